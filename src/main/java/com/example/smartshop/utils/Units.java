@@ -1,0 +1,52 @@
+package com.example.smartshop.utils;
+
+import java.util.List;
+
+public class Units {
+    public List<Unit> Unit;
+
+    public static class Unit {
+        public int UnitId;
+        public String UnitName;
+
+        public Unit(int unitId, String unitName) {
+            this.UnitId = unitId;
+            this.UnitName = unitName;
+        }
+
+        public int getUnitId() {
+            return this.UnitId;
+        }
+
+        public void setUnitId(int unitId) {
+            this.UnitId = unitId;
+        }
+
+        public String getUnitName() {
+            return this.UnitName;
+        }
+
+        public void setUnitName(String unitName) {
+            this.UnitName = unitName;
+        }
+
+        /**
+         * Returns the name, so anything that renders a Unit by toString shows its name.
+         */
+        public String toString(){
+            return this.UnitName;
+        }
+
+        /**
+         * Two units are equal only when both the name and the id match. For example, (3, "Kg")
+         * does not equal (4, "Kg").
+         */
+        public boolean equals(Object obj) {
+            if(obj instanceof Unit) {
+                Unit   emp1 = (Unit) obj;
+                return (emp1.getUnitName().equals(UnitName) && (emp1.getUnitId() == this.UnitId));
+            }
+            return false;
+        }
+    }
+}
