@@ -1,0 +1,261 @@
+package com.example.smartshop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import com.example.smartshop.data.SmartShopDBHelper;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.PrintStream;
+
+import shopserver.ShopServer;
+
+/** Setup's own jobs, opened from the main menu: lists, clearing, export, preferences, parameters, QR and test print. */
+@RunWith(RobolectricTestRunner.class)
+public class SetupToolsTest {
+    ShopServer server;
+    SmartShopDBHelper db;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Shop.startServer();
+        Shop.storeSetupAndMasterData(server);
+        db = new SmartShopDBHelper(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Setup openSetup() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Shop.press(main, "Setup");
+        return Shop.open(main);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a button of the androidx dialog shown last, typing into its field first if one is given. */
+    private static void answer(String typed, int button) {
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        if (typed != null) {
+            for (View v : dialog.getWindow().getDecorView().getTouchables()) {
+                if (v instanceof EditText) {
+                    ((EditText) v).setText(typed);
+                }
+            }
+        }
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    private static void addReceipt() {
+        ContentValues r = new ContentValues();
+        r.put("ReceiptId", 4000);
+        r.put("ReceiptDate", "2024-03-05");
+        r.put("ReceiptFromAccountId", 1);
+        r.put("ReceiptToAccountId", 100);
+        r.put("ReceiptAmount", 75.0);
+        r.put("ReceiptBranchId", 1);
+        r.put("ReceiptTranId", "14000");
+        r.put("ReceiptStatus", "F");
+        r.put("ReceiptIsSync", 0);
+        new SmartShopDBHelper(RuntimeEnvironment.getApplication()).insertReceipt(r);
+    }
+
+    private static File onlyExport() {
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
+        File[] files = dir.listFiles((d, name) -> name.startsWith("SmartShop_DB_SMART_1_") && name.endsWith(".xls"));
+        assertEquals(1, files.length);
+        return files[0];
+    }
+
+    @Test
+    public void showCustomersAndItemsListStoredRows() throws Exception {
+        Setup setup = openSetup();
+        Shop.press(setup, "Show Customers");
+        String shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(shown, shown.startsWith("ID :1\nName :Al Noor Grocery\nBalance :250"));
+        assertTrue(shown, shown.contains("Name :Sara Ahmed"));
+
+        Shop.press(setup, "Show Items");
+        shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(shown, shown.contains("Barcode :6291001000011\nName :Basmati Rice 5kg\nPrice :45"));
+        assertFalse(shown, shown.contains("Box of 24"));
+    }
+
+    @Test
+    public void clearMasterDataAfterConfirmationThenListsAreEmpty() throws Exception {
+        Setup setup = openSetup();
+        Shop.press(setup, "Clear Master Data");
+        answer(null, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Master data has been cleared successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, db.getCustomerCount());
+        assertEquals(0, db.getBarcodeCount());
+        assertEquals("Sync Customer ( 0 )", ((Button) setup.findViewById(R.id.setup_btn_customer)).getText().toString());
+        ShadowToast.reset();
+
+        Shop.press(setup, "Show Customers");
+        assertEquals("Error occured", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        Shop.press(setup, "Show Items");
+        assertEquals("Error occured", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void clearTransactionsNeedsThePasswordAndExportsFirst() throws Exception {
+        addReceipt();
+        Setup setup = openSetup();
+        Shop.press(setup, "Clear Transactions");
+        answer(null, DialogInterface.BUTTON_POSITIVE);
+        answer("", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("You must enter the password", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, db.getReceipt2Sync().getCount());
+
+        Shop.press(setup, "Clear Transactions");
+        answer(null, DialogInterface.BUTTON_POSITIVE);
+        answer(Shop.PASSWORD, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Transaction data has been cleared successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, db.getReceipt2Sync().getCount());
+        assertEquals(3, db.getCustomerCount());
+        try (HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(onlyExport()))) {
+            assertEquals(75.0, book.getSheet("Receipt").getRow(1).getCell(6).getNumericCellValue(), 0);
+        }
+    }
+
+    @Test
+    public void exportDatabaseOffersTheSheetsToAViewer() throws Exception {
+        Setup setup = openSetup();
+        Shop.press(setup, "Export Database to Excel");
+        File xls = onlyExport();
+        try (HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(xls))) {
+            for (String table : new String[] {"Setup", "Customer", "Barcode", "B2CSaleMaster", "B2CSaleDetail",
+                    "B2BSaleMaster", "B2BSaleDetail", "SaleReturnMaster", "SaleReturnDetail", "Receipt"}) {
+                assertTrue(table, book.getSheet(table) != null);
+            }
+            assertEquals(1 + 3, book.getSheet("Customer").getPhysicalNumberOfRows());
+            assertEquals("Al Noor Grocery", book.getSheet("Customer").getRow(1).getCell(1).getStringCellValue());
+        }
+        Intent view = shadowOf(setup).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/vnd.ms-excel", view.getType());
+        assertEquals("content", view.getData().getScheme());
+        assertEquals("com.example.smartshop.provider", view.getData().getAuthority());
+        assertTrue(view.getData().getPath().endsWith("/" + xls.getName()));
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void preferencesBehindThePasswordShowAndSaveTheSwitches() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putBoolean(MainActivity.CREATE_CUSTOMER_KEY, true).commit();
+        Setup setup = openSetup();
+        Shop.press(setup, "Preferences");
+        answer("wrong", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Invalid password entered", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(setup).getNextStartedActivity());
+
+        Shop.press(setup, "Preferences");
+        answer(Shop.PASSWORD, DialogInterface.BUTTON_POSITIVE);
+        Preference p = Shop.open(setup);
+        Switch syncAll = p.findViewById(R.id.switch_sync_all_customer);
+        Switch create = p.findViewById(R.id.pref_create_customer);
+        assertFalse(syncAll.isChecked());
+        assertFalse(((Switch) p.findViewById(R.id.pref_show_balance)).isChecked());
+        assertFalse(((Switch) p.findViewById(R.id.pref_edit_invoice)).isChecked());
+        assertTrue(create.isChecked());
+
+        syncAll.setChecked(true);
+        create.setChecked(false);
+        ((Switch) p.findViewById(R.id.pref_edit_invoice)).setChecked(true);
+        Shop.press(p, "Save Preferences");
+        assertEquals("Preferences have been saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(prefs.getBoolean(MainActivity.SYNC_ALL_CUSTOMER_KEY, false));
+        assertFalse(prefs.getBoolean(MainActivity.CREATE_CUSTOMER_KEY, true));
+        assertTrue(prefs.getBoolean(MainActivity.EDIT_TRANSACTION_KEY, false));
+        assertFalse(prefs.getBoolean(MainActivity.SHOW_PREVIOUS_BALANCE_KEY, true));
+    }
+
+    @Test
+    public void parameterFromSetupShowsStoredValuesAndReturns() throws Exception {
+        Setup setup = openSetup();
+        Shop.press(setup, "Company Parameters");
+        Parameter p = Shop.open(setup);
+        EditText company = p.findViewById(R.id.param_company_id);
+        assertEquals("SMART", company.getText().toString());
+        assertFalse(company.isEnabled());
+        assertEquals("1", ((EditText) p.findViewById(R.id.param_branch_id)).getText().toString());
+        assertEquals("4000", ((EditText) p.findViewById(R.id.param_receipt_no)).getText().toString());
+        assertEquals(server.url(), ((EditText) p.findViewById(R.id.param_url)).getText().toString());
+
+        ((EditText) p.findViewById(R.id.param_company_name)).setText("Smart Trading Co");
+        Shop.press(p, "Save");
+        Cursor c = db.getSetupData();
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals("Smart Trading Co", c.getString(c.getColumnIndex("SCompanyName")));
+        assertTrue(p.isFinishing());
+        assertTrue(Shop.open(p) instanceof Setup);
+    }
+
+    @Test
+    public void qrTestRuns() throws Exception {
+        Shop.press(openSetup(), "QR Code Test");
+    }
+
+    /** The Arabic title is drawn into bitmaps, which needs real text measuring. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void testPrintGoesToThePrinter() throws Exception {
+        Setup setup = openSetup();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH);
+        PrintStream out = System.out;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(bytes, true));
+        try {
+            Shop.press(setup, "Test Print");
+        } finally {
+            System.setOut(out);
+        }
+        String printed = bytes.toString();
+        assertTrue(printed, printed.contains("<font size='tall'>" + "                  Sample Traders</font>"));
+        assertTrue(printed, printed.contains("[L]MASSOR DAL KG            1    6.00   5     6.30\n[L]<img>"));
+        assertTrue(printed, printed.contains("=== end of receipt ==="));
+    }
+}
