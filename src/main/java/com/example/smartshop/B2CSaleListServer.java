@@ -245,6 +245,10 @@ public class B2CSaleListServer extends AppCompatActivity implements View.OnLongC
         // get() waits for doInBackground to finish, so invoiceObject is already updated when
         // showData reads it.
         syncInvoice.execute().get();
+        if (hasSyncError) {
+            Toast.makeText(this, "Error occured", Toast.LENGTH_SHORT).show();
+            return;
+        }
         showData();
     }
     /**

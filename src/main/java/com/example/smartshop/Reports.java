@@ -172,6 +172,10 @@ public class Reports extends AppCompatActivity {
         // get() blocks the calling thread until doInBackground finishes, so invoiceObject is set,
         // or left as it was, before the check below reads it.
         getData.execute().get();
+        if (hasSyncError) {
+            Toast.makeText(Reports.this, "Error occured", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if(invoiceObject==null || invoiceObject.SaleSummary==null) return;
         // The table is dropped and rebuilt so it holds only this request's rows; the export below
         // writes the whole table.
@@ -376,6 +380,10 @@ public class Reports extends AppCompatActivity {
         GetSaleReturnData getData = new GetSaleReturnData();
         // Blocks until the task finishes so returnObject can be read right after.
         getData.execute().get();
+        if (hasSyncError) {
+            Toast.makeText(Reports.this, "Error occured", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if(returnObject==null || returnObject.ReturnSummary==null) return;
         // Rebuilt on each run so the exported table holds only the rows for this date range.
         dbHelper.dropSaleReturnSummaryTable();

@@ -177,7 +177,7 @@ public class Setup extends AppCompatActivity {
 
     public void importTest(View view) throws ExecutionException, InterruptedException {
         SyncTest st = new SyncTest();
-        st.execute();
+        st.execute().get();
         if (!hasSyncError)
             Toast.makeText(this, "Successfully imported", Toast.LENGTH_SHORT).show();
         else
