@@ -1,0 +1,255 @@
+package com.example.smartshop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.preference.PreferenceManager;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.example.smartshop.data.SmartShopDBHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import shopserver.ShopServer;
+
+/** Setup's online jobs (test connection, sync, upload), Parameter's last ids and NewCustomer. */
+@RunWith(RobolectricTestRunner.class)
+public class SetupSyncTest {
+    ShopServer server;
+    SmartShopDBHelper db;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Shop.startServer();
+        Shop.storeSetup(server);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        db = new SmartShopDBHelper(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
+
+    /**
+     * A finished, unsynced sale (prefixes SIM/SID) or return (SRM/SRD) of qty x item 101 at 45.00
+     * plus 15% VAT, with the columns the detail screens store.
+     */
+    static void pending(String m, String d, int id, String payMode, int customerId, String customer, double qty) {
+        double taxable = 45 * qty, tax = 6.75 * qty, net = taxable + tax;
+        ContentValues master = new ContentValues();
+        Object[] m1 = {"CompanyId", "SMART", "Id", id, "Date", today(), "PayMode", payMode, "TaxMode", "V",
+                "CustomerId", customerId, "CustomerName", customer, "BranchId", 1, "ItemQuantity", qty,
+                "ItemGrossAmount", taxable, "ItemDiscount", 0.0, "TaxableAmount", taxable, "NonTaxableAmount", 0.0,
+                "TotalTax", tax, "ItemNetAmount", taxable, "NetAmount", net, "TotalCostPrice", 40 * qty,
+                "CreatedUser", "1", "CreatedTime", today() + " 10:30:00", "TranId", "1" + id, "IsSync", 0, "Status", "F"};
+        for (int i = 0; i < m1.length; i += 2) {
+            master.putObject(m + m1[i], m1[i + 1]);
+        }
+        ContentValues line = new ContentValues();
+        Object[] d1 = {m + "Id", id, "BarCodeId", 101, "Quantity", qty, "UOMId", 1, "UnitPrice", 45.0,
+                "DiscountPercent", 0.0, "Discount", 0.0, "GrossAmount", taxable, "TaxableAmount", taxable,
+                "TaxPercent", 15.0, "Tax", tax, "NetAmount", net, "ActualUnitPrice", net / qty, "CostPrice", 46.0,
+                "TaxInUnitPrice", 0, "MRP", 0, "CGSTPercent", 0.0, "CGST", 0.0, "SGSTPercent", 0.0, "SGST", 0.0,
+                "VATPercent", 15.0, "VAT", tax};
+        for (int i = 0; i < d1.length; i += 2) {
+            line.putObject(d + d1[i], d1[i + 1]);
+        }
+        List<ContentValues> lines = new ArrayList<>();
+        lines.add(line);
+        SmartShopDBHelper db = new SmartShopDBHelper(RuntimeEnvironment.getApplication());
+        if (m.equals("SRM")) {
+            master.put("SRMIsCreatedFromSale", 0);
+            db.insertSRTSaleData(master, lines);
+        } else if (id < 2000) {
+            master.put("SIMCashDiscount", 0);
+            db.insertB2CSaleData(master, lines);
+        } else {
+            db.insertB2BSaleData(master, lines);
+        }
+    }
+
+    static void pendingReceipt(int id, int customerId, double amount) {
+        ContentValues receipt = new ContentValues();
+        Object[] r = {"CompanyId", "SMART", "Id", id, "Date", today(), "Description", "On account",
+                "FromAccountId", customerId, "ToAccountId", 100, "Amount", amount, "BranchId", 1, "TranId", "1" + id,
+                "Status", "F", "CreatedUser", "1", "CreatedTime", today() + " 11:00:00", "IsSync", 0};
+        for (int i = 0; i < r.length; i += 2) {
+            receipt.putObject("Receipt" + r[i], r[i + 1]);
+        }
+        new SmartShopDBHelper(RuntimeEnvironment.getApplication()).insertReceipt(receipt);
+    }
+
+    /** Setup, opened from the main menu. */
+    static Setup openSetup() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Shop.press(main, "Setup");
+        return Shop.open(main);
+    }
+
+    static String label(Activity a, int id) {
+        return ((Button) a.findViewById(id)).getText().toString();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void testsConnectionAndSyncsItemsAndCustomers() throws Exception {
+        Setup setup = openSetup();
+        Shop.press(setup, "Test Connection");
+        assertEquals("Successfully imported", toast());
+
+        Shop.press(setup, "Sync Barcode ( 0 )");
+        assertEquals("Successfully imported", toast());
+        assertEquals("Sync Barcode ( 6 )", label(setup, R.id.setup_btn_item));
+
+        // GetCustomerDataEx3: the customers of branch 1 only
+        Shop.press(setup, "Sync Customer ( 0 )");
+        assertEquals("Successfully imported", toast());
+        assertEquals("Sync Customer ( 3 )", label(setup, R.id.setup_btn_customer));
+        Cursor c = db.getCustomerDetailById(1);
+        assertTrue(c.moveToFirst());
+        assertEquals(250.0, c.getDouble(c.getColumnIndex("CustomerOpeningBalance")), 0.001);
+
+        // GetCustomerDataEx2 when "sync all customers" is on: both branches
+        PreferenceManager.getDefaultSharedPreferences(setup).edit()
+                .putBoolean(MainActivity.SYNC_ALL_CUSTOMER_KEY, true).commit();
+        Shop.press(setup, "Sync Customer ( 3 )");
+        assertEquals("Sync Customer ( 5 )", label(setup, R.id.setup_btn_customer));
+    }
+
+    @Test
+    public void uploadsPendingDocumentsAndParameterShowsTheirIds() throws Exception {
+        pending("SIM", "SID", 1000, "C", 1, "Al Noor Grocery", 2);
+        pending("SIM", "SID", 2000, "R", 2, "Green Valley Restaurant", 4);
+        pending("SRM", "SRD", 3000, "R", 2, "Green Valley Restaurant", 1);
+        pendingReceipt(4000, 1, 100);
+
+        Setup setup = openSetup();
+        String[] buttons = {"Sync B2C Sale", "Sync B2B Sale", "Sale Return", "Receipt"};
+        int[] ids = {R.id.setup_btn_b2c, R.id.setup_btn_b2b, R.id.setup_btn_srt, R.id.setup_btn_rcpt};
+        for (int i = 0; i < 4; i++) {
+            Shop.press(setup, buttons[i] + " ( 1 )");
+            assertEquals("Successfully exported", toast());
+            assertEquals(buttons[i] + " ( 0 )", label(setup, ids[i]));
+        }
+
+        ShopServer.Document b2c = server.documents(ShopServer.Kind.B2C).get(0);
+        assertEquals("11000", b2c.tranId);
+        assertEquals("103.5", b2c.field("SIMNetAmount"));
+        assertEquals(1, b2c.lines.size());
+        assertEquals(2000, server.documents(ShopServer.Kind.B2B).get(0).id);
+        assertEquals(1, server.documents(ShopServer.Kind.RETURN).get(0).lines.size());
+        assertEquals(4000, server.documents(ShopServer.Kind.RECEIPT).get(0).id);
+        // 250 opening, less the receipt of 100 (the cash sale does not count)
+        assertEquals(150.0, server.balance(1), 0.001);
+
+        Shop.press(setup, "Company Parameters");
+        Parameter parameter = Shop.open(setup);
+        Shop.press(parameter, "Get Last Transaction IDs");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String message = shadowOf(dialog).getMessage().toString();
+        assertTrue(message, message.contains("Sales Invoice (B2C) : 1000\nSales Invoice (B2B) : 2000\n"
+                + "Sales Return : 3000\nReceipt : 4000"));
+    }
+
+    @Test
+    public void newCustomerIsStoredOnServerAndComesBackOnSync() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Shop.press(main, "New Customer");
+        assertEquals("You don't have access to this module", toast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        PreferenceManager.getDefaultSharedPreferences(main).edit()
+                .putBoolean(MainActivity.CREATE_CUSTOMER_KEY, true).commit();
+        Shop.press(main, "New Customer");
+        NewCustomer form = Shop.open(main);
+        Shop.press(form, "Save Customer");
+        assertEquals("You must enter a name", toast());
+
+        ((EditText) form.findViewById(R.id.cust_name)).setText("Palm Bakery");
+        ((EditText) form.findViewById(R.id.cust_address1)).setText("Souq Street");
+        ((EditText) form.findViewById(R.id.cust_mobile)).setText("0551234567");
+        ((EditText) form.findViewById(R.id.cust_balance)).setText("75.50");
+        Shop.press(form, "Save Customer");
+        assertEquals("Customer added", toast());
+        assertEquals("", ((EditText) form.findViewById(R.id.cust_name)).getText().toString());
+
+        assertEquals(6, server.customers().size());
+        assertEquals(75.5, server.balance(6), 0.001);
+
+        Setup setup = openSetup();
+        Shop.press(setup, "Sync Customer ( 0 )");
+        assertEquals("Sync Customer ( 4 )", label(setup, R.id.setup_btn_customer));
+        Cursor c = db.getCustomerDetailById(6);
+        assertTrue(c.moveToFirst());
+        assertEquals("Palm Bakery", c.getString(c.getColumnIndex("CustomerName")));
+        assertEquals("Souq Street", c.getString(c.getColumnIndex("CustomerAddress1")));
+        assertEquals(75.5, c.getDouble(c.getColumnIndex("CustomerOpeningBalance")), 0.001);
+    }
+
+    @Test
+    public void wrongPasswordOrStoppedServerShowsErrorAndChangesNothing() throws Exception {
+        pending("SIM", "SID", 1000, "C", 1, "Al Noor Grocery", 2);
+        Setup setup = openSetup();
+        // the user types a wrong admin password on the Parameter screen and saves it
+        Shop.press(setup, "Company Parameters");
+        Parameter parameter = Shop.open(setup);
+        ((EditText) parameter.findViewById(R.id.param_pwd)).setText("wrong");
+        Shop.press(parameter, "Get Last Transaction IDs");
+        assertEquals("Could not retrieve last IDs from server", toast());
+        Shop.press(parameter, "Save");
+        setup = Shop.open(parameter);
+
+        Shop.press(setup, "Sync Customer ( 0 )");
+        assertEquals("Error occured", toast());
+        assertEquals("Sync Customer ( 0 )", label(setup, R.id.setup_btn_customer));
+        Shop.press(setup, "Sync B2C Sale ( 1 )");
+        assertEquals("Error occured", toast());
+        assertEquals("Sync B2C Sale ( 1 )", label(setup, R.id.setup_btn_b2c));
+        assertTrue(server.documents(ShopServer.Kind.B2C).isEmpty());
+
+        PreferenceManager.getDefaultSharedPreferences(setup).edit()
+                .putBoolean(MainActivity.CREATE_CUSTOMER_KEY, true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Shop.press(main, "New Customer");
+        NewCustomer form = Shop.open(main);
+        ((EditText) form.findViewById(R.id.cust_name)).setText("Palm Bakery");
+        Shop.press(form, "Save Customer");
+        assertEquals("An error has been occured", toast());
+        assertEquals("Palm Bakery", ((EditText) form.findViewById(R.id.cust_name)).getText().toString());
+        assertEquals(5, server.customers().size());
+
+        server.stop();
+        setup = openSetup();
+        Shop.press(setup, "Test Connection");
+        assertEquals("Error occured", toast());
+    }
+}
