@@ -1397,7 +1397,7 @@ public class B2BSaleView extends AppCompatActivity implements View.OnLongClickLi
             values.put("SIMCustomerName", cursorMaster.getString(cursorMaster.getColumnIndex("SIMCustomerName")));
             values.put("SIMBranchId", cursorMaster.getInt(cursorMaster.getColumnIndex("SIMBranchId")));
             values.put("SIMItemQuantity", cursorMaster.getDouble(cursorMaster.getColumnIndex("SIMItemQuantity")) - cursorMaster.getDouble(cursorMaster.getColumnIndex("SIDQuantity")));
-            values.put("SIMItemGrossAmount", cursorMaster.getDouble(cursorMaster.getColumnIndex("SIMItemGrossAmount")) - cursorMaster.getDouble(cursorMaster.getColumnIndex("SIDGrossAmount")));
+            values.put("SIMItemGrossAmount", cursorMaster.getDouble(cursorMaster.getColumnIndex("SIMItemGrossAmount")) - cursorMaster.getDouble(cursorMaster.getColumnIndex("SIDGrossAmount")) - cursorMaster.getDouble(cursorMaster.getColumnIndex("SIDDiscount")));
             values.put("SIMItemDiscount", cursorMaster.getDouble(cursorMaster.getColumnIndex("SIMItemDiscount")) - cursorMaster.getDouble(cursorMaster.getColumnIndex("SIDDiscount")));
 
             // A row with zero tax amount is taken off the non-taxable total, any other row off the
@@ -1418,7 +1418,7 @@ public class B2BSaleView extends AppCompatActivity implements View.OnLongClickLi
             double taxPercent = cursorMaster.getDouble(cursorMaster.getColumnIndex("SIDTaxPercent"));
             // Multiplying by 100 / (100 + taxPercent) strips tax from a tax-inclusive figure: at
             // 15 percent, 115 becomes 100.
-            double unitCost = (cursorMaster.getDouble(cursorMaster.getColumnIndex("SIDQuantity")) * cursorMaster.getDouble(cursorMaster.getColumnIndex("SIDQuantity"))) * (100 / (100 + taxPercent));
+            double unitCost = (cursorMaster.getDouble(cursorMaster.getColumnIndex("SIDCostPrice")) * cursorMaster.getDouble(cursorMaster.getColumnIndex("SIDQuantity"))) * (100 / (100 + taxPercent));
             values.put("SIMTotalCostPrice", cursorMaster.getDouble(cursorMaster.getColumnIndex("SIMTotalCostPrice")) - unitCost);
 
             values.put("SIMCreatedUser", cursorMaster.getInt(cursorMaster.getColumnIndex("SIMCreatedUser")));

@@ -606,7 +606,7 @@ public class SRTSaleView extends AppCompatActivity implements View.OnLongClickLi
             cv.put("SRMBranchId", data.getInt(data.getColumnIndex("SRMBranchId")));
             cv.put("SRMItemQuantity", data.getDouble(data.getColumnIndex("SRMItemQuantity")) - data.getDouble(data.getColumnIndex("SRDQuantity")));
 
-            cv.put("SRMItemGrossAmount", data.getDouble(data.getColumnIndex("SRMItemGrossAmount")) - data.getDouble(data.getColumnIndex("SRDGrossAmount")));
+            cv.put("SRMItemGrossAmount", data.getDouble(data.getColumnIndex("SRMItemGrossAmount")) - data.getDouble(data.getColumnIndex("SRDGrossAmount")) - data.getDouble(data.getColumnIndex("SRDDiscount")));
             cv.put("SRMItemDiscount", data.getDouble(data.getColumnIndex("SRMItemDiscount")) - data.getDouble(data.getColumnIndex("SRDDiscount")));
 
             // A row without tax lowers only the non-taxable amount. A taxed row lowers only the
@@ -627,7 +627,7 @@ public class SRTSaleView extends AppCompatActivity implements View.OnLongClickLi
             double srdTax = data.getDouble(data.getColumnIndex("SRDTaxPercent"));
             // The factor 100/(100+srdTax) takes tax out of a tax-inclusive figure. At 15% it is
             // 100/115, so 115 becomes 100. srdTax is a double, so this is not integer division.
-            double returnCostPrice = (data.getDouble(data.getColumnIndex("SRDQuantity"))*data.getDouble(data.getColumnIndex("SRDQuantity")))*(100/(100+srdTax));
+            double returnCostPrice = (data.getDouble(data.getColumnIndex("SRDCostPrice"))*data.getDouble(data.getColumnIndex("SRDQuantity")))*(100/(100+srdTax));
             cv.put("SRMTotalCostPrice", data.getDouble(data.getColumnIndex("SRMTotalCostPrice")) - returnCostPrice);
 
             cv.put("SRMCreatedUser", data.getInt(data.getColumnIndex("SRMCreatedUser")));

@@ -972,15 +972,22 @@ public class SmartShopDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Edit flow for a B2B sale. Unlike B2C, it neither restores nor deducts stock.
+     * Edit flow for a B2B sale. As with B2C, the old lines' stock is given back before they are
+     * deleted, and the new lines are taken out of stock.
      */
     public boolean updateB2BMasterAndDetailData(ContentValues masterValues, List<ContentValues> detailValues, String id){
         SQLiteDatabase db = getWritableDatabase();
         long result = db.update("B2BSaleMaster", masterValues, " SIMId = ?", new String[] { id });
+        Cursor cursor = getB2BSaleDetailById(id);
+        while (cursor.moveToNext()) {
+            updateStock(cursor.getInt(cursor.getColumnIndex("SIDBarCodeId")), cursor.getDouble(cursor.getColumnIndex("SIDQuantity")) * -1);
+        }
         db.delete("B2BSaleDetail", "SIDSIMId = ?", new String[] { id });
         if (result != -1) {
             for (ContentValues values:detailValues) {
-                db.insert("B2BSaleDetail", null, values);
+                if (db.insert("B2BSaleDetail", null, values) != -1) {
+                    updateStock(values.getAsInteger("SIDBarCodeId"), values.getAsDouble("SIDQuantity"));
+                }
             }
             return true;
         } else {
@@ -989,14 +996,16 @@ public class SmartShopDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * B2B sales do not change BarcodeStockQty.
+     * Saves a new B2B sale and takes each inserted line's SIDQuantity out of stock, as with B2C.
      */
     public boolean insertB2BSaleData(ContentValues masterValues, List<ContentValues> detailValues) {
         SQLiteDatabase db = getWritableDatabase();
         long result = db.insert("B2BSaleMaster", null, masterValues);
         if (result != -1) {
             for (ContentValues values:detailValues) {
-                db.insert("B2BSaleDetail", null, values);
+                if (db.insert("B2BSaleDetail", null, values) != -1) {
+                    updateStock(values.getAsInteger("SIDBarCodeId"), values.getAsDouble("SIDQuantity"));
+                }
             }
             return true;
         } else {
