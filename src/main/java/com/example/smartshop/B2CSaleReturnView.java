@@ -617,8 +617,9 @@ public class B2CSaleReturnView extends AppCompatActivity implements View.OnLongC
     }
 
     /**
-     * Fills the table and the parallel arrays items, qtys, rates, amounts and taxes. The same
-     * index refers to the same detail line in all of them.
+     * Fills the table with the sale lines and then the return lines, and the parallel arrays items,
+     * qtys, rates, amounts and taxes with the sale lines. The same index refers to the same detail
+     * line in all of them.
      */
     public void addData()
     {
@@ -672,6 +673,20 @@ public class B2CSaleReturnView extends AppCompatActivity implements View.OnLongC
             amounts[i] = res.getDouble(res.getColumnIndex("SIDNetAmount"));
             taxes[i] = res.getDouble(res.getColumnIndex("SIDTaxPercent"));
             i++;
+        }
+        // The return lines follow, with their SRDId as view id and their quantity shown negative,
+        // which is how onLongClick tells them from sale lines. They are not put in the arrays.
+        res = dbHelper.getSaleReturnDetailById(returnId);
+        while (res.moveToNext())
+        {
+            int id = res.getInt(res.getColumnIndex("SRDId"));
+            TableRow tr = new TableRow(this);
+            tr.setLayoutParams(getLayoutParams());
+            tr.addView(getTextView(id, res.getString(res.getColumnIndex("BarcodeName")), Color.WHITE, Typeface.NORMAL, ContextCompat.getColor(this, R.color.colorAccent)));
+            tr.addView(getTextView(id, String.format("%.2f", -res.getDouble(res.getColumnIndex("SRDQuantity"))), Color.WHITE, Typeface.NORMAL, ContextCompat.getColor(this, R.color.colorAccent)));
+            tr.addView(getTextView(id, String.format("%.2f", res.getDouble(res.getColumnIndex("SRDUnitPrice"))), Color.WHITE, Typeface.NORMAL, ContextCompat.getColor(this, R.color.colorAccent)));
+            tr.addView(getTextView(id, String.format("%.2f", res.getDouble(res.getColumnIndex("SRDNetAmount"))), Color.WHITE, Typeface.NORMAL, ContextCompat.getColor(this, R.color.colorAccent)));
+            tl.addView(tr, getTblLayoutParams());
         }
     }
 
@@ -755,7 +770,7 @@ public class B2CSaleReturnView extends AppCompatActivity implements View.OnLongC
             values.put("SIMCustomerName", res.getString(res.getColumnIndex("SIMCustomerName")));
             values.put("SIMBranchId", res.getInt(res.getColumnIndex("SIMBranchId")));
             values.put("SIMItemQuantity", res.getDouble(res.getColumnIndex("SIMItemQuantity")) - res.getDouble(res.getColumnIndex("SIDQuantity")));
-            values.put("SIMItemGrossAmount", res.getDouble(res.getColumnIndex("SIMItemGrossAmount")) - res.getDouble(res.getColumnIndex("SIDGrossAmount")));
+            values.put("SIMItemGrossAmount", res.getDouble(res.getColumnIndex("SIMItemGrossAmount")) - res.getDouble(res.getColumnIndex("SIDGrossAmount")) - res.getDouble(res.getColumnIndex("SIDDiscount")));
             values.put("SIMItemDiscount", res.getDouble(res.getColumnIndex("SIMItemDiscount")) - res.getDouble(res.getColumnIndex("SIDDiscount")));
 
             // A line with zero tax reduces only the non-taxable total, and a taxed line reduces
@@ -782,7 +797,7 @@ public class B2CSaleReturnView extends AppCompatActivity implements View.OnLongC
             double SIDTaxPercent = res.getDouble(res.getColumnIndex("SIDTaxPercent"));
             double SIDQuantity = res.getDouble(res.getColumnIndex("SIDQuantity"));
 
-            double costAmount = SIDQuantity * (res.getDouble(res.getColumnIndex("SIDQuantity"))) * (100/(100+SIDTaxPercent));
+            double costAmount = SIDQuantity * (res.getDouble(res.getColumnIndex("SIDCostPrice"))) * (100/(100+SIDTaxPercent));
             values.put("SIMTotalCostPrice", res.getDouble(res.getColumnIndex("SIMTotalCostPrice"))-costAmount);
 
             values.put("SIMCreatedUser", res.getInt(res.getColumnIndex("SIMCreatedUser")));
@@ -824,7 +839,7 @@ public class B2CSaleReturnView extends AppCompatActivity implements View.OnLongC
             values.put("SRMCustomerName", res.getString(res.getColumnIndex("SRMCustomerName")));
             values.put("SRMBranchId", res.getInt(res.getColumnIndex("SRMBranchId")));
             values.put("SRMItemQuantity", res.getDouble(res.getColumnIndex("SRMItemQuantity")) - res.getDouble(res.getColumnIndex("SRDQuantity")));
-            values.put("SRMItemGrossAmount", res.getDouble(res.getColumnIndex("SRMItemGrossAmount")) - res.getDouble(res.getColumnIndex("SRDGrossAmount")));
+            values.put("SRMItemGrossAmount", res.getDouble(res.getColumnIndex("SRMItemGrossAmount")) - res.getDouble(res.getColumnIndex("SRDGrossAmount")) - res.getDouble(res.getColumnIndex("SRDDiscount")));
             values.put("SRMItemDiscount", res.getDouble(res.getColumnIndex("SRMItemDiscount")) - res.getDouble(res.getColumnIndex("SRDDiscount")));
 
             if (res.getDouble(res.getColumnIndex("SRDTax")) == 0)
@@ -848,7 +863,7 @@ public class B2CSaleReturnView extends AppCompatActivity implements View.OnLongC
             double SRDTaxPercent = res.getDouble(res.getColumnIndex("SRDTaxPercent"));
             double SRDQuantity = res.getDouble(res.getColumnIndex("SRDQuantity"));
 
-            double costAmount = SRDQuantity * (res.getDouble(res.getColumnIndex("SRDQuantity"))) * (100 / (100 + SRDTaxPercent));
+            double costAmount = SRDQuantity * (res.getDouble(res.getColumnIndex("SRDCostPrice"))) * (100 / (100 + SRDTaxPercent));
             values.put("SRMTotalCostPrice", res.getDouble(res.getColumnIndex("SRMTotalCostPrice")) - costAmount);
 
             values.put("SRMCreatedUser", res.getInt(res.getColumnIndex("SRMCreatedUser")));

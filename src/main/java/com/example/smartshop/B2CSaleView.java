@@ -470,7 +470,7 @@ public class B2CSaleView extends AppCompatActivity implements View.OnLongClickLi
         boldLeftBigS.setStyle("bold");
 
         Font regularLeftSmall = FontFactory.getFont("assets/fonts/tahoma.ttf", "Identity-H", true);
-        boldLeftBigS.setSize(12);
+        regularLeftSmall.setSize(12);
 
         float[] columnCimWidths = {0.8f, 3f};
         File mFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -1464,7 +1464,7 @@ public class B2CSaleView extends AppCompatActivity implements View.OnLongClickLi
             cv.put("SIMCustomerName", bill.getString(bill.getColumnIndex("SIMCustomerName")));
             cv.put("SIMBranchId", bill.getInt(bill.getColumnIndex("SIMBranchId")));
             cv.put("SIMItemQuantity", bill.getDouble(bill.getColumnIndex("SIMItemQuantity")) - bill.getDouble(bill.getColumnIndex("SIDQuantity")));
-            cv.put("SIMItemGrossAmount", bill.getDouble(bill.getColumnIndex("SIMItemGrossAmount")) - bill.getDouble(bill.getColumnIndex("SIDGrossAmount")));
+            cv.put("SIMItemGrossAmount", bill.getDouble(bill.getColumnIndex("SIMItemGrossAmount")) - bill.getDouble(bill.getColumnIndex("SIDGrossAmount")) - bill.getDouble(bill.getColumnIndex("SIDDiscount")));
             cv.put("SIMItemDiscount", bill.getDouble(bill.getColumnIndex("SIMItemDiscount")) - bill.getDouble(bill.getColumnIndex("SIDDiscount")));
             // A line whose tax amount is exactly 0 comes off the non-taxable total; any other line
             // comes off the taxable total. The other bucket is written back unchanged.
@@ -1491,7 +1491,7 @@ public class B2CSaleView extends AppCompatActivity implements View.OnLongClickLi
             // 0.8696, so 115.00 becomes 100.00. taxPercentage is a double, so this is
             // floating-point division and does not truncate to 0.
             double taxRate = 100 / (taxPercentage + 100);
-            double costAmount = bill.getDouble(bill.getColumnIndex("SIDQuantity")) * bill.getDouble(bill.getColumnIndex("SIDQuantity")) * taxRate;
+            double costAmount = bill.getDouble(bill.getColumnIndex("SIDCostPrice")) * bill.getDouble(bill.getColumnIndex("SIDQuantity")) * taxRate;
             cv.put("SIMTotalCostPrice", bill.getDouble(bill.getColumnIndex("SIMTotalCostPrice")) - costAmount);
 
 
