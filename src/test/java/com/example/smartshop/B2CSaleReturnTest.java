@@ -1,0 +1,189 @@
+package com.example.smartshop;
+
+import static com.example.smartshop.B2CSaleTest.cell;
+import static com.example.smartshop.B2CSaleTest.confirm;
+import static com.example.smartshop.B2CSaleTest.enterInDialog;
+import static com.example.smartshop.B2CSaleTest.longPress;
+import static com.example.smartshop.B2CSaleTest.num;
+import static com.example.smartshop.B2CSaleTest.pick;
+import static com.example.smartshop.B2CSaleTest.query;
+import static com.example.smartshop.B2CSaleTest.rows;
+import static com.example.smartshop.B2CSaleTest.stock;
+import static com.example.smartshop.B2CSaleTest.text;
+import static com.example.smartshop.B2CSaleTest.totals;
+import static com.example.smartshop.B2CSaleTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import shopserver.ShopServer;
+
+/** B2C sale return from the invoice view: B2CSaleReturn, then B2CSaleReturnView and its actions. */
+@RunWith(RobolectricTestRunner.class)
+public class B2CSaleReturnTest {
+    ShopServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Shop.startServer();
+        Shop.storeSetupAndMasterData(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void addReturnLine(B2CSaleReturn ret, String item, String qty, String discount) throws Exception {
+        pick(ret, R.id.ret_autoComplete_Barcode, item);
+        type(ret, R.id.ret_quantity_value, qty);
+        type(ret, R.id.ret_discount_value, discount);
+        Shop.press(ret, "Add to Return");
+    }
+
+    /** The sale of B2CSaleTest, then a return of one Basmati Rice from its view. */
+    static B2CSaleReturnView saleWithReturn() throws Exception {
+        B2CSaleView view = B2CSaleTest.sale();
+        Shop.press(view, "Add Return");
+        B2CSaleReturn ret = Shop.open(view);
+        addReturnLine(ret, "Basmati", "1", "");
+        Shop.press(ret, "Finish");
+        return Shop.open(ret);
+    }
+
+    /** Sale and return total, return amount and balance as the return view shows them. */
+    static String balance(B2CSaleReturnView view) {
+        return totals(view) + " " + text(view, R.id.textView_return_amt) + " " + text(view, R.id.textView_balance);
+    }
+
+    @Test
+    public void returnFromSaleViewShowsBothSidesAndRaisesStock() throws Exception {
+        B2CSaleReturnView view = saleWithReturn();
+        assertEquals("11000", text(view, R.id.textView_id));
+        assertEquals(4, rows(view));
+        assertEquals("Basmati Rice 5kg -1.00 51.75", cell(view, 3, 0) + " " + cell(view, 3, 1) + " " + cell(view, 3, 3));
+        assertEquals("156.00 10.00 146.00 21.90 0.00 167.90 51.75 116.15", balance(view));
+        assertEquals(119, stock(101), 0);
+        assertEquals("13000 1", query("SELECT SRMTranId || ' ' || SRMCustomerId FROM SaleReturnMaster"));
+    }
+
+    @Test
+    public void returnChecksShowTheirToastAndStoreNothing() throws Exception {
+        B2CSaleView sale = B2CSaleTest.sale();
+        Shop.press(sale, "Add Return");
+        B2CSaleReturn ret = Shop.open(sale);
+        Shop.press(ret, "Add to Return");
+        assertEquals("You must select an item", ShadowToast.getTextOfLatestToast());
+        pick(ret, R.id.ret_autoComplete_Barcode, "Basmati");
+        Shop.press(ret, "Add to Return");
+        assertEquals("You must enter a valid quantity", ShadowToast.getTextOfLatestToast());
+        Shop.press(ret, "Finish");
+        assertEquals("You must add some items", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", query("SELECT COUNT(*) FROM SaleReturnMaster"));
+        assertEquals(118, stock(101), 0);
+    }
+
+    @Test
+    public void invoiceListOpensAnInvoiceWithAReturnInTheReturnView() throws Exception {
+        saleWithReturn();
+        B2CSaleList list = Robolectric.buildActivity(B2CSaleList.class).setup().get();
+        assertEquals("116.15", cell(list, 1, 3));   // net less the return
+        longPress(list, 1);
+        B2CSaleReturnView view = Shop.open(list);
+        assertEquals("51.75", text(view, R.id.textView_return_amt));
+    }
+
+    @Test
+    public void editSaleReturnsToTheReturnView() throws Exception {
+        B2CSaleReturnView view = saleWithReturn();
+        view.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit_sale));
+        B2CSaleDetail detail = Shop.open(view);
+        B2CSaleTest.addLine(detail, "Sunflower", 0, "4", "");
+        Shop.press(detail, "Finish");
+        view = Shop.open(detail);
+        assertEquals("230.00 10.00 220.00 33.00 0.00 253.00 51.75 201.25", balance(view));
+        assertEquals(119, stock(101), 0);
+        assertEquals(76, stock(201), 0);
+    }
+
+    @Test
+    public void deleteReturnThenDeleteSale() throws Exception {
+        B2CSaleReturnView view = saleWithReturn();
+        view.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete_return));
+        confirm();
+        assertEquals("Selected invoice has been deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals("L", query("SELECT SRMStatus FROM SaleReturnMaster"));
+        assertEquals(0, num("SELECT SIMReturnAmount FROM B2CSaleMaster"), 0);
+        view.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete_sale));
+        confirm();
+        assertEquals("L", query("SELECT SIMStatus FROM B2CSaleMaster"));
+    }
+
+    @Test
+    public void cashDiscountLowersNetAndBalance() throws Exception {
+        B2CSaleReturnView view = saleWithReturn();
+        view.onOptionsItemSelected(new RoboMenuItem(R.id.action_update_discount));
+        enterInDialog("7.90");
+        assertEquals("156.00 10.00 146.00 21.90 7.90 160.00 51.75 108.25", balance(view));
+        assertEquals(160, num("SELECT SIMNetAmount FROM B2CSaleMaster"), 1e-9);
+    }
+
+    @Test
+    public void savePdfOffersTheFileToAViewer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        B2CSaleTest.assertSavesPdf(saleWithReturn());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void printReceiptShowsSaleReturnAndBalance() throws Exception {
+        String receipt = B2CSaleTest.printed(saleWithReturn());
+        for (String line : new String[] {"Smart Trading", "Basmati Rice 5kg         2   45.00  15    92.00",
+                "Net Sale               167.90", "Return Amount           51.75", "Net Amount             116.15"}) {
+            assertTrue(line, receipt.contains(line));
+        }
+    }
+
+    @Test
+    public void editReturnThenLongPressDeletesReturnAndSaleLines() throws Exception {
+        B2CSaleReturnView view = saleWithReturn();
+        view.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit_return));
+        B2CSaleReturn ret = Shop.open(view);
+        addReturnLine(ret, "Sunflower", "2", "2");
+        Shop.press(ret, "Finish");
+        view = Shop.open(ret);
+        // 51.75 + (2 x 18.50 - 2) + 15 %
+        assertEquals("156.00 10.00 146.00 21.90 0.00 167.90 92.00 75.90", balance(view));
+        assertEquals(5, rows(view));
+        assertEquals(119, stock(101), 0);   // the earlier return line is not counted twice
+        assertEquals(82, stock(201), 0);
+        assertEquals("1", query("SELECT COUNT(*) FROM SaleReturnMaster"));
+
+        longPress(view, 4);   // the returned oil
+        confirm();
+        assertEquals(4, rows(view));
+        assertEquals("156.00 10.00 146.00 21.90 0.00 167.90 51.75 116.15", balance(view));
+        // the return of one rice alone: gross 45, cost 38
+        assertEquals(45, num("SELECT SRMItemGrossAmount FROM SaleReturnMaster"), 1e-9);
+        assertEquals(38, num("SELECT SRMTotalCostPrice FROM SaleReturnMaster"), 1e-9);
+
+        longPress(view, 1);   // the sold rice
+        confirm();
+        assertEquals("66.00 0.00 66.00 9.90 0.00 75.90 51.75 24.15", balance(view));
+        assertEquals(39, num("SELECT SIMTotalCostPrice FROM B2CSaleMaster"), 1e-9);
+    }
+}
