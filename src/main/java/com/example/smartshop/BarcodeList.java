@@ -5,8 +5,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.widget.TableLayout;
-import android.widget.TableRow;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -27,10 +25,10 @@ public class BarcodeList extends AppCompatActivity {
         dbHelper = new SmartShopDBHelper(this);
 
         TableLayout tl = (TableLayout) findViewById(R.id.tbl_barcode_list);
-        tl.addView(getRow(Color.BLUE, Typeface.BOLD, "BARCODE", "NAME", "UNIT", "PRICE", "STOCK"));
+        tl.addView(CustomerList.getRow(this, Color.BLUE, Typeface.BOLD, "BARCODE", "NAME", "UNIT", "PRICE", "STOCK"));
         Cursor c = dbHelper.getAllBarcode();
         while (c.moveToNext()) {
-            tl.addView(getRow(ContextCompat.getColor(this, R.color.colorAccent), Typeface.NORMAL,
+            tl.addView(CustomerList.getRow(this, ContextCompat.getColor(this, R.color.colorAccent), Typeface.NORMAL,
                     c.getString(c.getColumnIndex("Barcode")),
                     c.getString(c.getColumnIndex("BarcodeName")),
                     c.getString(c.getColumnIndex("BarcodeUOMName")),
@@ -38,19 +36,5 @@ public class BarcodeList extends AppCompatActivity {
                     String.format("%.2f", c.getDouble(c.getColumnIndex("BarcodeStockQty")))));
         }
         c.close();
-    }
-
-    private TableRow getRow(int bgColor, int typeface, String... cells) {
-        TableRow tr = new TableRow(this);
-        for (String cell : cells) {
-            TextView tv = new TextView(this);
-            tv.setText(cell);
-            tv.setTextColor(Color.WHITE);
-            tv.setPadding(5, 30, 5, 30);
-            tv.setTypeface(Typeface.DEFAULT, typeface);
-            tv.setBackgroundColor(bgColor);
-            tr.addView(tv);
-        }
-        return tr;
     }
 }

@@ -1,5 +1,6 @@
 package com.example.smartshop;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -27,10 +28,10 @@ public class CustomerList extends AppCompatActivity {
         dbHelper = new SmartShopDBHelper(this);
 
         TableLayout tl = (TableLayout) findViewById(R.id.tbl_customer_list);
-        tl.addView(getRow(Color.BLUE, Typeface.BOLD, "ID", "NAME", "MOBILE", "BALANCE"));
+        tl.addView(getRow(this, Color.BLUE, Typeface.BOLD, "ID", "NAME", "MOBILE", "BALANCE"));
         Cursor c = dbHelper.getAllCustomer();
         while (c.moveToNext()) {
-            tl.addView(getRow(ContextCompat.getColor(this, R.color.colorAccent), Typeface.NORMAL,
+            tl.addView(getRow(this, ContextCompat.getColor(this, R.color.colorAccent), Typeface.NORMAL,
                     c.getString(c.getColumnIndex("CustomerId")),
                     c.getString(c.getColumnIndex("CustomerName")),
                     c.isNull(c.getColumnIndex("CustomerMobile")) ? "" : c.getString(c.getColumnIndex("CustomerMobile")),
@@ -39,10 +40,11 @@ public class CustomerList extends AppCompatActivity {
         c.close();
     }
 
-    private TableRow getRow(int bgColor, int typeface, String... cells) {
-        TableRow tr = new TableRow(this);
+    /** A table row of the given cells; BarcodeList's rows too. */
+    static TableRow getRow(Context context, int bgColor, int typeface, String... cells) {
+        TableRow tr = new TableRow(context);
         for (String cell : cells) {
-            TextView tv = new TextView(this);
+            TextView tv = new TextView(context);
             tv.setText(cell);
             tv.setTextColor(Color.WHITE);
             tv.setPadding(5, 30, 5, 30);
