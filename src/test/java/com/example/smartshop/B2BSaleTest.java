@@ -1,184 +1,44 @@
 package com.example.smartshop;
 
+import static com.example.smartshop.Shop.cell;
+import static com.example.smartshop.Shop.confirm;
+import static com.example.smartshop.Shop.grant;
+import static com.example.smartshop.Shop.pick;
+import static com.example.smartshop.Shop.printed;
+import static com.example.smartshop.Shop.qrValues;
+import static com.example.smartshop.Shop.query;
+import static com.example.smartshop.Shop.row;
+import static com.example.smartshop.Shop.rows;
+import static com.example.smartshop.Shop.savedPdf;
+import static com.example.smartshop.Shop.stock;
+import static com.example.smartshop.Shop.text;
+import static com.example.smartshop.Shop.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
-import android.os.Environment;
-import android.os.Looper;
-import android.util.Base64;
-import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.Switch;
-import android.widget.TableLayout;
-import android.widget.TableRow;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
-
-import com.example.smartshop.data.SmartShopDBHelper;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Map;
-
-import shopserver.ShopServer;
 
 /** The B2B sale from the main menu: header, detail, the invoice view and its actions, the list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class B2BSaleTest {
-    ShopServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Shop.startServer();
-        Shop.storeSetupAndMasterData(server);
-        forgetFileProviderRoots();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        forgetFileProviderRoots();
-    }
-
-    // ---- shared with SaleReturnTest ----
-
-    /**
-     * FileProvider keeps the roots it resolved in a static cache, but every test here has its own
-     * files directory, so the cache must not outlive a test.
-     */
-    static void forgetFileProviderRoots() {
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Types text that matches one suggestion, waits for the filter and taps the suggestion. */
-    static void pick(Activity a, int id, String text) throws Exception {
-        AutoCompleteTextView v = a.findViewById(id);
-        v.requestFocus();
-        v.setText(text);
-        for (int i = 0; i < 500 && v.getAdapter().getCount() != 1; i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        v.showDropDown();
-        idle();
-        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
-        idle();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static TableRow row(Activity a, int index) {
-        return (TableRow) ((TableLayout) a.findViewById(R.id.table)).getChildAt(index);
-    }
-
-    static int rows(Activity a) {
-        return ((TableLayout) a.findViewById(R.id.table)).getChildCount();
-    }
-
-    static String cell(Activity a, int row, int column) {
-        return ((TextView) row(a, row).getChildAt(column)).getText().toString();
-    }
-
-    static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    static double stock(int barcodeId) {
-        Cursor c = new SmartShopDBHelper(RuntimeEnvironment.getApplication()).getItemDetailByBarcodeId(barcodeId);
-        c.moveToFirst();
-        return c.getDouble(c.getColumnIndex("BarcodeStockQty"));
-    }
-
-    static Cursor query(String sql) {
-        Cursor c = new SmartShopDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, null);
-        c.moveToFirst();
-        return c;
-    }
-
-    static void grant(String... permissions) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-    }
-
-    /** The receipt the stand-in printer writes while the button is pressed. */
-    static String printed(Activity a) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream receipt = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(receipt, true));
-        try {
-            Shop.press(a, "Print Receipt");
-        } finally {
-            System.setOut(out);
-        }
-        return receipt.toString();
-    }
-
-    /** The values of the QR code's TLV entries 01 to 05, joined by "|". */
-    static String qrValues(String receipt) {
-        String qr = receipt.substring(receipt.indexOf("'>", receipt.indexOf("<qrcode")) + 2, receipt.indexOf("</qrcode>"));
-        byte[] tlv = Base64.decode(qr, Base64.DEFAULT);
-        StringBuilder values = new StringBuilder();
-        for (int i = 0; i < tlv.length; i += 2 + tlv[i + 1]) {
-            values.append(new String(tlv, i + 2, tlv[i + 1], StandardCharsets.UTF_8)).append('|');
-        }
-        return values.toString();
-    }
-
-    /** The PDF the view wrote and offered: it must go to a viewer through the FileProvider. */
-    static byte[] offeredPdf(Activity view) throws Exception {
-        Intent viewer = shadowOf(view).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
-        assertEquals("application/pdf", viewer.getType());
-        assertEquals("com.example.smartshop.provider", viewer.getData().getAuthority());
-        assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        File file = new File(view.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS),
-                viewer.getData().getLastPathSegment());
-        byte[] pdf = Files.readAllBytes(file.toPath());
-        assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.ISO_8859_1));
-        return pdf;
-    }
-
-    // ---- the B2B sale ----
-
+public class B2BSaleTest extends ShopTest {
     static void addLine(Activity detail, String item, String qty, String discount) throws Exception {
         pick(detail, R.id.b2b_autoComplete_Barcode, item);
         type(detail, R.id.b2b_quantity_value, qty);
@@ -188,9 +48,7 @@ public class B2BSaleTest {
 
     /** From the main menu: Al Noor Grocery, cash, VAT; rice 2 less 10, oil 2; finish. */
     static B2BSaleView sell() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Shop.press(main, "Sale Invoice (B2B)");
-        B2BSaleHeader header = Shop.open(main);
+        B2BSaleHeader header = Shop.fromMainMenu("Sale Invoice (B2B)");
         pick(header, R.id.b2b_autoComplete_Customer, "Noor");
         Shop.press(header, "Next");
         B2BSaleDetail detail = Shop.open(header);
@@ -312,9 +170,8 @@ public class B2BSaleTest {
     public void saveToPdfWritesA4InvoiceWithFontsAndQrAndOffersIt() throws Exception {
         B2BSaleView view = sell();
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        view.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_to_pdf));
 
-        String pdf = new String(offeredPdf(view), StandardCharsets.ISO_8859_1);
+        String pdf = new String(savedPdf(view), StandardCharsets.ISO_8859_1);
         assertTrue(pdf.contains("/MediaBox[0 0 595 842]"));
         assertTrue(pdf.contains("/FontFile2"));
         assertTrue(pdf.contains("/Subtype/Image"));
@@ -324,7 +181,7 @@ public class B2BSaleTest {
     public void printReceiptWithBluetoothGranted() throws Exception {
         B2BSaleView view = sell();
         grant(Manifest.permission.BLUETOOTH);
-        String receipt = printed(view);
+        String receipt = printed(view, "Print Receipt");
 
         assertTrue(receipt.contains("Invoice No : 12000"));
         assertTrue(receipt.contains("Basmati Rice 5kg         2   45.00  15    92.00"));

@@ -1,52 +1,33 @@
 package com.example.smartshop;
 
-import static com.example.smartshop.B2CSaleTest.cell;
-import static com.example.smartshop.B2CSaleTest.confirm;
-import static com.example.smartshop.B2CSaleTest.enterInDialog;
-import static com.example.smartshop.B2CSaleTest.longPress;
-import static com.example.smartshop.B2CSaleTest.num;
-import static com.example.smartshop.B2CSaleTest.pick;
-import static com.example.smartshop.B2CSaleTest.query;
-import static com.example.smartshop.B2CSaleTest.rows;
-import static com.example.smartshop.B2CSaleTest.stock;
-import static com.example.smartshop.B2CSaleTest.text;
 import static com.example.smartshop.B2CSaleTest.totals;
-import static com.example.smartshop.B2CSaleTest.type;
+import static com.example.smartshop.Shop.cell;
+import static com.example.smartshop.Shop.confirm;
+import static com.example.smartshop.Shop.grant;
+import static com.example.smartshop.Shop.longPress;
+import static com.example.smartshop.Shop.num;
+import static com.example.smartshop.Shop.pick;
+import static com.example.smartshop.Shop.rows;
+import static com.example.smartshop.Shop.savedPdf;
+import static com.example.smartshop.Shop.stock;
+import static com.example.smartshop.Shop.text;
+import static com.example.smartshop.Shop.type;
+import static com.example.smartshop.Shop.value;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import shopserver.ShopServer;
-
 /** B2C sale return from the invoice view: B2CSaleReturn, then B2CSaleReturnView and its actions. */
 @RunWith(RobolectricTestRunner.class)
-public class B2CSaleReturnTest {
-    ShopServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Shop.startServer();
-        Shop.storeSetupAndMasterData(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class B2CSaleReturnTest extends ShopTest {
     static void addReturnLine(B2CSaleReturn ret, String item, String qty, String discount) throws Exception {
         pick(ret, R.id.ret_autoComplete_Barcode, item);
         type(ret, R.id.ret_quantity_value, qty);
@@ -77,7 +58,7 @@ public class B2CSaleReturnTest {
         assertEquals("Basmati Rice 5kg -1.00 51.75", cell(view, 3, 0) + " " + cell(view, 3, 1) + " " + cell(view, 3, 3));
         assertEquals("156.00 10.00 146.00 21.90 0.00 167.90 51.75 116.15", balance(view));
         assertEquals(119, stock(101), 0);
-        assertEquals("13000 1", query("SELECT SRMTranId || ' ' || SRMCustomerId FROM SaleReturnMaster"));
+        assertEquals("13000 1", value("SELECT SRMTranId || ' ' || SRMCustomerId FROM SaleReturnMaster"));
     }
 
     @Test
@@ -92,7 +73,7 @@ public class B2CSaleReturnTest {
         assertEquals("You must enter a valid quantity", ShadowToast.getTextOfLatestToast());
         Shop.press(ret, "Finish");
         assertEquals("You must add some items", ShadowToast.getTextOfLatestToast());
-        assertEquals("0", query("SELECT COUNT(*) FROM SaleReturnMaster"));
+        assertEquals("0", value("SELECT COUNT(*) FROM SaleReturnMaster"));
         assertEquals(118, stock(101), 0);
     }
 
@@ -125,37 +106,33 @@ public class B2CSaleReturnTest {
         view.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete_return));
         confirm();
         assertEquals("Selected invoice has been deleted", ShadowToast.getTextOfLatestToast());
-        assertEquals("L", query("SELECT SRMStatus FROM SaleReturnMaster"));
+        assertEquals("L", value("SELECT SRMStatus FROM SaleReturnMaster"));
         assertEquals(0, num("SELECT SIMReturnAmount FROM B2CSaleMaster"), 0);
         view.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete_sale));
         confirm();
-        assertEquals("L", query("SELECT SIMStatus FROM B2CSaleMaster"));
+        assertEquals("L", value("SELECT SIMStatus FROM B2CSaleMaster"));
     }
 
     @Test
     public void cashDiscountLowersNetAndBalance() throws Exception {
         B2CSaleReturnView view = saleWithReturn();
         view.onOptionsItemSelected(new RoboMenuItem(R.id.action_update_discount));
-        enterInDialog("7.90");
+        confirm("7.90");
         assertEquals("156.00 10.00 146.00 21.90 7.90 160.00 51.75 108.25", balance(view));
         assertEquals(160, num("SELECT SIMNetAmount FROM B2CSaleMaster"), 1e-9);
     }
 
     @Test
     public void savePdfOffersTheFileToAViewer() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        B2CSaleTest.assertSavesPdf(saleWithReturn());
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        savedPdf(saleWithReturn());
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void printReceiptShowsSaleReturnAndBalance() throws Exception {
-        String receipt = B2CSaleTest.printed(saleWithReturn());
-        for (String line : new String[] {"Smart Trading", "Basmati Rice 5kg         2   45.00  15    92.00",
-                "Net Sale               167.90", "Return Amount           51.75", "Net Amount             116.15"}) {
-            assertTrue(line, receipt.contains(line));
-        }
+        B2CSaleTest.assertPrints(saleWithReturn(), "Smart Trading", "Basmati Rice 5kg         2   45.00  15    92.00",
+                "Net Sale               167.90", "Return Amount           51.75", "Net Amount             116.15");
     }
 
     @Test
@@ -171,7 +148,7 @@ public class B2CSaleReturnTest {
         assertEquals(5, rows(view));
         assertEquals(119, stock(101), 0);   // the earlier return line is not counted twice
         assertEquals(82, stock(201), 0);
-        assertEquals("1", query("SELECT COUNT(*) FROM SaleReturnMaster"));
+        assertEquals("1", value("SELECT COUNT(*) FROM SaleReturnMaster"));
 
         longPress(view, 4);   // the returned oil
         confirm();

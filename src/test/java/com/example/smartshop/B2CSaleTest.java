@@ -1,36 +1,32 @@
 package com.example.smartshop;
 
+import static com.example.smartshop.Shop.cell;
+import static com.example.smartshop.Shop.confirm;
+import static com.example.smartshop.Shop.grant;
+import static com.example.smartshop.Shop.idle;
+import static com.example.smartshop.Shop.longPress;
+import static com.example.smartshop.Shop.num;
+import static com.example.smartshop.Shop.pick;
+import static com.example.smartshop.Shop.printed;
+import static com.example.smartshop.Shop.rows;
+import static com.example.smartshop.Shop.savedPdf;
+import static com.example.smartshop.Shop.stock;
+import static com.example.smartshop.Shop.text;
+import static com.example.smartshop.Shop.type;
+import static com.example.smartshop.Shop.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.database.Cursor;
-import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
-import android.widget.TableLayout;
-import android.widget.TableRow;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import com.example.smartshop.data.SmartShopDBHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,75 +37,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.util.Map;
-
-import shopserver.ShopServer;
-
 /** B2C sale from the main menu: header, detail, the invoice view with its actions, list, history. */
 @RunWith(RobolectricTestRunner.class)
-public class B2CSaleTest {
-    ShopServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Shop.startServer();
-        Shop.storeSetupAndMasterData(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Types into a suggestion field and picks the one suggestion it offers. */
-    static void pick(Activity a, int id, String typed) throws Exception {
-        AutoCompleteTextView v = a.findViewById(id);
-        v.requestFocus();
-        v.setText(typed);
-        for (int i = 0; i < 100 && v.getAdapter().getCount() != 1; i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        v.showDropDown();
-        idle();
-        // the choice a keyboard commits when the user taps the suggestion
-        v.onCommitCompletion(new android.view.inputmethod.CompletionInfo(0, 0, null));
-        idle();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static TableRow row(Activity a, int row) {
-        return (TableRow) ((TableLayout) a.findViewById(R.id.table)).getChildAt(row);
-    }
-
-    static String cell(Activity a, int row, int column) {
-        return ((TextView) row(a, row).getChildAt(column)).getText().toString();
-    }
-
-    static void longPress(Activity a, int row) {
-        row(a, row).getChildAt(0).performLongClick();
-    }
-
-    static int rows(Activity a) {
-        return ((TableLayout) a.findViewById(R.id.table)).getChildCount();
-    }
-
+public class B2CSaleTest extends ShopTest {
     /** Gross, discount, taxable, tax, cash discount and net as the invoice view shows them. */
     static String totals(Activity a) {
         return text(a, R.id.textView_gross) + " " + text(a, R.id.textView_discount) + " "
@@ -117,44 +47,9 @@ public class B2CSaleTest {
                 + text(a, R.id.textView_cash_disc) + " " + text(a, R.id.textView_net);
     }
 
-    static String query(String sql) {
-        Cursor c = new SmartShopDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
-                .rawQuery(sql, null);
-        String s = c.moveToFirst() ? c.getString(0) : null;
-        c.close();
-        return s;
-    }
-
-    static double num(String sql) {
-        return Double.parseDouble(query(sql));
-    }
-
-    static double stock(int barcodeId) {
-        return num("SELECT BarcodeStockQty FROM Barcode WHERE BarcodeId = " + barcodeId);
-    }
-
     static void allowEditing() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("edit-transaction-key", true).commit();
-    }
-
-    /** Types into the text field of the dialog on screen and presses its OK button. */
-    static void enterInDialog(String text) {
-        field(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText(text);
-        confirm();
-    }
-
-    static EditText field(View v) {
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText e = field(((ViewGroup) v).getChildAt(i));
-            if (e != null) return e;
-        }
-        return v instanceof EditText ? (EditText) v : null;
-    }
-
-    static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     /** Adds a line: item by name, unit by spinner position, quantity and discount. */
@@ -168,9 +63,7 @@ public class B2CSaleTest {
     }
 
     static B2CSaleHeader header() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Shop.press(main, "Sale Invoice (B2C)");
-        return Shop.open(main);
+        return Shop.fromMainMenu("Sale Invoice (B2C)");
     }
 
     /** Main menu, header with Al Noor Grocery on cash, with or without VAT, then the detail screen. */
@@ -245,12 +138,12 @@ public class B2CSaleTest {
         assertEquals("You must enter a valid quantity", ShadowToast.getTextOfLatestToast());
         Shop.press(detail, "Finish");
         assertEquals("You must add some items", ShadowToast.getTextOfLatestToast());
-        assertEquals("0", query("SELECT COUNT(*) FROM B2CSaleMaster"));
+        assertEquals("0", value("SELECT COUNT(*) FROM B2CSaleMaster"));
         assertEquals(120, stock(101), 0);
 
         addLine(detail, "Basmati", 0, "1", "");
         Shop.press(detail, "Finish");
-        assertEquals("Walk-in", query("SELECT SIMCustomerName FROM B2CSaleMaster WHERE SIMCustomerId IS NULL"));
+        assertEquals("Walk-in", value("SELECT SIMCustomerName FROM B2CSaleMaster WHERE SIMCustomerId IS NULL"));
     }
 
     @Test
@@ -292,11 +185,11 @@ public class B2CSaleTest {
         allowEditing();
         B2CSaleView view = sale();
         view.onOptionsItemSelected(new RoboMenuItem(R.id.action_update_discount));
-        enterInDialog("7.90");
+        confirm("7.90");
         assertEquals("156.00 10.00 146.00 21.90 7.90 160.00", totals(view));
         assertEquals(160, num("SELECT SIMNetAmount FROM B2CSaleMaster"), 1e-9);
         view.onOptionsItemSelected(new RoboMenuItem(R.id.action_update_discount));
-        enterInDialog("160");   // not below the net: nothing changes
+        confirm("160");   // not below the net: nothing changes
         assertEquals(7.9, num("SELECT SIMCashDiscount FROM B2CSaleMaster"), 1e-9);
     }
 
@@ -310,7 +203,7 @@ public class B2CSaleTest {
         view.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete_bill));
         confirm();
         assertEquals("Selected invoice deleted successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals("L", query("SELECT SIMStatus FROM B2CSaleMaster"));
+        assertEquals("L", value("SELECT SIMStatus FROM B2CSaleMaster"));
     }
 
     @Test
@@ -321,51 +214,26 @@ public class B2CSaleTest {
         assertTrue(view.isFinishing());
     }
 
-    /** Saves the PDF from the menu; checks the viewer intent and the file it offers. */
-    static void assertSavesPdf(Activity view) throws Exception {
-        // FileProvider caches its roots statically: an earlier test's folder would be kept
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        view.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_to_pdf));
-        Intent viewer = shadowOf(view).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW + " application/pdf com.example.smartshop.provider",
-                viewer.getAction() + " " + viewer.getType() + " " + viewer.getData().getAuthority());
-        assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        File pdf = new File(view.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), viewer.getData().getLastPathSegment());
-        assertTrue(pdf.length() > 0);
-        assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
-    }
-
     @Test
     public void savePdfOffersTheFileToAViewer() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        assertSavesPdf(sale());
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        savedPdf(sale());
     }
 
-    /** What the receipt printer stand-in is given when the button is pressed. */
-    static String printed(Activity view) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PrintStream old = System.out;
-        System.setOut(new PrintStream(out, true, "UTF-8"));
-        try {
-            Shop.press(view, "Print Receipt");
-        } finally {
-            System.setOut(old);
+    /** Prints the view's receipt with Bluetooth granted; the receipt must hold each of the lines. */
+    static void assertPrints(Activity view, String... lines) {
+        grant(Manifest.permission.BLUETOOTH);
+        String receipt = printed(view, "Print Receipt");
+        for (String line : lines) {
+            assertTrue(line, receipt.contains(line));
         }
-        return out.toString("UTF-8");
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void printReceiptNamesCompanyLinesAndTotals() throws Exception {
-        String receipt = printed(sale());
-        for (String line : new String[] {"Smart Trading", "Basmati Rice 5kg         2   45.00  15    92.00",
-                "Mineral Water 330ml      3   22.00  15    75.90", "Net Amount             167.90", "<qrcode"}) {
-            assertTrue(line, receipt.contains(line));
-        }
+        assertPrints(sale(), "Smart Trading", "Basmati Rice 5kg         2   45.00  15    92.00",
+                "Mineral Water 330ml      3   22.00  15    75.90", "Net Amount             167.90", "<qrcode");
     }
 
     @Test

@@ -1,47 +1,22 @@
 package com.example.smartshop;
 
+import static com.example.smartshop.Shop.cell;
+import static com.example.smartshop.Shop.grant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.view.MenuItem;
 import android.widget.TableLayout;
-import android.widget.TableRow;
-import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-
-import shopserver.ShopServer;
 
 /** The customer and item lists that the headers' menus open, and the main menu's resume. */
 @RunWith(RobolectricTestRunner.class)
-public class ListScreensTest {
-    ShopServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Shop.startServer();
-        Shop.storeSetupAndMasterData(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static String cell(TableLayout table, int row, int column) {
-        return ((TextView) ((TableRow) table.getChildAt(row)).getChildAt(column)).getText().toString();
-    }
-
+public class ListScreensTest extends ShopTest {
     @Test
     public void headerMenuListsStoredCustomersAndItems() throws Exception {
         B2CSaleHeader header = Robolectric.buildActivity(B2CSaleHeader.class).setup().get();
@@ -65,9 +40,7 @@ public class ListScreensTest {
 
     @Test
     public void mainMenuResumesWithLocationGranted() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION);
+        grant(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(!main.isFinishing());
         assertEquals(false, MyService.isRunning());

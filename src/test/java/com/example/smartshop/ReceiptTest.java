@@ -1,5 +1,14 @@
 package com.example.smartshop;
 
+import static com.example.smartshop.Shop.cell;
+import static com.example.smartshop.Shop.grant;
+import static com.example.smartshop.Shop.idle;
+import static com.example.smartshop.Shop.pick;
+import static com.example.smartshop.Shop.printed;
+import static com.example.smartshop.Shop.row;
+import static com.example.smartshop.Shop.text;
+import static com.example.smartshop.Shop.today;
+import static com.example.smartshop.Shop.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,19 +19,13 @@ import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.example.smartshop.data.SmartShopDBHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,78 +34,42 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
-
-import shopserver.ShopServer;
 
 /** Receipts from the main menu, their list of a day, the new-customer button and the row screen. */
 @RunWith(RobolectricTestRunner.class)
-public class ReceiptTest {
-    ShopServer server;
+public class ReceiptTest extends ShopTest {
     SmartShopDBHelper db;
 
     @Before
-    public void setUp() throws Exception {
-        server = Shop.startServer();
-        Shop.storeSetupAndMasterData(server);
+    public void setUp() {
         db = new SmartShopDBHelper(RuntimeEnvironment.getApplication());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private static Receipt openReceipt() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Shop.press(main, "Receipt");
-        return Shop.open(main);
-    }
-
-    /** Types into the customer box and taps the first suggestion once the filter has run. */
-    private static void pickCustomer(Receipt r, String typed) throws Exception {
-        AutoCompleteTextView customer = r.findViewById(R.id.rcpt_autoComplete_Customer);
-        customer.setText(typed);
-        for (int i = 0; i < 500 && customer.getAdapter().getCount() != 1; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        // Robolectric leaves the window GONE, so the drop-down is shown as the filter would show it
-        customer.showDropDown();
-        ListView suggestions = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
-        shadowOf(suggestions).populateItems();
-        shadowOf(suggestions).performItemClick(0);
+        return Shop.fromMainMenu("Receipt");
     }
 
     private static void fill(Receipt r, String amount, String description) {
-        ((EditText) r.findViewById(R.id.rcpt_amount)).setText(amount);
-        ((EditText) r.findViewById(R.id.rcpt_description)).setText(description);
-    }
-
-    private static String cell(TableLayout table, int row, int column) {
-        return ((TextView) ((TableRow) table.getChildAt(row)).getChildAt(column)).getText().toString();
+        type(r, R.id.rcpt_amount, amount);
+        type(r, R.id.rcpt_description, description);
     }
 
     @Test
     public void receiptIsSavedListedOfItsDateAndPrinted() throws Exception {
         Receipt r = openReceipt();
         assertEquals(View.GONE, r.findViewById(R.id.rcpt_btn_print).getVisibility());
-        pickCustomer(r, "noor");
-        assertEquals("Al Noor Grocery", ((EditText) r.findViewById(R.id.rcpt_autoComplete_Customer)).getText().toString());
-        assertEquals("250.00", ((EditText) r.findViewById(R.id.rcpt_balance)).getText().toString());
+        pick(r, R.id.rcpt_autoComplete_Customer, "noor");
+        assertEquals("Al Noor Grocery", text(r, R.id.rcpt_autoComplete_Customer));
+        assertEquals("250.00", text(r, R.id.rcpt_balance));
         fill(r, "150.50", "Cash on account");
         Shop.press(r, "Save Receipt");
         assertEquals("Receipt saved", ShadowToast.getTextOfLatestToast());
 
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String today = today();
         Cursor c = db.getReceiptById("4000");
         assertTrue(c.moveToFirst());
         assertEquals("14000", c.getString(c.getColumnIndex("ReceiptTranId")));
@@ -110,7 +77,7 @@ public class ReceiptTest {
         assertEquals(100, c.getInt(c.getColumnIndex("ReceiptToAccountId")));
         assertEquals(150.5, c.getDouble(c.getColumnIndex("ReceiptAmount")), 0);
         assertEquals(today, c.getString(c.getColumnIndex("ReceiptDate")));
-        assertEquals("", ((EditText) r.findViewById(R.id.rcpt_amount)).getText().toString());
+        assertEquals("", text(r, R.id.rcpt_amount));
 
         r.onOptionsItemSelected(new RoboMenuItem(R.id.action_receipt_list));
         ReceiptList list = Shop.open(r);
@@ -118,7 +85,7 @@ public class ReceiptTest {
         assertEquals(2, table.getChildCount());
         assertEquals("4000", cell(table, 1, 0));
         assertEquals("AL NOOR GROCERY", cell(table, 1, 2));
-        assertEquals("150.50", ((TextView) list.findViewById(R.id.rcpt_textview_total)).getText().toString());
+        assertEquals("150.50", text(list, R.id.rcpt_textview_total));
 
         // the day before lists none; the picker's own day (today) lists the receipt again
         Calendar day = Calendar.getInstance();
@@ -127,39 +94,27 @@ public class ReceiptTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, table.getChildCount());
-        assertEquals("0.00", ((TextView) list.findViewById(R.id.rcpt_textview_total)).getText().toString());
+        assertEquals("0.00", text(list, R.id.rcpt_textview_total));
         list.findViewById(R.id.rcpt_edit_date).performClick();
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(2, table.getChildCount());
 
         table.getChildAt(1).findViewById(4000).performLongClick();
         Receipt edit = Shop.open(list);
-        assertEquals("Al Noor Grocery", ((EditText) edit.findViewById(R.id.rcpt_autoComplete_Customer)).getText().toString());
-        assertEquals("400.50", ((EditText) edit.findViewById(R.id.rcpt_balance)).getText().toString());
+        assertEquals("Al Noor Grocery", text(edit, R.id.rcpt_autoComplete_Customer));
+        assertEquals("400.50", text(edit, R.id.rcpt_balance));
         assertEquals(View.VISIBLE, edit.findViewById(R.id.rcpt_btn_print).getVisibility());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH);
+        grant(Manifest.permission.BLUETOOTH);
         String printed = printed(edit, "Print Receipt");
         assertTrue(printed, printed.contains("Smart Trading"));
         assertTrue(printed, printed.contains("RECEIPT"));
         assertTrue(printed, printed.contains("Receipt No : 14000"));
         assertTrue(printed, printed.contains("Customer : Al Noor Grocery"));
         assertTrue(printed, printed.contains("Amount : 150.5\n"));
-    }
-
-    static String printed(android.app.Activity activity, String button) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(bytes, true));
-        try {
-            Shop.press(activity, button);
-        } finally {
-            System.setOut(out);
-        }
-        return bytes.toString();
     }
 
     @Test
@@ -169,7 +124,7 @@ public class ReceiptTest {
         Shop.press(r, "Save Receipt");
         assertEquals("You must select a customer", ShadowToast.getTextOfLatestToast());
 
-        pickCustomer(r, "sara");
+        pick(r, R.id.rcpt_autoComplete_Customer, "sara");
         fill(r, "10", "");
         Shop.press(r, "Save Receipt");
         assertEquals("You must enter a description", ShadowToast.getTextOfLatestToast());
@@ -183,22 +138,22 @@ public class ReceiptTest {
         fill(r, "20", "Cash");
         Shop.press(r, "Save Receipt");
         Receipt edit = editFromList();
-        ((EditText) edit.findViewById(R.id.rcpt_amount)).setText("25");
+        type(edit, R.id.rcpt_amount, "25");
         Shop.press(edit, "Save Receipt");
         assertEquals("Receipt saved", ShadowToast.getTextOfLatestToast());
         assertEquals(25, storedAmount(), 0);
         db.updateReceiptSyncStatus("4000");
         edit = editFromList();
-        ((EditText) edit.findViewById(R.id.rcpt_amount)).setText("30");
+        type(edit, R.id.rcpt_amount, "30");
         Shop.press(edit, "Save Receipt");
         assertEquals("Cannot edit cancelled/sync receipt", ShadowToast.getTextOfLatestToast());
         assertEquals(25, storedAmount(), 0);
-        assertEquals(1, db.getReceiptList(new SimpleDateFormat("yyyy-MM-dd").format(new Date())).getCount());
+        assertEquals(1, db.getReceiptList(today()).getCount());
     }
 
     private static Receipt editFromList() throws Exception {
         ReceiptList list = Robolectric.buildActivity(ReceiptList.class).setup().get();
-        ((TableLayout) list.findViewById(R.id.table)).getChildAt(1).findViewById(4000).performLongClick();
+        row(list, 1).findViewById(4000).performLongClick();
         return Shop.open(list);
     }
 

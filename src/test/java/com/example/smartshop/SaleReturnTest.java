@@ -1,19 +1,18 @@
 package com.example.smartshop;
 
-import static com.example.smartshop.B2BSaleTest.cell;
-import static com.example.smartshop.B2BSaleTest.confirm;
-import static com.example.smartshop.B2BSaleTest.forgetFileProviderRoots;
-import static com.example.smartshop.B2BSaleTest.grant;
-import static com.example.smartshop.B2BSaleTest.offeredPdf;
-import static com.example.smartshop.B2BSaleTest.pick;
-import static com.example.smartshop.B2BSaleTest.printed;
-import static com.example.smartshop.B2BSaleTest.qrValues;
-import static com.example.smartshop.B2BSaleTest.query;
-import static com.example.smartshop.B2BSaleTest.row;
-import static com.example.smartshop.B2BSaleTest.rows;
-import static com.example.smartshop.B2BSaleTest.stock;
-import static com.example.smartshop.B2BSaleTest.text;
-import static com.example.smartshop.B2BSaleTest.type;
+import static com.example.smartshop.Shop.cell;
+import static com.example.smartshop.Shop.confirm;
+import static com.example.smartshop.Shop.grant;
+import static com.example.smartshop.Shop.pick;
+import static com.example.smartshop.Shop.printed;
+import static com.example.smartshop.Shop.qrValues;
+import static com.example.smartshop.Shop.query;
+import static com.example.smartshop.Shop.row;
+import static com.example.smartshop.Shop.rows;
+import static com.example.smartshop.Shop.savedPdf;
+import static com.example.smartshop.Shop.stock;
+import static com.example.smartshop.Shop.text;
+import static com.example.smartshop.Shop.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,104 +20,21 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.pdf.PdfDocument;
 import android.database.Cursor;
 
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Image;
-import com.itextpdf.text.Rectangle;
-import com.itextpdf.text.pdf.PdfWriter;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
-
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.List;
-
-import shopserver.ShopServer;
 
 /** The sale return (SRT) from the main menu: header, detail, the return view and its actions, the list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SaleReturnTest {
-    ShopServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Shop.startServer();
-        Shop.storeSetupAndMasterData(server);
-        forgetFileProviderRoots();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        forgetFileProviderRoots();
-    }
-
-    /**
-     * The host has no native PDF engine behind android.graphics.pdf.PdfDocument: each page is drawn
-     * on a bitmap, and writeTo puts the pages into a PDF with iText.
-     */
-    @Implements(PdfDocument.class)
-    public static class PdfPages {
-        static final List<Bitmap> pages = new ArrayList<>();
-
-        @Implementation
-        protected long nativeCreateDocument() {
-            pages.clear();
-            return 1;
-        }
-
-        @Implementation
-        protected static long nativeStartPage(long document, int width, int height, int left, int top, int right, int bottom) {
-            Bitmap page = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            page.eraseColor(0xFFFFFFFF);
-            pages.add(page);
-            long bitmap = ReflectionHelpers.callInstanceMethod(page, "getNativeInstance");
-            return ReflectionHelpers.callStaticMethod(Canvas.class, "nInitRaster", ClassParameter.from(long.class, bitmap));
-        }
-
-        @Implementation
-        protected void nativeFinishPage(long document) {
-        }
-
-        @Implementation
-        protected void nativeWriteTo(long document, OutputStream out, byte[] chunk) throws Exception {
-            Document pdf = new Document(new Rectangle(pages.get(0).getWidth(), pages.get(0).getHeight()), 0, 0, 0, 0);
-            PdfWriter.getInstance(pdf, out);
-            pdf.open();
-            for (Bitmap page : pages) {
-                ByteArrayOutputStream png = new ByteArrayOutputStream();
-                page.compress(Bitmap.CompressFormat.PNG, 100, png);
-                Image image = Image.getInstance(png.toByteArray());
-                image.scaleAbsolute(page.getWidth(), page.getHeight());
-                pdf.add(image);
-                pdf.newPage();
-            }
-            pdf.close();
-        }
-
-        @Implementation
-        protected void nativeClose(long document) {
-        }
-    }
-
+public class SaleReturnTest extends ShopTest {
     static void addLine(Activity detail, String item, String qty, String discount) throws Exception {
         pick(detail, R.id.srt_autoComplete_Barcode, item);
         type(detail, R.id.srt_quantity_value, qty);
@@ -128,9 +44,7 @@ public class SaleReturnTest {
 
     /** From the main menu: Al Noor Grocery, cash, VAT; rice 2 less 10, oil 2 back; finish. */
     static SRTSaleView giveBack() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Shop.press(main, "Sale Return");
-        SRTSaleHeader header = Shop.open(main);
+        SRTSaleHeader header = Shop.fromMainMenu("Sale Return");
         pick(header, R.id.srt_autoComplete_Customer, "Noor");
         Shop.press(header, "Next");
         SRTSaleDetail detail = Shop.open(header);
@@ -229,9 +143,8 @@ public class SaleReturnTest {
     public void saveToPdfWritesTheReturnAndOffersIt() throws Exception {
         SRTSaleView view = giveBack();
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        view.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_to_pdf));
 
-        assertTrue(offeredPdf(view).length > 1000);
+        assertTrue(savedPdf(view).length > 1000);
         // one A4 page with the QR code at the top right and the text from x = 40
         assertEquals(1, PdfPages.pages.size());
         Bitmap page = PdfPages.pages.get(0);
@@ -249,7 +162,7 @@ public class SaleReturnTest {
     public void printReceiptWithBluetoothGranted() throws Exception {
         SRTSaleView view = giveBack();
         grant(Manifest.permission.BLUETOOTH);
-        String receipt = printed(view);
+        String receipt = printed(view, "Print Receipt");
 
         assertTrue(receipt.contains("SALES RETURN"));
         assertTrue(receipt.contains("Invoice No : 13000"));

@@ -1,18 +1,22 @@
 package com.example.smartshop;
 
+import static com.example.smartshop.Shop.grant;
+import static com.example.smartshop.Shop.openSetup;
+import static com.example.smartshop.Shop.pending;
+import static com.example.smartshop.Shop.text;
+import static com.example.smartshop.Shop.toast;
+import static com.example.smartshop.Shop.today;
+import static com.example.smartshop.Shop.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
-import android.widget.Button;
-import android.widget.EditText;
 
 import com.example.smartshop.data.SmartShopDBHelper;
 
@@ -24,12 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
 
 import shopserver.ShopServer;
 
@@ -43,55 +41,13 @@ public class SetupSyncTest {
     public void setUp() throws Exception {
         server = Shop.startServer();
         Shop.storeSetup(server);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         db = new SmartShopDBHelper(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-    }
-
-    /**
-     * A finished, unsynced sale (prefixes SIM/SID) or return (SRM/SRD) of qty x item 101 at 45.00
-     * plus 15% VAT, with the columns the detail screens store.
-     */
-    static void pending(String m, String d, int id, String payMode, int customerId, String customer, double qty) {
-        double taxable = 45 * qty, tax = 6.75 * qty, net = taxable + tax;
-        ContentValues master = new ContentValues();
-        Object[] m1 = {"CompanyId", "SMART", "Id", id, "Date", today(), "PayMode", payMode, "TaxMode", "V",
-                "CustomerId", customerId, "CustomerName", customer, "BranchId", 1, "ItemQuantity", qty,
-                "ItemGrossAmount", taxable, "ItemDiscount", 0.0, "TaxableAmount", taxable, "NonTaxableAmount", 0.0,
-                "TotalTax", tax, "ItemNetAmount", taxable, "NetAmount", net, "TotalCostPrice", 40 * qty,
-                "CreatedUser", "1", "CreatedTime", today() + " 10:30:00", "TranId", "1" + id, "IsSync", 0, "Status", "F"};
-        for (int i = 0; i < m1.length; i += 2) {
-            master.putObject(m + m1[i], m1[i + 1]);
-        }
-        ContentValues line = new ContentValues();
-        Object[] d1 = {m + "Id", id, "BarCodeId", 101, "Quantity", qty, "UOMId", 1, "UnitPrice", 45.0,
-                "DiscountPercent", 0.0, "Discount", 0.0, "GrossAmount", taxable, "TaxableAmount", taxable,
-                "TaxPercent", 15.0, "Tax", tax, "NetAmount", net, "ActualUnitPrice", net / qty, "CostPrice", 46.0,
-                "TaxInUnitPrice", 0, "MRP", 0, "CGSTPercent", 0.0, "CGST", 0.0, "SGSTPercent", 0.0, "SGST", 0.0,
-                "VATPercent", 15.0, "VAT", tax};
-        for (int i = 0; i < d1.length; i += 2) {
-            line.putObject(d + d1[i], d1[i + 1]);
-        }
-        List<ContentValues> lines = new ArrayList<>();
-        lines.add(line);
-        SmartShopDBHelper db = new SmartShopDBHelper(RuntimeEnvironment.getApplication());
-        if (m.equals("SRM")) {
-            master.put("SRMIsCreatedFromSale", 0);
-            db.insertSRTSaleData(master, lines);
-        } else if (id < 2000) {
-            master.put("SIMCashDiscount", 0);
-            db.insertB2CSaleData(master, lines);
-        } else {
-            db.insertB2BSaleData(master, lines);
-        }
     }
 
     static void pendingReceipt(int id, int customerId, double amount) {
@@ -105,21 +61,6 @@ public class SetupSyncTest {
         new SmartShopDBHelper(RuntimeEnvironment.getApplication()).insertReceipt(receipt);
     }
 
-    /** Setup, opened from the main menu. */
-    static Setup openSetup() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Shop.press(main, "Setup");
-        return Shop.open(main);
-    }
-
-    static String label(Activity a, int id) {
-        return ((Button) a.findViewById(id)).getText().toString();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     @Test
     public void testsConnectionAndSyncsItemsAndCustomers() throws Exception {
         Setup setup = openSetup();
@@ -128,12 +69,12 @@ public class SetupSyncTest {
 
         Shop.press(setup, "Sync Barcode ( 0 )");
         assertEquals("Successfully imported", toast());
-        assertEquals("Sync Barcode ( 6 )", label(setup, R.id.setup_btn_item));
+        assertEquals("Sync Barcode ( 6 )", text(setup, R.id.setup_btn_item));
 
         // GetCustomerDataEx3: the customers of branch 1 only
         Shop.press(setup, "Sync Customer ( 0 )");
         assertEquals("Successfully imported", toast());
-        assertEquals("Sync Customer ( 3 )", label(setup, R.id.setup_btn_customer));
+        assertEquals("Sync Customer ( 3 )", text(setup, R.id.setup_btn_customer));
         Cursor c = db.getCustomerDetailById(1);
         assertTrue(c.moveToFirst());
         assertEquals(250.0, c.getDouble(c.getColumnIndex("CustomerOpeningBalance")), 0.001);
@@ -142,7 +83,7 @@ public class SetupSyncTest {
         PreferenceManager.getDefaultSharedPreferences(setup).edit()
                 .putBoolean(MainActivity.SYNC_ALL_CUSTOMER_KEY, true).commit();
         Shop.press(setup, "Sync Customer ( 3 )");
-        assertEquals("Sync Customer ( 5 )", label(setup, R.id.setup_btn_customer));
+        assertEquals("Sync Customer ( 5 )", text(setup, R.id.setup_btn_customer));
     }
 
     @Test
@@ -158,7 +99,7 @@ public class SetupSyncTest {
         for (int i = 0; i < 4; i++) {
             Shop.press(setup, buttons[i] + " ( 1 )");
             assertEquals("Successfully exported", toast());
-            assertEquals(buttons[i] + " ( 0 )", label(setup, ids[i]));
+            assertEquals(buttons[i] + " ( 0 )", text(setup, ids[i]));
         }
 
         ShopServer.Document b2c = server.documents(ShopServer.Kind.B2C).get(0);
@@ -194,20 +135,20 @@ public class SetupSyncTest {
         Shop.press(form, "Save Customer");
         assertEquals("You must enter a name", toast());
 
-        ((EditText) form.findViewById(R.id.cust_name)).setText("Palm Bakery");
-        ((EditText) form.findViewById(R.id.cust_address1)).setText("Souq Street");
-        ((EditText) form.findViewById(R.id.cust_mobile)).setText("0551234567");
-        ((EditText) form.findViewById(R.id.cust_balance)).setText("75.50");
+        type(form, R.id.cust_name, "Palm Bakery");
+        type(form, R.id.cust_address1, "Souq Street");
+        type(form, R.id.cust_mobile, "0551234567");
+        type(form, R.id.cust_balance, "75.50");
         Shop.press(form, "Save Customer");
         assertEquals("Customer added", toast());
-        assertEquals("", ((EditText) form.findViewById(R.id.cust_name)).getText().toString());
+        assertEquals("", text(form, R.id.cust_name));
 
         assertEquals(6, server.customers().size());
         assertEquals(75.5, server.balance(6), 0.001);
 
         Setup setup = openSetup();
         Shop.press(setup, "Sync Customer ( 0 )");
-        assertEquals("Sync Customer ( 4 )", label(setup, R.id.setup_btn_customer));
+        assertEquals("Sync Customer ( 4 )", text(setup, R.id.setup_btn_customer));
         Cursor c = db.getCustomerDetailById(6);
         assertTrue(c.moveToFirst());
         assertEquals("Palm Bakery", c.getString(c.getColumnIndex("CustomerName")));
@@ -222,7 +163,7 @@ public class SetupSyncTest {
         // the user types a wrong admin password on the Parameter screen and saves it
         Shop.press(setup, "Company Parameters");
         Parameter parameter = Shop.open(setup);
-        ((EditText) parameter.findViewById(R.id.param_pwd)).setText("wrong");
+        type(parameter, R.id.param_pwd, "wrong");
         Shop.press(parameter, "Get Last Transaction IDs");
         assertEquals("Could not retrieve last IDs from server", toast());
         Shop.press(parameter, "Save");
@@ -230,10 +171,10 @@ public class SetupSyncTest {
 
         Shop.press(setup, "Sync Customer ( 0 )");
         assertEquals("Error occured", toast());
-        assertEquals("Sync Customer ( 0 )", label(setup, R.id.setup_btn_customer));
+        assertEquals("Sync Customer ( 0 )", text(setup, R.id.setup_btn_customer));
         Shop.press(setup, "Sync B2C Sale ( 1 )");
         assertEquals("Error occured", toast());
-        assertEquals("Sync B2C Sale ( 1 )", label(setup, R.id.setup_btn_b2c));
+        assertEquals("Sync B2C Sale ( 1 )", text(setup, R.id.setup_btn_b2c));
         assertTrue(server.documents(ShopServer.Kind.B2C).isEmpty());
 
         PreferenceManager.getDefaultSharedPreferences(setup).edit()
@@ -241,10 +182,10 @@ public class SetupSyncTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Shop.press(main, "New Customer");
         NewCustomer form = Shop.open(main);
-        ((EditText) form.findViewById(R.id.cust_name)).setText("Palm Bakery");
+        type(form, R.id.cust_name, "Palm Bakery");
         Shop.press(form, "Save Customer");
         assertEquals("An error has been occured", toast());
-        assertEquals("Palm Bakery", ((EditText) form.findViewById(R.id.cust_name)).getText().toString());
+        assertEquals("Palm Bakery", text(form, R.id.cust_name));
         assertEquals(5, server.customers().size());
 
         server.stop();

@@ -1,5 +1,11 @@
 package com.example.smartshop;
 
+import static com.example.smartshop.Shop.confirm;
+import static com.example.smartshop.Shop.grant;
+import static com.example.smartshop.Shop.openSetup;
+import static com.example.smartshop.Shop.printed;
+import static com.example.smartshop.Shop.text;
+import static com.example.smartshop.Shop.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,81 +14,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Switch;
 
 import com.example.smartshop.data.SmartShopDBHelper;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.PrintStream;
-
-import shopserver.ShopServer;
 
 /** Setup's own jobs, opened from the main menu: lists, clearing, export, preferences, parameters, QR and test print. */
 @RunWith(RobolectricTestRunner.class)
-public class SetupToolsTest {
-    ShopServer server;
+public class SetupToolsTest extends ShopTest {
     SmartShopDBHelper db;
 
     @Before
-    public void setUp() throws Exception {
-        server = Shop.startServer();
-        Shop.storeSetupAndMasterData(server);
+    public void setUp() {
         db = new SmartShopDBHelper(RuntimeEnvironment.getApplication());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static Setup openSetup() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Shop.press(main, "Setup");
-        return Shop.open(main);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps a button of the androidx dialog shown last, typing into its field first if one is given. */
-    private static void answer(String typed, int button) {
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        if (typed != null) {
-            for (View v : dialog.getWindow().getDecorView().getTouchables()) {
-                if (v instanceof EditText) {
-                    ((EditText) v).setText(typed);
-                }
-            }
-        }
-        dialog.getButton(button).performClick();
-        idle();
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private static void addReceipt() {
@@ -124,11 +87,11 @@ public class SetupToolsTest {
     public void clearMasterDataAfterConfirmationThenListsAreEmpty() throws Exception {
         Setup setup = openSetup();
         Shop.press(setup, "Clear Master Data");
-        answer(null, DialogInterface.BUTTON_POSITIVE);
+        confirm();
         assertEquals("Master data has been cleared successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(0, db.getCustomerCount());
         assertEquals(0, db.getBarcodeCount());
-        assertEquals("Sync Customer ( 0 )", ((Button) setup.findViewById(R.id.setup_btn_customer)).getText().toString());
+        assertEquals("Sync Customer ( 0 )", text(setup, R.id.setup_btn_customer));
         ShadowToast.reset();
 
         Shop.press(setup, "Show Customers");
@@ -143,14 +106,14 @@ public class SetupToolsTest {
         addReceipt();
         Setup setup = openSetup();
         Shop.press(setup, "Clear Transactions");
-        answer(null, DialogInterface.BUTTON_POSITIVE);
-        answer("", DialogInterface.BUTTON_POSITIVE);
+        confirm();
+        confirm("");
         assertEquals("You must enter the password", ShadowToast.getTextOfLatestToast());
         assertEquals(1, db.getReceipt2Sync().getCount());
 
         Shop.press(setup, "Clear Transactions");
-        answer(null, DialogInterface.BUTTON_POSITIVE);
-        answer(Shop.PASSWORD, DialogInterface.BUTTON_POSITIVE);
+        confirm();
+        confirm(Shop.PASSWORD);
         assertEquals("Transaction data has been cleared successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(0, db.getReceipt2Sync().getCount());
         assertEquals(3, db.getCustomerCount());
@@ -187,12 +150,12 @@ public class SetupToolsTest {
         prefs.edit().putBoolean(MainActivity.CREATE_CUSTOMER_KEY, true).commit();
         Setup setup = openSetup();
         Shop.press(setup, "Preferences");
-        answer("wrong", DialogInterface.BUTTON_POSITIVE);
+        confirm("wrong");
         assertEquals("Invalid password entered", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(setup).getNextStartedActivity());
 
         Shop.press(setup, "Preferences");
-        answer(Shop.PASSWORD, DialogInterface.BUTTON_POSITIVE);
+        confirm(Shop.PASSWORD);
         Preference p = Shop.open(setup);
         Switch syncAll = p.findViewById(R.id.switch_sync_all_customer);
         Switch create = p.findViewById(R.id.pref_create_customer);
@@ -220,11 +183,11 @@ public class SetupToolsTest {
         EditText company = p.findViewById(R.id.param_company_id);
         assertEquals("SMART", company.getText().toString());
         assertFalse(company.isEnabled());
-        assertEquals("1", ((EditText) p.findViewById(R.id.param_branch_id)).getText().toString());
-        assertEquals("4000", ((EditText) p.findViewById(R.id.param_receipt_no)).getText().toString());
-        assertEquals(server.url(), ((EditText) p.findViewById(R.id.param_url)).getText().toString());
+        assertEquals("1", text(p, R.id.param_branch_id));
+        assertEquals("4000", text(p, R.id.param_receipt_no));
+        assertEquals(server.url(), text(p, R.id.param_url));
 
-        ((EditText) p.findViewById(R.id.param_company_name)).setText("Smart Trading Co");
+        type(p, R.id.param_company_name, "Smart Trading Co");
         Shop.press(p, "Save");
         Cursor c = db.getSetupData();
         assertEquals(1, c.getCount());
@@ -244,16 +207,8 @@ public class SetupToolsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void testPrintGoesToThePrinter() throws Exception {
         Setup setup = openSetup();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH);
-        PrintStream out = System.out;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(bytes, true));
-        try {
-            Shop.press(setup, "Test Print");
-        } finally {
-            System.setOut(out);
-        }
-        String printed = bytes.toString();
+        grant(Manifest.permission.BLUETOOTH);
+        String printed = printed(setup, "Test Print");
         assertTrue(printed, printed.contains("<font size='tall'>" + "                  Sample Traders</font>"));
         assertTrue(printed, printed.contains("[L]MASSOR DAL KG            1    6.00   5     6.30\n[L]<img>"));
         assertTrue(printed, printed.contains("=== end of receipt ==="));

@@ -1,5 +1,6 @@
 package com.example.smartshop;
 
+import static com.example.smartshop.Shop.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.EditText;
 
 import com.example.smartshop.data.SmartShopDBHelper;
 
@@ -45,9 +45,7 @@ public class StartTest {
                 Class.forName(info.activityInfo.name).asSubclass(Activity.class), main).setup().get();
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (activity.isFinishing() && next != null) {
-            activity = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                    .setup().get();
+            activity = Shop.start(next);
         }
         return activity;
     }
@@ -68,17 +66,17 @@ public class StartTest {
     }
 
     static void fillParameter(Activity p, String companyId) {
-        ((EditText) p.findViewById(R.id.param_company_id)).setText(companyId);
-        ((EditText) p.findViewById(R.id.param_company_name)).setText("Smart Trading");
-        ((EditText) p.findViewById(R.id.param_branch_id)).setText("1");
-        ((EditText) p.findViewById(R.id.param_b2c_no)).setText("1000");
-        ((EditText) p.findViewById(R.id.param_b2b_no)).setText("2000");
-        ((EditText) p.findViewById(R.id.param_return_no)).setText("3000");
-        ((EditText) p.findViewById(R.id.param_receipt_no)).setText("4000");
-        ((EditText) p.findViewById(R.id.param_user_id)).setText("1");
-        ((EditText) p.findViewById(R.id.param_account_id)).setText("100");
-        ((EditText) p.findViewById(R.id.param_url)).setText("http://127.0.0.1:1/Service.asmx");
-        ((EditText) p.findViewById(R.id.param_pwd)).setText("secret");
+        type(p, R.id.param_company_id, companyId);
+        type(p, R.id.param_company_name, "Smart Trading");
+        type(p, R.id.param_branch_id, "1");
+        type(p, R.id.param_b2c_no, "1000");
+        type(p, R.id.param_b2b_no, "2000");
+        type(p, R.id.param_return_no, "3000");
+        type(p, R.id.param_receipt_no, "4000");
+        type(p, R.id.param_user_id, "1");
+        type(p, R.id.param_account_id, "100");
+        type(p, R.id.param_url, "http://127.0.0.1:1/Service.asmx");
+        type(p, R.id.param_pwd, "secret");
     }
 
     @Test
