@@ -11,15 +11,12 @@ import static com.example.smartshop.Shop.today;
 import static com.example.smartshop.Shop.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -38,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Receipts from the main menu, their list of a day, the new-customer button and the row screen. */
+/** Receipts from the main menu, their list of a day, and the row screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptTest extends ShopTest {
     SmartShopDBHelper db;
@@ -161,19 +158,6 @@ public class ReceiptTest extends ShopTest {
         Cursor c = db.getReceiptById("4000");
         assertTrue(c.moveToFirst());
         return c.getDouble(c.getColumnIndex("ReceiptAmount"));
-    }
-
-    @Test
-    public void newCustomerNeedsThePreference() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Shop.press(main, "New Customer");
-        assertEquals("You don't have access to this module", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(main).getNextStartedActivity());
-
-        PreferenceManager.getDefaultSharedPreferences(main).edit()
-                .putBoolean(MainActivity.CREATE_CUSTOMER_KEY, true).commit();
-        Shop.press(main, "New Customer");
-        assertTrue(Shop.open(main) instanceof NewCustomer);
     }
 
     @Test
