@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
@@ -139,7 +138,6 @@ public class SaleReturnTest extends ShopTest {
     }
 
     @Test
-    @Config(shadows = PdfPages.class)
     public void saveToPdfWritesTheReturnAndOffersIt() throws Exception {
         SRTSaleView view = giveBack();
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);

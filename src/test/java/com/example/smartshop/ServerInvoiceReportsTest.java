@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
@@ -41,7 +40,6 @@ import shopserver.ShopServer;
 /** The B2C invoice list and invoice view from the server, and the summary reports. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = PdfPages.class)
 public class ServerInvoiceReportsTest extends ShopTest {
     @Before
     public void setUp() {

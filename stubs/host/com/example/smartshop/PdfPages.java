@@ -1,3 +1,5 @@
+// Stand-in for the native PDF engine behind android.graphics.pdf.PdfDocument: a Robolectric shadow,
+// registered for every run in src/test/resources/robolectric.properties.
 package com.example.smartshop;
 
 import android.graphics.Bitmap;
