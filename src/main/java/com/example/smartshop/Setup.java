@@ -25,6 +25,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -45,6 +46,8 @@ import com.example.smartshop.data.SmartShopDBHelper;
 import com.example.smartshop.utils.Barcodes;
 import com.example.smartshop.utils.Customers;
 import com.google.gson.Gson;
+
+import net.glxn.qrgen.android.QRCode;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -708,6 +711,14 @@ public class Setup extends AppCompatActivity {
         // NO_WRAP keeps the Base64 text on one line, without the line breaks that Base64.DEFAULT
         // inserts every 76 characters.
         String qr = Base64.encodeToString(sBytes, Base64.NO_WRAP);
+
+        ImageView image = new ImageView(this);
+        image.setImageBitmap(QRCode.from(qr).withSize(300, 300).bitmap());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCancelable(true);
+        builder.setTitle("QR Code");
+        builder.setView(image);
+        builder.show();
     }
 
     /**
@@ -1117,11 +1128,15 @@ public class Setup extends AppCompatActivity {
                 {
                     try
                     {
-                        // getString returns every value as text, so numbers are sent as strings. A
+                        // A REAL column is sent as a number with its full value (getString would
+                        // keep only 6 significant digits); every other value goes as text. A
                         // NULL column gives null, which JSONObject.put treats as removing the key,
                         // so that column is absent from the row. A repeated column name keeps the
                         // last value.
-                        rowObject.put(cursor.getColumnName(i) , cursor.getString(i) );
+                        if (cursor.getType(i) == Cursor.FIELD_TYPE_FLOAT)
+                            rowObject.put(cursor.getColumnName(i) , cursor.getDouble(i) );
+                        else
+                            rowObject.put(cursor.getColumnName(i) , cursor.getString(i) );
                     }
                     catch( JSONException e )
                     {

@@ -122,6 +122,16 @@ public class SetupSyncTest {
     }
 
     @Test
+    public void uploadSendsAFiveDigitAmountWhole() throws Exception {
+        pending("SIM", "SID", 1000, "C", 1, "Al Noor Grocery", 239.5);
+        Shop.press(openSetup(), "Sync B2C Sale ( 1 )");
+        ShopServer.Document b2c = server.documents(ShopServer.Kind.B2C).get(0);
+        assertEquals("12394.125", b2c.field("SIMNetAmount"));
+        assertEquals("10777.5", b2c.field("SIMTaxableAmount"));
+        assertEquals("1", b2c.field("SIMBranchId"));
+    }
+
+    @Test
     public void newCustomerIsStoredOnServerAndComesBackOnSync() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Shop.press(main, "New Customer");

@@ -13,16 +13,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Switch;
 
 import com.example.smartshop.data.SmartShopDBHelper;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Before;
@@ -198,8 +207,17 @@ public class SetupToolsTest extends ShopTest {
     }
 
     @Test
-    public void qrTestRuns() throws Exception {
+    public void qrTestShowsThePayloadAsAQrCode() throws Exception {
         Shop.press(openSetup(), "QR Code Test");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("QR Code", shadowOf(dialog).getTitle().toString());
+        Bitmap qr = ((BitmapDrawable) ((ImageView) shadowOf(dialog).getView()).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        String payload = new String(Base64.decode(text, Base64.DEFAULT), "UTF-8");
+        assertEquals("\u0001\u000cBobs Records\u0002\u000f310122393500003", payload.substring(0, 31));
     }
 
     /** The Arabic title is drawn into bitmaps, which needs real text measuring. */
