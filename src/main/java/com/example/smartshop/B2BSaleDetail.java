@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Screen for building a B2B sale. Lines are collected in memory by addToBill, and
@@ -258,8 +259,9 @@ public class B2BSaleDetail extends AppCompatActivity {
                     uomId = cursor.getDouble(cursor.getColumnIndex("BarcodeUOMId"));
 
                     txtStockQty.setText(String.format("%.2f", stockQty));
-                    txtUnitPrice.setText(String.format("%.2f", unitPrice));
+                    txtUnitPrice.setText(String.format(Locale.US, "%.2f", unitPrice));
                 }
+                cursor.close();
             }
 
             @Override
@@ -290,7 +292,7 @@ public class B2BSaleDetail extends AppCompatActivity {
         }
 
         if (txtQuantity.getText().toString().length() == 0 ||
-                Double.parseDouble(txtQuantity.getText().toString()) < 0) {
+                Double.parseDouble(txtQuantity.getText().toString()) <= 0) {
             txtQuantity.requestFocus();
             Toast.makeText(this, "You must enter a valid quantity", Toast.LENGTH_SHORT).show();
             return;
@@ -371,7 +373,7 @@ public class B2BSaleDetail extends AppCompatActivity {
 
         taxAmount = ((taxRate / 100) * taxableAmount);
 
-        // The percentage is only computed for a non-zero gross, so a zero quantity or price gives
+        // The percentage is only computed for a non-zero gross, so a zero price gives
         // 0% instead of dividing by zero. For example, a discount of 10 on a gross of 200 is 5%.
         if (grossAmount != 0.00)
             discountPercent = (discount / grossAmount) * 100;

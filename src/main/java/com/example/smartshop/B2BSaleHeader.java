@@ -75,6 +75,7 @@ public class B2BSaleHeader extends AppCompatActivity {
             Customerlist.add(new Customers.Customer(customerCursor.getInt(0),customerCursor.getString(1)));
             customerCursor.moveToNext();
         }
+        customerCursor.close();
 
         adapter = new CustomerAdapter(this, R.layout.activity_b2b_sale_header, R.id.lbl_name, Customerlist);
         actCustomer.setAdapter(adapter);
@@ -144,7 +145,7 @@ public class B2BSaleHeader extends AppCompatActivity {
             return  true;
         }
 
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**

@@ -130,7 +130,7 @@ public class B2BSaleList extends AppCompatActivity implements View.OnLongClickLi
         tv.setTypeface(Typeface.DEFAULT, typeface);
         tv.setBackgroundColor(bgColor);
         tv.setLayoutParams(getLayoutParams());
-        tv.setOnLongClickListener(this);
+        if (id != 0) tv.setOnLongClickListener(this);
         return tv;
     }
 
@@ -196,6 +196,7 @@ public class B2BSaleList extends AppCompatActivity implements View.OnLongClickLi
 
             }
         }
+        cursor.close();
     }
 
     @Override

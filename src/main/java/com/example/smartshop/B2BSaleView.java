@@ -205,6 +205,7 @@ public class B2BSaleView extends AppCompatActivity implements View.OnLongClickLi
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     dbHelper.deleteB2BSale(invoiceId);
+                                    isEditable = false;
                                     showToast();
                                 }})
                             .setNegativeButton(android.R.string.no, null).show();
@@ -271,7 +272,7 @@ public class B2BSaleView extends AppCompatActivity implements View.OnLongClickLi
 
                 return true;
         }
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1238,7 +1239,7 @@ public class B2BSaleView extends AppCompatActivity implements View.OnLongClickLi
         tv.setTypeface(Typeface.DEFAULT, typeface);
         tv.setBackgroundColor(bgColor);
         tv.setLayoutParams(getLayoutParams());
-        tv.setOnLongClickListener(this);
+        if (id != 0) tv.setOnLongClickListener(this);
         return tv;
     }
 
@@ -1634,10 +1635,10 @@ public class B2BSaleView extends AppCompatActivity implements View.OnLongClickLi
             return;
         }
 
-        // The arguments are printer dpi 201, printable width 70 mm and 32 characters per line. 70
-        // mm at 201 dpi is about 554 dots, the width of the bitmaps built by getBitmapCenter and
-        // getBitmapRight.
-        EscPosPrinter printer = new EscPosPrinter(BluetoothPrintersConnections.selectFirstPaired(), 201, 70f, 32);
+        // The arguments are printer dpi 201, printable width 70 mm and 48 characters per line, the
+        // width the receipt lines are laid out for. 70 mm at 201 dpi is about 554 dots, the width
+        // of the bitmaps built by getBitmapCenter and getBitmapRight.
+        EscPosPrinter printer = new EscPosPrinter(BluetoothPrintersConnections.selectFirstPaired(), 201, 70f, 48);
         endPoint = (companyName.length() / 2) + 24;
         companyNameLine = fixedLengthNumber(companyName, endPoint);
 

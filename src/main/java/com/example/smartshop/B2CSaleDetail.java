@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * This screen adds line items to a B2C sale, either a new bill or one passed in to extend, and
@@ -114,6 +115,7 @@ public class B2CSaleDetail extends AppCompatActivity {
             barcodeList.add(barcode);
             cursorBarcode.moveToNext();
         }
+        cursorBarcode.close();
 
         adapter = new BarcodeAdapter(this, R.layout.activity_b2c_sale_detail, R.id.lbl_name, barcodeList);
         actBarcode.setAdapter(adapter);
@@ -225,6 +227,7 @@ public class B2CSaleDetail extends AppCompatActivity {
             unitArrayList.add(unit);
             cursorUnit.moveToNext();
         }
+        cursorUnit.close();
 
         unitAdapter = new UnitAdapter(B2CSaleDetail.this, android.R.layout.simple_spinner_item, unitArrayList);
         unitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -257,8 +260,9 @@ public class B2CSaleDetail extends AppCompatActivity {
                     uomId = cursorItemDetail.getDouble(cursorItemDetail.getColumnIndex("BarcodeUOMId"));
 
                     txtStockQty.setText(String.format("%.2f", stockQty));
-                    txtUnitPrice.setText(String.format("%.2f", unitPrice));
+                    txtUnitPrice.setText(String.format(Locale.US, "%.2f", unitPrice));
                 }
+                cursorItemDetail.close();
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
@@ -289,7 +293,7 @@ public class B2CSaleDetail extends AppCompatActivity {
             Toast.makeText(this, "You must enter a valid unit price", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (txtQuantity.getText().toString().length() == 0 || Double.parseDouble(txtQuantity.getText().toString()) < 0) {
+        if (txtQuantity.getText().toString().length() == 0 || Double.parseDouble(txtQuantity.getText().toString()) <= 0) {
             txtQuantity.requestFocus();
             Toast.makeText(this, "You must enter a valid quantity", Toast.LENGTH_SHORT).show();
             return;

@@ -74,6 +74,7 @@ public class B2CSaleHeader extends AppCompatActivity {
             Customerlist.add(new Customers.Customer(customerCursor.getInt(0),customerCursor.getString(1)));
             customerCursor.moveToNext();
         }
+        customerCursor.close();
 
         adapter = new CustomerAdapter(this, R.layout.activity_b2c_sale_header, R.id.lbl_name, Customerlist);
         actCustomer.setAdapter(adapter);
@@ -151,7 +152,7 @@ public class B2CSaleHeader extends AppCompatActivity {
             return  true;
         }
 
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**

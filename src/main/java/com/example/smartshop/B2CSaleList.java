@@ -193,10 +193,10 @@ public class B2CSaleList extends AppCompatActivity implements View.OnLongClickLi
             e.printStackTrace();
         }
 
-        // The grand total is cash plus credit before returns.
-        double total = totalSaleCash + totalSaleCredit;
-        txtTotalCash.setText(String.format("%.2f", totalSaleCash));
-        txtTotalCredit.setText(String.format("%.2f", totalSaleCredit));
+        // Like the rows, the totals are net of returns.
+        double total = totalSaleCash - totalReturnCash + totalSaleCredit - totalReturnCredit;
+        txtTotalCash.setText(String.format("%.2f", totalSaleCash - totalReturnCash));
+        txtTotalCredit.setText(String.format("%.2f", totalSaleCredit - totalReturnCredit));
         txtTotal.setText(String.format("%.2f", total));
     }
 
@@ -236,8 +236,8 @@ public class B2CSaleList extends AppCompatActivity implements View.OnLongClickLi
 
         tv.setLayoutParams(getLayoutParams());
 
-        // Header cells get the listener too, with id 0.
-        tv.setOnLongClickListener(this);
+        // Header cells, with id 0, get no listener.
+        if (id != 0) tv.setOnLongClickListener(this);
 
         return tv;
     }
@@ -290,9 +290,11 @@ public class B2CSaleList extends AppCompatActivity implements View.OnLongClickLi
         String toDate1 = new SimpleDateFormat("yyyy-MM-dd").format(strTDate);
 
         double amount, returnAmount;
-        // Only the sale totals are reset per load; the return totals keep adding across loads.
+        // All totals are reset per load.
         totalSaleCash = 0;
         totalSaleCredit = 0;
+        totalReturnCash = 0;
+        totalReturnCredit = 0;
 
         Cursor cB2CSale = dbHelper.getB2CSaleMasterList(fromDate, toDate1, customerId);
         cB2CSale.getCount();
@@ -324,8 +326,7 @@ public class B2CSaleList extends AppCompatActivity implements View.OnLongClickLi
             tl.addView(tr, getTblLayoutParams());
             // Only pay mode "C" counts as cash; every other value adds to the credit total.
             if (cB2CSale.getString(cB2CSale.getColumnIndex("SIMPayMode")).equals("C")) {
-                // The totals add the full net amount, not the row amount after returns. With net
-                // 100 and return 30, the row shows 70.00 but the cash total grows by 100.
+                // The sale and return totals are kept apart; showData takes one from the other.
                 totalSaleCash += cB2CSale.getDouble(cB2CSale.getColumnIndex("SIMNetAmount"));
                 totalReturnCash += returnAmount;
             } else {
@@ -333,6 +334,7 @@ public class B2CSaleList extends AppCompatActivity implements View.OnLongClickLi
                 totalReturnCredit += returnAmount;
             }
         }
+        cB2CSale.close();
     }
 
     @Override

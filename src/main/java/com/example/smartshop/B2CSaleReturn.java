@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Collects sale-return lines in cvList, then writes one master row and its detail rows when
@@ -86,6 +87,7 @@ public class B2CSaleReturn extends AppCompatActivity {
             barcodes.add(barcode1);
             cursor1.moveToNext();
         }
+        cursor1.close();
         adapter = new BarcodeAdapter(this,R.layout.activity_b2c_sale_return,R.id.lbl_name,barcodes);
         actBarcode.setAdapter(adapter);
         actBarcode.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -108,7 +110,7 @@ public class B2CSaleReturn extends AppCompatActivity {
                 uomId = selectedPerson.getBarcodeUomId();
 
                 txtStockQty.setText(String.format("%.2f", stockQty));
-                txtUnitPrice.setText(String.format("%.2f",unitPrice));
+                txtUnitPrice.setText(String.format(Locale.US, "%.2f", unitPrice));
 
 
             }
@@ -202,7 +204,7 @@ public class B2CSaleReturn extends AppCompatActivity {
             return;
         }
 
-        if ((txtQuantity.getText().toString().length()==0) || (Double.parseDouble(txtQuantity.getText().toString())<0)) {
+        if ((txtQuantity.getText().toString().length()==0) || (Double.parseDouble(txtQuantity.getText().toString())<=0)) {
 
             txtQuantity.requestFocus();
             Toast.makeText(this, "You must enter a valid quantity", Toast.LENGTH_SHORT).show();

@@ -208,7 +208,7 @@ public class B2CSaleReturnView extends AppCompatActivity implements View.OnLongC
                 builder.setTitle("Enter cash discount");
 
                 final EditText input = new EditText(this);
-                input.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 builder.setView(input);
 
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -222,15 +222,15 @@ public class B2CSaleReturnView extends AppCompatActivity implements View.OnLongC
                         else
                         {
                             double cashDiscount = Double. parseDouble(cashDis);
-                            // Both values start from the current netAmount, which already reflects
-                            // any earlier cash discount. For example, net 500, discount 20 and
-                            // return 50 give a new net of 480 and a balance of 430.
-                            double newNetAmount = netAmount-cashDiscount ;
-                            double newBalance = netAmount-cashDiscount-returnAmount ;
+                            // Both values start from the net before any earlier cash discount, which
+                            // this one replaces. For example, net 500, discount 20 and return 50
+                            // give a new net of 480 and a balance of 430.
+                            double newNetAmount = netAmount+B2CSaleReturnView.this.cashDiscount-cashDiscount ;
+                            double newBalance = newNetAmount-returnAmount ;
 
-                            // The discount must be strictly below the net amount. Otherwise
-                            // nothing is saved and no message is shown.
-                            if ( (cashDiscount) < netAmount)
+                            // The discount must be strictly below the net before cash discount.
+                            // Otherwise nothing is saved and no message is shown.
+                            if ( (cashDiscount) < netAmount+B2CSaleReturnView.this.cashDiscount)
                             {
                                 dbHelper.updateCashDiscount(invoiceId, cashDiscount,newNetAmount);
                                 txtCashDiscount.setText(String.format("%.2f", cashDiscount));
@@ -296,6 +296,7 @@ public class B2CSaleReturnView extends AppCompatActivity implements View.OnLongC
                         setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dbHelper.deleteB2CSale(invoiceId);
+                                isInvoiceEditable = false;
                                 showToast("Selected invoice has been deleted");
                             }
                         })
@@ -319,6 +320,7 @@ public class B2CSaleReturnView extends AppCompatActivity implements View.OnLongC
                                         // updateReturnMaster makes the same call with the return's
                                         // remaining net amount.
                                         dbHelper.updateReturnDetail(invoiceId,returnId,0.0);
+                                        isReturnEditable = false;
                                     showToast("Selected invoice has been deleted");
                                  }
                             })
@@ -343,7 +345,7 @@ public class B2CSaleReturnView extends AppCompatActivity implements View.OnLongC
                    return  true ;
 
             default:
-                return super.onContextItemSelected(item);
+                return super.onOptionsItemSelected(item);
         }
 
         return true;
@@ -559,7 +561,7 @@ public class B2CSaleReturnView extends AppCompatActivity implements View.OnLongC
         tv.setTypeface(Typeface.DEFAULT, typeface);
         tv.setBackgroundColor(bgColor);
         tv.setLayoutParams(getLayoutParams());
-        tv.setOnLongClickListener(this);
+        if (id != 0) tv.setOnLongClickListener(this);
         return tv;
     }
 
@@ -648,7 +650,7 @@ public class B2CSaleReturnView extends AppCompatActivity implements View.OnLongC
             TextView item = getTextView(res.getInt(res.getColumnIndex("SIDId")), res.getString(res.getColumnIndex("BarcodeName")), Color.WHITE, Typeface.NORMAL, ContextCompat.getColor(this, R.color.colorAccent)  );
             tr.addView(item);
 
-            TextView qty = getTextView(res.getInt(res.getColumnIndex("SIDId")), String.format("%.2f",res.getDouble(res.getColumnIndex("SIDQuantity"))), Color.WHITE, Typeface.NORMAL, ContextCompat.getColor(this, R.color.colorAccent) );
+            TextView qty = getTextView(res.getInt(res.getColumnIndex("SIDId")), String.format(Locale.US, "%.2f",res.getDouble(res.getColumnIndex("SIDQuantity"))), Color.WHITE, Typeface.NORMAL, ContextCompat.getColor(this, R.color.colorAccent) );
 
             /** Add the quantity **/
             tr.addView(qty);
@@ -683,7 +685,7 @@ public class B2CSaleReturnView extends AppCompatActivity implements View.OnLongC
             TableRow tr = new TableRow(this);
             tr.setLayoutParams(getLayoutParams());
             tr.addView(getTextView(id, res.getString(res.getColumnIndex("BarcodeName")), Color.WHITE, Typeface.NORMAL, ContextCompat.getColor(this, R.color.colorAccent)));
-            tr.addView(getTextView(id, String.format("%.2f", -res.getDouble(res.getColumnIndex("SRDQuantity"))), Color.WHITE, Typeface.NORMAL, ContextCompat.getColor(this, R.color.colorAccent)));
+            tr.addView(getTextView(id, String.format(Locale.US, "%.2f", -res.getDouble(res.getColumnIndex("SRDQuantity"))), Color.WHITE, Typeface.NORMAL, ContextCompat.getColor(this, R.color.colorAccent)));
             tr.addView(getTextView(id, String.format("%.2f", res.getDouble(res.getColumnIndex("SRDUnitPrice"))), Color.WHITE, Typeface.NORMAL, ContextCompat.getColor(this, R.color.colorAccent)));
             tr.addView(getTextView(id, String.format("%.2f", res.getDouble(res.getColumnIndex("SRDNetAmount"))), Color.WHITE, Typeface.NORMAL, ContextCompat.getColor(this, R.color.colorAccent)));
             tl.addView(tr, getTblLayoutParams());

@@ -238,8 +238,9 @@ public class B2CSaleView extends AppCompatActivity implements View.OnLongClickLi
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                     // The invoice is deleted, but this screen stays open showing
-                                    // the values already loaded.
+                                    // the values already loaded, no longer editable.
                                     dbHelper.deleteB2CSale(invoiceId);
+                                    isEditable = false;
                                     showToast("Selected invoice deleted successfully");
                             }})
                         .setNegativeButton(android.R.string.no, null).show();
@@ -281,7 +282,7 @@ public class B2CSaleView extends AppCompatActivity implements View.OnLongClickLi
                 builder.setTitle("Enter cash discount");
 
                 final EditText input = new EditText(this);
-                input.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 builder.setView(input);
 
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -294,11 +295,12 @@ public class B2CSaleView extends AppCompatActivity implements View.OnLongClickLi
                         }
                         else
                         {
-                            // The cash discount is applied only when it is strictly below the
-                            // current net. Otherwise the dialog closes with no change and no
-                            // message. Example: net 115.00 with discount 5 stores 110.00.
+                            // The cash discount replaces any earlier one and is applied only when it
+                            // is strictly below the net before cash discount. Otherwise the dialog
+                            // closes with no change and no message. Example: net 115.00 with
+                            // discount 5 stores 110.00, and a later discount of 3 stores 112.00.
                             double cashDiscount = Double.parseDouble(disc);
-                            double netAmount = B2CSaleView.this.netAmount;
+                            double netAmount = B2CSaleView.this.netAmount + B2CSaleView.this.cashDiscount;
                             double finalAmount = netAmount - cashDiscount;
                             if(cashDiscount < netAmount)
                             {
@@ -325,7 +327,7 @@ public class B2CSaleView extends AppCompatActivity implements View.OnLongClickLi
 
                 return true;
             default:
-                return super.onContextItemSelected(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -1307,7 +1309,7 @@ public class B2CSaleView extends AppCompatActivity implements View.OnLongClickLi
         tv.setTypeface(Typeface.DEFAULT, type);
         tv.setBackgroundColor(bgColor);
         tv.setLayoutParams(getLayoutParams());
-        tv.setOnLongClickListener(this);
+        if (id != 0) tv.setOnLongClickListener(this);
         return tv;
     }
 
@@ -1716,8 +1718,8 @@ public class B2CSaleView extends AppCompatActivity implements View.OnLongClickLi
             return;
         }
         // Arguments for the ESC/POS library: first paired Bluetooth printer, 201 dpi, 70 mm
-        // printable width, 32 characters per line.
-        EscPosPrinter printer = new EscPosPrinter(BluetoothPrintersConnections.selectFirstPaired(), 201, 70f, 32);
+        // printable width, 48 characters per line as the receipt lines are laid out.
+        EscPosPrinter printer = new EscPosPrinter(BluetoothPrintersConnections.selectFirstPaired(), 201, 70f, 48);
         endPoint = companyName.length()/2 + 24;
         companyNameLine = fixedLengthNumber(companyName, endPoint);
         endPoint = companyArabicName.length()/2 + 24;

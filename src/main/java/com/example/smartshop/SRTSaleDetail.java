@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Screen for building a sales-return bill line by line. Lines collect in cvList and are written
@@ -192,6 +193,7 @@ public class SRTSaleDetail extends AppCompatActivity {
             mUnitArrayList.add(unit);
             res.moveToNext();
         }
+        res.close();
         unitAdapter = new UnitAdapter(this, android.R.layout.simple_spinner_item, mUnitArrayList);
         unitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinUnit.setAdapter(unitAdapter);
@@ -221,8 +223,9 @@ public class SRTSaleDetail extends AppCompatActivity {
                     uomId=dbCursor.getDouble(dbCursor.getColumnIndex("BarcodeUOMId"));
 
                     txtStockQty.setText(String.format("%.2f", stockQty));
-                    txtUnitPrice.setText(String.format("%.2f", unitPrice));
+                    txtUnitPrice.setText(String.format(Locale.US, "%.2f", unitPrice));
                 }
+                dbCursor.close();
             }
             public void onNothingSelected(AdapterView<?> arg0) {
 
@@ -242,7 +245,7 @@ public class SRTSaleDetail extends AppCompatActivity {
                 Toast.makeText(this, "You must enter a valid unit price", Toast.LENGTH_SHORT).show();
             }
             else{
-                if(txtQuantity.getText().toString().length() == 0 || Double.parseDouble(txtQuantity.getText().toString()) < 0 ) {
+                if(txtQuantity.getText().toString().length() == 0 || Double.parseDouble(txtQuantity.getText().toString()) <= 0 ) {
                     txtQuantity.requestFocus();
                     Toast.makeText(this, "You must enter a valid quantity", Toast.LENGTH_SHORT).show();
                 }

@@ -79,6 +79,7 @@ public class SRTSaleHeader extends AppCompatActivity {
             mList.add(new Customers.Customer(rsCustomer.getInt(0), rsCustomer.getString(1)));
             rsCustomer.moveToNext();
         }
+        rsCustomer.close();
 
         adapter = new CustomerAdapter(SRTSaleHeader.this, R.layout.activity_srt_sale_header, R.id.lbl_name, mList);
 
@@ -144,7 +145,7 @@ public class SRTSaleHeader extends AppCompatActivity {
                 return true;
 
             default:
-                return super.onContextItemSelected(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 

@@ -113,7 +113,7 @@ public class SRTSaleList extends AppCompatActivity implements View.OnLongClickLi
 
     /**
      * Every data cell takes its row's SRMId as its view id, and the long-press handler reads it
-     * back. Header cells use id 0.
+     * back. Header cells use id 0 and get no listener.
      */
     private TextView getTextView(int id, String title, int color, int typeface, int bgColor) {
         TextView tv = new TextView(SRTSaleList.this);
@@ -124,7 +124,7 @@ public class SRTSaleList extends AppCompatActivity implements View.OnLongClickLi
         tv.setTypeface(Typeface.DEFAULT, typeface);
         tv.setBackgroundColor(bgColor);
         tv.setLayoutParams(getLayoutParams());
-        tv.setOnLongClickListener(this);
+        if (id != 0) tv.setOnLongClickListener(this);
         return tv;
     }
 
@@ -209,6 +209,7 @@ public class SRTSaleList extends AppCompatActivity implements View.OnLongClickLi
 
             rsSr.moveToNext();
         }
+        rsSr.close();
     }
 
     /**

@@ -155,6 +155,7 @@ public class SRTSaleView extends AppCompatActivity implements View.OnLongClickLi
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     dbHelper.deleteSRTSale(invoiceId);
+                                    isEditable = false;
                                     showToast();
                                 }
                             })
@@ -210,7 +211,7 @@ public class SRTSaleView extends AppCompatActivity implements View.OnLongClickLi
             return true;
         }
 
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -443,8 +444,8 @@ public class SRTSaleView extends AppCompatActivity implements View.OnLongClickLi
     }
 
     /**
-     * Every cell listens for long clicks. Detail cells carry their SRDId as view id so that
-     * onLongClick can tell which row to delete. Header cells use id 0.
+     * Detail cells listen for long clicks and carry their SRDId as view id so that onLongClick
+     * can tell which row to delete. Header cells use id 0 and get no listener.
      */
     private TextView getTextView(int id, String title, int color, int typeface, int bgColor) {
         TextView tv = new TextView(this);
@@ -455,7 +456,7 @@ public class SRTSaleView extends AppCompatActivity implements View.OnLongClickLi
         tv.setTypeface(Typeface.DEFAULT, typeface);
         tv.setBackgroundColor(bgColor);
         tv.setLayoutParams(getLayoutParams());
-        tv.setOnLongClickListener(this);
+        if (id != 0) tv.setOnLongClickListener(this);
         return tv;
     }
 

@@ -152,6 +152,7 @@ public class SaleHistory extends AppCompatActivity {
             rates[row] = rsSaleDet.getDouble(rsSaleDet.getColumnIndex("SIDUnitPrice"));
             row++;
         }
+        rsSaleDet.close();
     }
 
     public void closeForm(View v) {

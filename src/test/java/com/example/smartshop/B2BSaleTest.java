@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 /** The B2B sale from the main menu: header, detail, the invoice view and its actions, the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,18 @@ public class B2BSaleTest extends ShopTest {
         assertEquals("134.55", text(view, R.id.b2b_textView_net));
         assertEquals(118.0, stock(101), 0);
         assertEquals(78.0, stock(201), 0);
+    }
+
+    @Test
+    public void saleInACommaDecimalLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            sell();
+            assertEquals(134.55, query("SELECT SIMNetAmount FROM B2BSaleMaster").getDouble(0), 1e-9);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -162,6 +175,8 @@ public class B2BSaleTest extends ShopTest {
 
         assertEquals("Selected invoice deleted", ShadowToast.getTextOfLatestToast());
         assertEquals("L", query("SELECT SIMStatus FROM B2BSaleMaster").getString(0));
+        view.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_more_items));
+        assertEquals("Cannot add items to cancelled/sync invoice", ShadowToast.getTextOfLatestToast());
         B2BSaleList list = Robolectric.buildActivity(B2BSaleList.class).setup().get();
         assertEquals(1, rows(list));
     }

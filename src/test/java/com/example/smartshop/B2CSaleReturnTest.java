@@ -7,6 +7,7 @@ import static com.example.smartshop.Shop.grant;
 import static com.example.smartshop.Shop.longPress;
 import static com.example.smartshop.Shop.num;
 import static com.example.smartshop.Shop.pick;
+import static com.example.smartshop.Shop.row;
 import static com.example.smartshop.Shop.rows;
 import static com.example.smartshop.Shop.savedPdf;
 import static com.example.smartshop.Shop.stock;
@@ -14,6 +15,7 @@ import static com.example.smartshop.Shop.text;
 import static com.example.smartshop.Shop.type;
 import static com.example.smartshop.Shop.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.Manifest;
 
@@ -24,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
 
 /** B2C sale return from the invoice view: B2CSaleReturn, then B2CSaleReturnView and its actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +86,9 @@ public class B2CSaleReturnTest extends ShopTest {
         saleWithReturn();
         B2CSaleList list = Robolectric.buildActivity(B2CSaleList.class).setup().get();
         assertEquals("116.15", cell(list, 1, 3));   // net less the return
+        Shop.press(list, "Show Invoices");   // so are the totals, load after load
+        assertEquals("116.15 0.00 116.15", text(list, R.id.b2c_textview_cash_total) + " "
+                + text(list, R.id.b2c_textview_credit_total) + " " + text(list, R.id.b2c_textview_total));
         longPress(list, 1);
         B2CSaleReturnView view = Shop.open(list);
         assertEquals("51.75", text(view, R.id.textView_return_amt));
@@ -114,12 +121,33 @@ public class B2CSaleReturnTest extends ShopTest {
     }
 
     @Test
+    public void longPressInACommaLocaleDeletesAReturnLineButNotTheHeader() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            B2CSaleReturnView view = saleWithReturn();
+            assertFalse(row(view, 0).getChildAt(0).performLongClick());
+            longPress(view, 3);   // the returned rice, its quantity shown as -1,00
+            confirm();
+            assertEquals(3, rows(view));
+            assertEquals("0", value("SELECT COUNT(*) FROM SaleReturnDetail"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void cashDiscountLowersNetAndBalance() throws Exception {
         B2CSaleReturnView view = saleWithReturn();
         view.onOptionsItemSelected(new RoboMenuItem(R.id.action_update_discount));
         confirm("7.90");
         assertEquals("156.00 10.00 146.00 21.90 7.90 160.00 51.75 108.25", balance(view));
         assertEquals(160, num("SELECT SIMNetAmount FROM B2CSaleMaster"), 1e-9);
+        view.onOptionsItemSelected(new RoboMenuItem(R.id.action_update_discount));
+        B2CSaleTest.assertNumberField();
+        confirm("5");   // replaces the first discount
+        assertEquals("156.00 10.00 146.00 21.90 5.00 162.90 51.75 111.15", balance(view));
+        assertEquals(162.9, num("SELECT SIMNetAmount FROM B2CSaleMaster"), 1e-9);
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.widget.Spinner;
 import android.widget.Switch;
 
@@ -189,8 +190,18 @@ public class B2CSaleTest extends ShopTest {
         assertEquals("156.00 10.00 146.00 21.90 7.90 160.00", totals(view));
         assertEquals(160, num("SELECT SIMNetAmount FROM B2CSaleMaster"), 1e-9);
         view.onOptionsItemSelected(new RoboMenuItem(R.id.action_update_discount));
-        confirm("160");   // not below the net: nothing changes
-        assertEquals(7.9, num("SELECT SIMCashDiscount FROM B2CSaleMaster"), 1e-9);
+        assertNumberField();
+        confirm("5");   // replaces the first discount
+        assertEquals("156.00 10.00 146.00 21.90 5.00 162.90", totals(view));
+        view.onOptionsItemSelected(new RoboMenuItem(R.id.action_update_discount));
+        confirm("167.90");   // not below the net before discount: nothing changes
+        assertEquals(5, num("SELECT SIMCashDiscount FROM B2CSaleMaster"), 1e-9);
+    }
+
+    /** The cash discount dialog shown last takes a decimal number. */
+    static void assertNumberField() {
+        assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL,
+                Shop.field(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getInputType());
     }
 
     @Test
@@ -232,7 +243,8 @@ public class B2CSaleTest extends ShopTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void printReceiptNamesCompanyLinesAndTotals() throws Exception {
-        assertPrints(sale(), "Smart Trading", "Basmati Rice 5kg         2   45.00  15    92.00",
+        // the printer is set to the 48 characters that the 47-character lines need
+        assertPrints(sale(), "70.0 mm, 48 chars a line", "Smart Trading", "Basmati Rice 5kg         2   45.00  15    92.00",
                 "Mineral Water 330ml      3   22.00  15    75.90", "Net Amount             167.90", "<qrcode");
     }
 
@@ -262,6 +274,7 @@ public class B2CSaleTest extends ShopTest {
         assertEquals(1, rows(list));
         pick(list, R.id.b2c_ac_customer, "Noor");
         Shop.press(list, "Show Invoices");
+        longPress(list, 0);   // the header row opens nothing
         longPress(list, 1);
         B2CSaleView view = Shop.open(list);
         assertEquals("11000", text(view, R.id.textView_id));

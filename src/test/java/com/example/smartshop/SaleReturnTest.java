@@ -86,6 +86,9 @@ public class SaleReturnTest extends ShopTest {
         type(detail, R.id.srt_quantity_value, "-1");
         Shop.press(detail, "Add to Bill");
         assertEquals("You must enter a valid quantity", ShadowToast.getTextOfLatestToast());
+        type(detail, R.id.srt_quantity_value, "0");   // no unit price of 0 / 0
+        Shop.press(detail, "Add to Bill");
+        assertEquals("You must enter a valid quantity", ShadowToast.getTextOfLatestToast());
         Shop.press(detail, "Finish");
         assertEquals("You must add some items", ShadowToast.getTextOfLatestToast());
         assertEquals(0, query("SELECT COUNT(*) FROM SaleReturnMaster").getInt(0));
@@ -95,6 +98,7 @@ public class SaleReturnTest extends ShopTest {
     @Test
     public void longPressAndConfirmDeletesLineAndTotalsFollow() throws Exception {
         SRTSaleView view = giveBack();
+        assertFalse(row(view, 0).getChildAt(0).performLongClick());   // the header row is no line
         row(view, 1).getChildAt(2).performLongClick();
         confirm();
 
@@ -133,6 +137,8 @@ public class SaleReturnTest extends ShopTest {
         confirm();
 
         assertEquals("Selected invoice deleted", ShadowToast.getTextOfLatestToast());
+        view.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_more_items));
+        assertEquals("Cannot add items to cancelled/sync invoice", ShadowToast.getTextOfLatestToast());
         SRTSaleList list = Robolectric.buildActivity(SRTSaleList.class).setup().get();
         assertEquals(1, rows(list));
     }
