@@ -1635,101 +1635,101 @@ public class B2BSaleView extends AppCompatActivity implements View.OnLongClickLi
             return;
         }
 
-        // The arguments are printer dpi 201, printable width 70 mm and 48 characters per line, the
-        // width the receipt lines are laid out for. 70 mm at 201 dpi is about 554 dots, the width
-        // of the bitmaps built by getBitmapCenter and getBitmapRight.
-        EscPosPrinter printer = new EscPosPrinter(BluetoothPrintersConnections.selectFirstPaired(), 201, 70f, 48);
-        endPoint = (companyName.length() / 2) + 24;
-        companyNameLine = fixedLengthNumber(companyName, endPoint);
-
-        endPoint = (companyArabicName.length() / 2) + 24;
-        String companyArabicName = fixedLengthString(this.companyArabicName, endPoint);
-
-        String offset = " ";
-        // Columns are 19, 6, 7, 3 and 8 characters with single spaces between, 47 in all, the same
-        // as the dashed separators. Each detail line below uses the same widths.
-        String itemHeader = fixedLengthString("ITEM", 19) + offset +
-                fixedLengthNumber("QTY", 6) + offset +
-                fixedLengthNumber("RATE", 7) + offset +
-                fixedLengthNumber("VAT", 3) + offset +
-                fixedLengthNumber("AMOUNT", 8) ;
-
-        // "TAX INVOICE" is 11 characters, so width 29 puts 18 spaces before it.
-        endPoint = 29;
-        String invoiceHeader = fixedLengthNumber("TAX INVOICE", endPoint);
-
-        endPoint = 30;
-        String invoiceArabicHeader = fixedLengthString("فاتورة ضريبية", endPoint);
-
-        String netAmountLine = fixedLengthString("Net Amount", 17) + fixedLengthNumber(df2.format(netAmount), 12);
-        String prevBalanceLine = "";
-
-        // When the preference is off the line stays empty and only a blank line is printed.
-        if(showPreviousBalance){
-            prevBalanceLine = fixedLengthString("Previous Balance", 17) + fixedLengthNumber(df2.format(_customerBalance), 12);
-        }
-
-        String invoiceNoLine = "Invoice No : " + _invoiceNo;
-        String dateLine = "Date : " + _invoiceDate;
-        String customerLine = "Customer : " + _customerName;
-        String addressLine = "Address : " + _customerAddress;
-        String gstinLine = "VAT No. : " + _customerTaxNo;
-        String customerLineArabic = "عميل : " + _customerArabicName;
-
-        String invoiceNoLined = invoiceNoLine + "\n" +
-                dateLine + "\n" +
-                customerLine + "\n";
-
-        String addressLined = addressLine + "\n" +
-                gstinLine + "\n";
-
-
-        Bitmap custArabicBitmap = getBitmapRight(customerLineArabic, 38, 50);
-
-        String headerString ="";
-
-        // Arabic text is printed as an image
-        headerString += "[L]" + invoiceNoLined + "[L]<img>" + PrinterTextParserImg.bitmapToHexadecimalString(printer,
-                getBitmapRight(customerLineArabic, 28, 40))+ "</img>\n";
-        headerString += "[L]" + addressLined;
-
-        String detailString = "";
-
-        for (int i=0;i<items.length;i++){
-
-            String item = items[i];
-            double qty = qtys[i];
-            double price = rates[i];
-            double tax = taxes[i];
-            double amount = amounts[i];
-            String desc = descs[i];
-
-            item = fixedLengthString(item, 19) + offset;
-            String lineQty = fixedLengthNumber(df.format(qty), 6) + offset;
-            String linePrice = fixedLengthNumber(df2.format(price), 7) + offset;
-            String lineTax = fixedLengthNumber(df.format(tax), 3) + offset;
-
-            String lineAmount = fixedLengthNumber(df2.format(amount), 8) ;
-
-            detailString += "[L]" + item + lineQty + linePrice + lineTax + lineAmount + "\n";
-            // Each description is printed on its own line as a bitmap under its item line.
-            detailString += "[L]<img>" + PrinterTextParserImg.bitmapToHexadecimalString(printer, getBitmapRight(desc, 28, 40)) + "</img>\n";
-
-
-        }
-
-        File storagePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File myImage = new File(storagePath.getAbsolutePath() + "/ssp_logo.jpg");
-
-        String logoImage = "";
-
-        if (myImage.exists()){
-
-            Bitmap logoImageBitmap = BitmapFactory.decodeFile(myImage.getAbsolutePath());
-            logoImage = "<img>" + PrinterTextParserImg.bitmapToHexadecimalString(printer, logoImageBitmap)+ "</img>\n";
-        }
-
         try {
+            // The arguments are printer dpi 201, printable width 70 mm and 48 characters per line, the
+            // width the receipt lines are laid out for. 70 mm at 201 dpi is about 554 dots, the width
+            // of the bitmaps built by getBitmapCenter and getBitmapRight.
+            EscPosPrinter printer = new EscPosPrinter(BluetoothPrintersConnections.selectFirstPaired(), 201, 70f, 48);
+            endPoint = (companyName.length() / 2) + 24;
+            companyNameLine = fixedLengthNumber(companyName, endPoint);
+
+            endPoint = (companyArabicName.length() / 2) + 24;
+            String companyArabicName = fixedLengthString(this.companyArabicName, endPoint);
+
+            String offset = " ";
+            // Columns are 19, 6, 7, 3 and 8 characters with single spaces between, 47 in all, the same
+            // as the dashed separators. Each detail line below uses the same widths.
+            String itemHeader = fixedLengthString("ITEM", 19) + offset +
+                    fixedLengthNumber("QTY", 6) + offset +
+                    fixedLengthNumber("RATE", 7) + offset +
+                    fixedLengthNumber("VAT", 3) + offset +
+                    fixedLengthNumber("AMOUNT", 8) ;
+
+            // "TAX INVOICE" is 11 characters, so width 29 puts 18 spaces before it.
+            endPoint = 29;
+            String invoiceHeader = fixedLengthNumber("TAX INVOICE", endPoint);
+
+            endPoint = 30;
+            String invoiceArabicHeader = fixedLengthString("فاتورة ضريبية", endPoint);
+
+            String netAmountLine = fixedLengthString("Net Amount", 17) + fixedLengthNumber(df2.format(netAmount), 12);
+            String prevBalanceLine = "";
+
+            // When the preference is off the line stays empty and only a blank line is printed.
+            if(showPreviousBalance){
+                prevBalanceLine = fixedLengthString("Previous Balance", 17) + fixedLengthNumber(df2.format(_customerBalance), 12);
+            }
+
+            String invoiceNoLine = "Invoice No : " + _invoiceNo;
+            String dateLine = "Date : " + _invoiceDate;
+            String customerLine = "Customer : " + _customerName;
+            String addressLine = "Address : " + _customerAddress;
+            String gstinLine = "VAT No. : " + _customerTaxNo;
+            String customerLineArabic = "عميل : " + _customerArabicName;
+
+            String invoiceNoLined = invoiceNoLine + "\n" +
+                    dateLine + "\n" +
+                    customerLine + "\n";
+
+            String addressLined = addressLine + "\n" +
+                    gstinLine + "\n";
+
+
+            Bitmap custArabicBitmap = getBitmapRight(customerLineArabic, 38, 50);
+
+            String headerString ="";
+
+            // Arabic text is printed as an image
+            headerString += "[L]" + invoiceNoLined + "[L]<img>" + PrinterTextParserImg.bitmapToHexadecimalString(printer,
+                    getBitmapRight(customerLineArabic, 28, 40))+ "</img>\n";
+            headerString += "[L]" + addressLined;
+
+            String detailString = "";
+
+            for (int i=0;i<items.length;i++){
+
+                String item = items[i];
+                double qty = qtys[i];
+                double price = rates[i];
+                double tax = taxes[i];
+                double amount = amounts[i];
+                String desc = descs[i];
+
+                item = fixedLengthString(item, 19) + offset;
+                String lineQty = fixedLengthNumber(df.format(qty), 6) + offset;
+                String linePrice = fixedLengthNumber(df2.format(price), 7) + offset;
+                String lineTax = fixedLengthNumber(df.format(tax), 3) + offset;
+
+                String lineAmount = fixedLengthNumber(df2.format(amount), 8) ;
+
+                detailString += "[L]" + item + lineQty + linePrice + lineTax + lineAmount + "\n";
+                // Each description is printed on its own line as a bitmap under its item line.
+                detailString += "[L]<img>" + PrinterTextParserImg.bitmapToHexadecimalString(printer, getBitmapRight(desc, 28, 40)) + "</img>\n";
+
+
+            }
+
+            File storagePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            File myImage = new File(storagePath.getAbsolutePath() + "/ssp_logo.jpg");
+
+            String logoImage = "";
+
+            if (myImage.exists()){
+
+                Bitmap logoImageBitmap = BitmapFactory.decodeFile(myImage.getAbsolutePath());
+                logoImage = "<img>" + PrinterTextParserImg.bitmapToHexadecimalString(printer, logoImageBitmap)+ "</img>\n";
+            }
+
 
             // [L] and [C] are the library's left and centre alignment tags. Every <img> holds the
             // hex string from bitmapToHexadecimalString for this same printer object.

@@ -999,56 +999,60 @@ public class B2CSaleReturnView extends AppCompatActivity implements View.OnLongC
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH}, PERMISSION_BLUETOOTH);
         } else
             {
+            try {
 
-            // The arguments are the first paired Bluetooth printer, 203 dpi, a 48 mm print width
-            // and 32 chars per line.
-            EscPosPrinter printer = new EscPosPrinter(BluetoothPrintersConnections.selectFirstPaired(), 203, 48f, 32);
+                // The arguments are the first paired Bluetooth printer, 203 dpi, a 48 mm print width
+                // and 32 chars per line.
+                EscPosPrinter printer = new EscPosPrinter(BluetoothPrintersConnections.selectFirstPaired(), 203, 48f, 32);
 
-            endPoint = 24+(companyName.length()/2);
-            companyNameLine = fixedLengthNumber(companyName, endPoint); //center align
+                endPoint = 24+(companyName.length()/2);
+                companyNameLine = fixedLengthNumber(companyName, endPoint); //center align
 
-            String itemHeader = fixedLengthString("ITEM",19)+" "+fixedLengthNumber("QTY",6)+" "+fixedLengthNumber("RATE",7)+" "+fixedLengthNumber("VAT",3)+" "+fixedLengthNumber("AMOUNT",8);
-            endPoint=29 ;
-            String headingTaxInvoice = fixedLengthNumber( "TAX INVOICE", endPoint);
+                String itemHeader = fixedLengthString("ITEM",19)+" "+fixedLengthNumber("QTY",6)+" "+fixedLengthNumber("RATE",7)+" "+fixedLengthNumber("VAT",3)+" "+fixedLengthNumber("AMOUNT",8);
+                endPoint=29 ;
+                String headingTaxInvoice = fixedLengthNumber( "TAX INVOICE", endPoint);
 
-            String netSaleLine = fixedLengthString("Net Sale", 17) + fixedLengthNumber(df2.format(netAmount), 12);
-            String returnsLine = fixedLengthString("Return Amount", 17) + fixedLengthNumber(df2.format(returnAmount), 12);
-            String netAmountLine = fixedLengthString("Net Amount", 17) + fixedLengthNumber(df2.format(netAmount-returnAmount), 12);
-            String balanceLine = fixedLengthString("Previous Balance", 17) + fixedLengthNumber( df2.format(_customerBalance) , 12 );
+                String netSaleLine = fixedLengthString("Net Sale", 17) + fixedLengthNumber(df2.format(netAmount), 12);
+                String returnsLine = fixedLengthString("Return Amount", 17) + fixedLengthNumber(df2.format(returnAmount), 12);
+                String netAmountLine = fixedLengthString("Net Amount", 17) + fixedLengthNumber(df2.format(netAmount-returnAmount), 12);
+                String balanceLine = fixedLengthString("Previous Balance", 17) + fixedLengthNumber( df2.format(_customerBalance) , 12 );
 
-            String mText =  "\n" +
-                            companyNameLine +"\n"+
-                            generateCompanyDetail() +"\n" +
-                            headingTaxInvoice +"\n" +"\n" +
-                            generateInvoiceHeaderString() +"\n" +
-                            itemHeader +"\n"+
-                            "--------------------------------\n" +
-                            generateDetailSection() +
-                            "--------------------------------\n" +
-                            generateSummaryString() +
-                            netSaleLine +"\n" +"\n" +
-                            returnsLine +"\n" +"\n" +
-                            netAmountLine +"\n" +"\n" +
-                            balanceLine + "\n"
-                    ;
+                String mText =  "\n" +
+                                companyNameLine +"\n"+
+                                generateCompanyDetail() +"\n" +
+                                headingTaxInvoice +"\n" +"\n" +
+                                generateInvoiceHeaderString() +"\n" +
+                                itemHeader +"\n"+
+                                "--------------------------------\n" +
+                                generateDetailSection() +
+                                "--------------------------------\n" +
+                                generateSummaryString() +
+                                netSaleLine +"\n" +"\n" +
+                                returnsLine +"\n" +"\n" +
+                                netAmountLine +"\n" +"\n" +
+                                balanceLine + "\n"
+                        ;
 
-            // [L] left-aligns a line, and <font size='tall'> doubles the height of the text it
-            // wraps.
-            printer.printFormattedText("[L]\n" +
-                    "[L]<font size='tall'>"+companyNameLine+"</font>\n" +
-                    "[L]" +generateCompanyDetail() +"\n" +
-                    "[L]<font size='tall'>" + headingTaxInvoice + "</font>\n" +"\n" +
-                    "[L]<font size='tall'>" + generateInvoiceHeaderString() + "</font>\n" +
-                    "[L]"+itemHeader+"\n" +
-                    "[L]-----------------------------------------------\n" +
-                    "[L]"+generateDetailSection()+
-                    "[L]-----------------------------------------------\n" +
-                    "[L]"+generateSummaryString()+
-                    "[L]<font size='tall'>" + netSaleLine + "</font>\n"+
-                    "[L]" + returnsLine  + "\n" +
-                    "[L]<font size='tall'>" + netAmountLine + "</font>\n"+
-                    "[L]" + balanceLine  + "\n"
-            );
+                // [L] left-aligns a line, and <font size='tall'> doubles the height of the text it
+                // wraps.
+                printer.printFormattedText("[L]\n" +
+                        "[L]<font size='tall'>"+companyNameLine+"</font>\n" +
+                        "[L]" +generateCompanyDetail() +"\n" +
+                        "[L]<font size='tall'>" + headingTaxInvoice + "</font>\n" +"\n" +
+                        "[L]<font size='tall'>" + generateInvoiceHeaderString() + "</font>\n" +
+                        "[L]"+itemHeader+"\n" +
+                        "[L]-----------------------------------------------\n" +
+                        "[L]"+generateDetailSection()+
+                        "[L]-----------------------------------------------\n" +
+                        "[L]"+generateSummaryString()+
+                        "[L]<font size='tall'>" + netSaleLine + "</font>\n"+
+                        "[L]" + returnsLine  + "\n" +
+                        "[L]<font size='tall'>" + netAmountLine + "</font>\n"+
+                        "[L]" + balanceLine  + "\n"
+                );
+            } catch (EscPosConnectionException e) {
+                Toast.makeText(this, "This is Error msg : " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }

@@ -1717,81 +1717,81 @@ public class B2CSaleView extends AppCompatActivity implements View.OnLongClickLi
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH}, PERMISSION_BLUETOOTH);
             return;
         }
-        // Arguments for the ESC/POS library: first paired Bluetooth printer, 201 dpi, 70 mm
-        // printable width, 48 characters per line as the receipt lines are laid out.
-        EscPosPrinter printer = new EscPosPrinter(BluetoothPrintersConnections.selectFirstPaired(), 201, 70f, 48);
-        endPoint = companyName.length()/2 + 24;
-        companyNameLine = fixedLengthNumber(companyName, endPoint);
-        endPoint = companyArabicName.length()/2 + 24;
-        String companyArabicNameLine = fixedLengthString(companyArabicName, endPoint);
-
-        String heading = fixedLengthString("ITEM", 19) + " " +
-                fixedLengthNumber("QTY", 6) + " " +
-                fixedLengthNumber("RATE", 7) + " " +
-                fixedLengthNumber("VAT", 3) + " " +
-                fixedLengthNumber("AMOUNT", 8);
-
-        endPoint = 29;
-        String companyTaxInvoiceString = fixedLengthNumber("TAX INVOICE", 29);
-        endPoint = 30;
-        String companyTaxInvoiceStringArabic = fixedLengthString("فاتورة ضريبية", 30);
-
-        String net = fixedLengthString("Net Amount", 17) + fixedLengthNumber(df2.format(netAmount), 12);
-
-        String prevBill = "";
-        // The previous-balance line is printed only when the "show-previous-balance-key" setting
-        // is on. Otherwise that line is just "[L]" with nothing after it.
-        if(showPreviousBalance){
-            prevBill = fixedLengthString("Previous Balance", 17) + fixedLengthNumber(df2.format(_customerBalance), 12);
-        }
-
-        // invoice details
-        String invoiceNo = "Invoice No : "+_invoiceNo;
-        String invoiceDate = "Date : "+_invoiceDate;
-        String customerName = "Customer : "+_customerName;
-        String customerAddress = "Address : "+_customerAddress;
-        String customerTaxNo = "VAT No. : "+_customerTaxNo;
-        String customerArabicName = "عميل : "+_customerArabicName;
-
-        String invHeader = invoiceNo+"\n"+invoiceDate+"\n"+customerName+"\n";
-        String invHeader2 = customerAddress+"\n"+customerTaxNo+"\n";
-        getBitmapRight(customerArabicName, 38, 50);
-        invHeader = "[L]" + invHeader;
-        // Arabic text is sent to the printer as images drawn by Android rather than as characters.
-        // Each image is converted to hex for the library's <img> tag.
-        invHeader += "[L]<img>" + PrinterTextParserImg.bitmapToHexadecimalString(printer, getBitmapRight(customerArabicName, 28, 40)) + "</img>"+"\n";
-        invHeader += "[L]"+invHeader2;
-        String invoiceDetails = "";
-        for(int i = 0; i < items.length; i++)
-        {
-            String name = items[i];
-            double qty = qtys[i];
-            double rate = rates[i];
-            double tax = taxes[i];
-            double amount = amounts[i];
-            String description = descs[i];
-            String str = "";
-
-            str += fixedLengthString(name, 19) + " ";
-            str += fixedLengthNumber(df.format(qty), 6) + " ";
-            str += fixedLengthNumber(df2.format(rate), 7) + " ";
-            str += fixedLengthNumber(df.format(tax), 3) + " ";
-            str += fixedLengthNumber(df2.format(amount), 8);
-            invoiceDetails += "[L]"+str+"\n";
-            // Each item's description is printed as an image on its own line under the item row.
-            // Empty descriptions were already replaced with "-" in addData.
-            invoiceDetails += "[L]<img>" + PrinterTextParserImg.bitmapToHexadecimalString(printer, getBitmapRight(description, 28, 40))+"</img>"+"\n";
-        }
-        File mFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        final File imgFile = new  File(mFolder.getAbsolutePath() + "/ssp_logo.jpg");
-        String companyLogo = "";
-        // Uses the same ssp_logo.jpg in the public Pictures folder as the PDF. The logo line is
-        // left out when the file does not exist.
-        if(imgFile.exists()){
-            Bitmap bitmapCompanyLogo = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
-            companyLogo = "<img>"+ PrinterTextParserImg.bitmapToHexadecimalString(printer, bitmapCompanyLogo)+"</img>"+"\n";
-        }
         try {
+            // Arguments for the ESC/POS library: first paired Bluetooth printer, 201 dpi, 70 mm
+            // printable width, 48 characters per line as the receipt lines are laid out.
+            EscPosPrinter printer = new EscPosPrinter(BluetoothPrintersConnections.selectFirstPaired(), 201, 70f, 48);
+            endPoint = companyName.length()/2 + 24;
+            companyNameLine = fixedLengthNumber(companyName, endPoint);
+            endPoint = companyArabicName.length()/2 + 24;
+            String companyArabicNameLine = fixedLengthString(companyArabicName, endPoint);
+
+            String heading = fixedLengthString("ITEM", 19) + " " +
+                    fixedLengthNumber("QTY", 6) + " " +
+                    fixedLengthNumber("RATE", 7) + " " +
+                    fixedLengthNumber("VAT", 3) + " " +
+                    fixedLengthNumber("AMOUNT", 8);
+
+            endPoint = 29;
+            String companyTaxInvoiceString = fixedLengthNumber("TAX INVOICE", 29);
+            endPoint = 30;
+            String companyTaxInvoiceStringArabic = fixedLengthString("فاتورة ضريبية", 30);
+
+            String net = fixedLengthString("Net Amount", 17) + fixedLengthNumber(df2.format(netAmount), 12);
+
+            String prevBill = "";
+            // The previous-balance line is printed only when the "show-previous-balance-key" setting
+            // is on. Otherwise that line is just "[L]" with nothing after it.
+            if(showPreviousBalance){
+                prevBill = fixedLengthString("Previous Balance", 17) + fixedLengthNumber(df2.format(_customerBalance), 12);
+            }
+
+            // invoice details
+            String invoiceNo = "Invoice No : "+_invoiceNo;
+            String invoiceDate = "Date : "+_invoiceDate;
+            String customerName = "Customer : "+_customerName;
+            String customerAddress = "Address : "+_customerAddress;
+            String customerTaxNo = "VAT No. : "+_customerTaxNo;
+            String customerArabicName = "عميل : "+_customerArabicName;
+
+            String invHeader = invoiceNo+"\n"+invoiceDate+"\n"+customerName+"\n";
+            String invHeader2 = customerAddress+"\n"+customerTaxNo+"\n";
+            getBitmapRight(customerArabicName, 38, 50);
+            invHeader = "[L]" + invHeader;
+            // Arabic text is sent to the printer as images drawn by Android rather than as characters.
+            // Each image is converted to hex for the library's <img> tag.
+            invHeader += "[L]<img>" + PrinterTextParserImg.bitmapToHexadecimalString(printer, getBitmapRight(customerArabicName, 28, 40)) + "</img>"+"\n";
+            invHeader += "[L]"+invHeader2;
+            String invoiceDetails = "";
+            for(int i = 0; i < items.length; i++)
+            {
+                String name = items[i];
+                double qty = qtys[i];
+                double rate = rates[i];
+                double tax = taxes[i];
+                double amount = amounts[i];
+                String description = descs[i];
+                String str = "";
+
+                str += fixedLengthString(name, 19) + " ";
+                str += fixedLengthNumber(df.format(qty), 6) + " ";
+                str += fixedLengthNumber(df2.format(rate), 7) + " ";
+                str += fixedLengthNumber(df.format(tax), 3) + " ";
+                str += fixedLengthNumber(df2.format(amount), 8);
+                invoiceDetails += "[L]"+str+"\n";
+                // Each item's description is printed as an image on its own line under the item row.
+                // Empty descriptions were already replaced with "-" in addData.
+                invoiceDetails += "[L]<img>" + PrinterTextParserImg.bitmapToHexadecimalString(printer, getBitmapRight(description, 28, 40))+"</img>"+"\n";
+            }
+            File mFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            final File imgFile = new  File(mFolder.getAbsolutePath() + "/ssp_logo.jpg");
+            String companyLogo = "";
+            // Uses the same ssp_logo.jpg in the public Pictures folder as the PDF. The logo line is
+            // left out when the file does not exist.
+            if(imgFile.exists()){
+                Bitmap bitmapCompanyLogo = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+                companyLogo = "<img>"+ PrinterTextParserImg.bitmapToHexadecimalString(printer, bitmapCompanyLogo)+"</img>"+"\n";
+            }
             // [L] and [C] set line alignment for the library's text parser. Everything is sent in
             // one call, so any failure while printing shows up as a single toast.
             printer.printFormattedText(

@@ -845,65 +845,69 @@ public class SRTSaleView extends AppCompatActivity implements View.OnLongClickLi
                     new String[]{Manifest.permission.BLUETOOTH},
                     PERMISSION_BLUETOOTH);
         } else {
+            try {
 
-            EscPosPrinter printer = new EscPosPrinter(BluetoothPrintersConnections.selectFirstPaired(), 203, 48f, 32);
-            endPoint = 24+(companyName.length()/2);
-            companyNameLine = fixedLengthNumber(companyName, endPoint);
+                EscPosPrinter printer = new EscPosPrinter(BluetoothPrintersConnections.selectFirstPaired(), 203, 48f, 32);
+                endPoint = 24+(companyName.length()/2);
+                companyNameLine = fixedLengthNumber(companyName, endPoint);
 
-            endPoint = 24+(companyArabicName.length()/2);
-            String cNameArabic = fixedLengthString(companyArabicName, endPoint);
+                endPoint = 24+(companyArabicName.length()/2);
+                String cNameArabic = fixedLengthString(companyArabicName, endPoint);
 
-            String itemHead = fixedLengthString("ITEM", 19)+" "+fixedLengthNumber("QTY", 6)+" "+fixedLengthNumber("RATE", 7)+" "
-                    +fixedLengthNumber("VAT", 3)+" "+fixedLengthNumber("AMOUNT", 8);
-            endPoint = 30;
-            String promotionText = fixedLengthNumber("SALES RETURN", endPoint);
+                String itemHead = fixedLengthString("ITEM", 19)+" "+fixedLengthNumber("QTY", 6)+" "+fixedLengthNumber("RATE", 7)+" "
+                        +fixedLengthNumber("VAT", 3)+" "+fixedLengthNumber("AMOUNT", 8);
+                endPoint = 30;
+                String promotionText = fixedLengthNumber("SALES RETURN", endPoint);
 
-            endPoint = 30;
-            String promotionTextArabic = fixedLengthString("عائد المبيعات", endPoint);
+                endPoint = 30;
+                String promotionTextArabic = fixedLengthString("عائد المبيعات", endPoint);
 
-            String grossAmount = fixedLengthString("Net Amount", 17)+fixedLengthNumber(df2.format(netAmount), 12);
-            String prevBalance = fixedLengthString("Previous Balance", 17)+fixedLengthNumber(df2.format(_customerBalance), 12);
+                String grossAmount = fixedLengthString("Net Amount", 17)+fixedLengthNumber(df2.format(netAmount), 12);
+                String prevBalance = fixedLengthString("Previous Balance", 17)+fixedLengthNumber(df2.format(_customerBalance), 12);
 
-            String inNo = "Invoice No : "+_invoiceNo;
-            String bDate = "Date : "+_invoiceDate;
-            String cName = "Customer : "+_customerName;
-            String cAdd = "Address : "+_customerAddress;
-            String cVat = "VAT No. : "+_customerTaxNo;
-            String cNameArabic2 = "عميل : "+_customerArabicName;
+                String inNo = "Invoice No : "+_invoiceNo;
+                String bDate = "Date : "+_invoiceDate;
+                String cName = "Customer : "+_customerName;
+                String cAdd = "Address : "+_customerAddress;
+                String cVat = "VAT No. : "+_customerTaxNo;
+                String cNameArabic2 = "عميل : "+_customerArabicName;
 
-            String custNames = "[L]"+inNo+"\n"+bDate+"\n"+cName+"\n";
-            String custNames2 = cAdd+"\n"+cVat+"\n";
+                String custNames = "[L]"+inNo+"\n"+bDate+"\n"+cName+"\n";
+                String custNames2 = cAdd+"\n"+cVat+"\n";
 
-            // Arabic text is printed as an image
-            custNames += "[L]<img>"+ PrinterTextParserImg.bitmapToHexadecimalString(printer, getBitmap(cNameArabic2, 38, 50))+"</img>\n";
-            custNames += "[L]"+custNames2;
+                // Arabic text is printed as an image
+                custNames += "[L]<img>"+ PrinterTextParserImg.bitmapToHexadecimalString(printer, getBitmap(cNameArabic2, 38, 50))+"</img>\n";
+                custNames += "[L]"+custNames2;
 
-            int rowCount = items.length;
-            String section = "";
-            for (int i=0;i<rowCount;i++){
-                String item = items[i];
-                double qty = qtys[i];
-                double rate = rates[i];
-                double tax = taxes[i];
-                double amount = amounts[i];
-                String desc = descs[i];
+                int rowCount = items.length;
+                String section = "";
+                for (int i=0;i<rowCount;i++){
+                    String item = items[i];
+                    double qty = qtys[i];
+                    double rate = rates[i];
+                    double tax = taxes[i];
+                    double amount = amounts[i];
+                    String desc = descs[i];
 
-                String r = "[L]" + fixedLengthString(item, 19)+" "+fixedLengthNumber(df.format(qty), 6)+" "+fixedLengthNumber(df2.format(rate), 7)+" "
-                        +fixedLengthNumber(df.format(tax), 3)+" "+fixedLengthNumber(df2.format(amount), 8)+"\n";
+                    String r = "[L]" + fixedLengthString(item, 19)+" "+fixedLengthNumber(df.format(qty), 6)+" "+fixedLengthNumber(df2.format(rate), 7)+" "
+                            +fixedLengthNumber(df.format(tax), 3)+" "+fixedLengthNumber(df2.format(amount), 8)+"\n";
 
-                // Each description is sent as an image, like the Arabic lines, so non-Latin text
-                // prints without relying on the printer's code page.
-                r += "[L]<img>"+ PrinterTextParserImg.bitmapToHexadecimalString(printer, getBitmap(desc, 38, 50))+"</img>\n";
+                    // Each description is sent as an image, like the Arabic lines, so non-Latin text
+                    // prints without relying on the printer's code page.
+                    r += "[L]<img>"+ PrinterTextParserImg.bitmapToHexadecimalString(printer, getBitmap(desc, 38, 50))+"</img>\n";
 
-                section += r;
+                    section += r;
+                }
+
+                String fullData = "[L]\n[L]<font size='tall'>"+companyNameLine+"</font>\n"+"[C]<img>"+ PrinterTextParserImg.bitmapToHexadecimalString(printer, getBitmap(cNameArabic, 46, 50))+"</img>\n"+"[L]"+generateCompanyDetail()+"\n[L]<font size='tall'>"+promotionText+"</font>\n"+"[C]<img>"+ PrinterTextParserImg.bitmapToHexadecimalString(printer, getBitmap(promotionTextArabic, 46, 50))+"</img>\n\n"+custNames+"[L]"+itemHead
+                        +"\n[L]-----------------------------------------------\n"+section+"[L]-----------------------------------------------\n[L]"+generateSummaryString()
+                        +"[L]<font size='tall'>"+grossAmount+"</font>\n\n"
+                        +"[C]<qrcode size='20'>"+generateQRCodeString()+"</qrcode>\n[L]             ";
+
+                printer.printFormattedText(fullData);
+            } catch (EscPosConnectionException e) {
+                Toast.makeText(this, "This is Error msg : " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
-
-            String fullData = "[L]\n[L]<font size='tall'>"+companyNameLine+"</font>\n"+"[C]<img>"+ PrinterTextParserImg.bitmapToHexadecimalString(printer, getBitmap(cNameArabic, 46, 50))+"</img>\n"+"[L]"+generateCompanyDetail()+"\n[L]<font size='tall'>"+promotionText+"</font>\n"+"[C]<img>"+ PrinterTextParserImg.bitmapToHexadecimalString(printer, getBitmap(promotionTextArabic, 46, 50))+"</img>\n\n"+custNames+"[L]"+itemHead
-                    +"\n[L]-----------------------------------------------\n"+section+"[L]-----------------------------------------------\n[L]"+generateSummaryString()
-                    +"[L]<font size='tall'>"+grossAmount+"</font>\n\n"
-                    +"[C]<qrcode size='20'>"+generateQRCodeString()+"</qrcode>\n[L]             ";
-
-            printer.printFormattedText(fullData);
         }
 
     }
