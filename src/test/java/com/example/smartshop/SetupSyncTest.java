@@ -15,7 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
 import com.example.smartshop.data.SmartShopDBHelper;
@@ -84,6 +86,24 @@ public class SetupSyncTest {
                 .putBoolean(MainActivity.SYNC_ALL_CUSTOMER_KEY, true).commit();
         Shop.press(setup, "Sync Customer ( 3 )");
         assertEquals("Sync Customer ( 5 )", text(setup, R.id.setup_btn_customer));
+    }
+
+    @Test
+    public void itemsSyncIntoADatabaseOfVersion3() throws Exception {
+        // version 3 had no CustomerRemarks and no BarcodeIsPrimary
+        Context app = RuntimeEnvironment.getApplication();
+        app.deleteDatabase(SmartShopDBHelper.DATABASE_NAME);
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(SmartShopDBHelper.DATABASE_NAME), null);
+        db.onCreate(old);
+        old.execSQL("ALTER TABLE Customer DROP COLUMN CustomerRemarks");
+        old.execSQL("ALTER TABLE Barcode DROP COLUMN BarcodeIsPrimary");
+        old.setVersion(3);
+        old.close();
+        Shop.storeSetup(server);
+
+        Setup setup = openSetup();
+        Shop.press(setup, "Sync Barcode ( 0 )");
+        assertEquals("Sync Barcode ( 6 )", text(setup, R.id.setup_btn_item));
     }
 
     @Test

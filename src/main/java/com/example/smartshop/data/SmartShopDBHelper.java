@@ -367,6 +367,9 @@ public class SmartShopDBHelper extends SQLiteOpenHelper {
 
             strSQL = "ALTER TABLE Customer ADD COLUMN CustomerRemarks TEXT";
             db.execSQL(strSQL);
+
+            strSQL = "ALTER TABLE Barcode ADD COLUMN BarcodeIsPrimary INTEGER NOT NULL DEFAULT 1";
+            db.execSQL(strSQL);
         }else if(oldVersion == 2){
             // Starting at version 2, SAdminPassword already exists, so only the later columns are
             // added.
@@ -378,9 +381,15 @@ public class SmartShopDBHelper extends SQLiteOpenHelper {
 
             strSQL = "ALTER TABLE Customer ADD COLUMN CustomerRemarks TEXT";
             db.execSQL(strSQL);
+
+            strSQL = "ALTER TABLE Barcode ADD COLUMN BarcodeIsPrimary INTEGER NOT NULL DEFAULT 1";
+            db.execSQL(strSQL);
         }else if(oldVersion == 3){
             // Starting at version 3, only CustomerRemarks is missing on Customer.
             strSQL = "ALTER TABLE Customer ADD COLUMN CustomerRemarks TEXT";
+            db.execSQL(strSQL);
+
+            strSQL = "ALTER TABLE Barcode ADD COLUMN BarcodeIsPrimary INTEGER NOT NULL DEFAULT 1";
             db.execSQL(strSQL);
         }else if(oldVersion == 4){
             // Every Barcode row that already exists becomes primary (1), so getAllBarcode and
