@@ -15,12 +15,15 @@ import static com.example.smartshop.Shop.text;
 import static com.example.smartshop.Shop.type;
 import static com.example.smartshop.Shop.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
+import android.database.DatabaseUtils;
 import android.preference.PreferenceManager;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -36,6 +39,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /** B2C sale from the main menu: header, detail, the invoice view with its actions, list, history. */
 @RunWith(RobolectricTestRunner.class)
@@ -287,5 +292,22 @@ public class B2CSaleTest extends ShopTest {
         assertEquals("No Tax", text(view, R.id.textView_tax));
         assertEquals("127.50 10.00 117.50 0.00 0.00 117.50", totals(view));
         assertEquals(117.5, num("SELECT SIMNonTaxableAmount - SIMTaxableAmount FROM B2CSaleMaster WHERE SIMId = 1001"), 1e-9);
+    }
+
+    @Test
+    public void saleOrReturnIdSavedAgainReportsNothingSaved() {
+        Shop.pending("SIM", "SID", 1000, "C", 1, "Al Noor Grocery", 1);
+        Shop.pending("SIM", "SID", 2000, "C", 1, "Al Noor Grocery", 1);
+        Shop.pending("SRM", "SRD", 3000, "C", 1, "Al Noor Grocery", 1);
+        SmartShopDBHelper db = new SmartShopDBHelper(RuntimeEnvironment.getApplication());
+        assertFalse(db.insertB2CSaleData(savedRow("B2CSaleMaster"), new ArrayList<>()));
+        assertFalse(db.insertB2BSaleData(savedRow("B2BSaleMaster"), new ArrayList<>()));
+        assertFalse(db.insertSRTSaleData(savedRow("SaleReturnMaster"), new ArrayList<>()));
+    }
+
+    private static ContentValues savedRow(String table) {
+        ContentValues row = new ContentValues();
+        DatabaseUtils.cursorRowToContentValues(Shop.query("SELECT * FROM " + table), row);
+        return row;
     }
 }

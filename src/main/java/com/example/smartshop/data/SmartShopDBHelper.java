@@ -745,7 +745,7 @@ public class SmartShopDBHelper extends SQLiteOpenHelper {
             }
             return true;
         } else {
-            return true;
+            return false;
         }
     }
 
@@ -1018,7 +1018,7 @@ public class SmartShopDBHelper extends SQLiteOpenHelper {
             }
             return true;
         } else {
-            return true;
+            return false;
         }
     }
 
@@ -1233,7 +1233,7 @@ public class SmartShopDBHelper extends SQLiteOpenHelper {
             }
             return true;
         } else {
-            return true;
+            return false;
         }
     }
 
