@@ -25,6 +25,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.database.DatabaseUtils;
 import android.preference.PreferenceManager;
+import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
 import android.widget.Switch;
 
@@ -292,6 +293,12 @@ public class B2CSaleTest extends ShopTest {
         assertEquals("No Tax", text(view, R.id.textView_tax));
         assertEquals("127.50 10.00 117.50 0.00 0.00 117.50", totals(view));
         assertEquals(117.5, num("SELECT SIMNonTaxableAmount - SIMTaxableAmount FROM B2CSaleMaster WHERE SIMId = 1001"), 1e-9);
+    }
+
+    @Test
+    public void itemTypedOnPastItsMatchesKeepsThem() throws Exception {
+        AutoCompleteTextView item = startSale(true).findViewById(R.id.autoComplete_Barcode);
+        assertEquals(1, Shop.filterTwiceShowFirst(item.getAdapter(), "Basmati", "Basmatix"));
     }
 
     @Test

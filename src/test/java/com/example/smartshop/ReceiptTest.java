@@ -18,6 +18,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -146,6 +147,13 @@ public class ReceiptTest extends ShopTest {
         assertEquals("Cannot edit cancelled/sync receipt", ShadowToast.getTextOfLatestToast());
         assertEquals(25, storedAmount(), 0);
         assertEquals(1, db.getReceiptList(today()).getCount());
+    }
+
+    @Test
+    public void customerTypedOnPastItsMatchesKeepsThem() throws Exception {
+        Receipt r = openReceipt();
+        AutoCompleteTextView customer = r.findViewById(R.id.rcpt_autoComplete_Customer);
+        assertEquals(1, Shop.filterTwiceShowFirst(customer.getAdapter(), "sara", "sarax"));
     }
 
     private static Receipt editFromList() throws Exception {

@@ -16,6 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ListAdapter;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -326,5 +330,18 @@ final class Shop {
         } else {
             db.insertB2BSaleData(master, lines);
         }
+    }
+
+    /**
+     * Runs the adapter's filter for both texts and only then shows the first pass, as the filter's
+     * worker thread may when the user types on. Returns how many suggestions are then shown.
+     */
+    static int filterTwiceShowFirst(ListAdapter adapter, String first, String second) {
+        Filter filter = ((Filterable) adapter).getFilter();
+        Object shown = ReflectionHelpers.callInstanceMethod(filter, "performFiltering", ClassParameter.from(CharSequence.class, first));
+        ReflectionHelpers.callInstanceMethod(filter, "performFiltering", ClassParameter.from(CharSequence.class, second));
+        ReflectionHelpers.callInstanceMethod(filter, "publishResults", ClassParameter.from(CharSequence.class, first),
+                new ClassParameter<Object>(shown.getClass(), shown));
+        return adapter.getCount();
     }
 }

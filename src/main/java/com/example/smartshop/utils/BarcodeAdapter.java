@@ -72,7 +72,7 @@ public class BarcodeAdapter extends ArrayAdapter<Barcodes.Barcode> {
         protected FilterResults performFiltering(CharSequence constraint) {
             // A null constraint yields an empty result with count 0, which publishResults ignores.
             if (constraint != null) {
-                suggestions.clear();
+                List<Barcodes.Barcode> suggestions = new ArrayList<Barcodes.Barcode>();
                 for (Barcodes.Barcode barcodeItem : tempItems) {
                     // Substring match ignoring case, so "mil" finds "Milk Powder". Every item
                     // needs a non-null name here.

@@ -71,7 +71,7 @@ public class CustomerAdapter extends ArrayAdapter<Customers.Customer> {
         protected FilterResults performFiltering(CharSequence constraint) {
             // A null constraint returns count 0, which publishResults ignores.
             if (constraint != null) {
-                suggestions.clear();
+                List<Customers.Customer> suggestions = new ArrayList<Customers.Customer>();
                 for (Customers.Customer customer : tempItems) {
                     // Case-insensitive substring match on the name. A customer with a null name
                     // cannot be searched.

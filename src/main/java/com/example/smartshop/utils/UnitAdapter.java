@@ -70,7 +70,7 @@ public class UnitAdapter extends ArrayAdapter<Units.Unit> {
         protected FilterResults performFiltering(CharSequence constraint) {
             // A null constraint gives count 0, which leaves the list unchanged.
             if (constraint != null) {
-                suggestions.clear();
+                List<Units.Unit> suggestions = new ArrayList<Units.Unit>();
                 for (Units.Unit unit : tempItems) {
                     // Case-insensitive substring match. Every unit needs a non-null name.
                     if (unit.getUnitName().toLowerCase().contains(constraint.toString().toLowerCase())) {
