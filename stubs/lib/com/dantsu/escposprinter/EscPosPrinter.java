@@ -51,4 +51,9 @@ public class EscPosPrinter {
         }
         return this;
     }
+
+    /** Closes the connection to the printer; the stand-in has none open. */
+    public EscPosPrinter disconnectPrinter() {
+        return this;
+    }
 }

@@ -36,6 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Enters a cash receipt against a chosen customer. When started with RECEIPT_EDIT_MODE it loads
@@ -94,6 +95,7 @@ public class Receipt extends AppCompatActivity {
             tmpCustomer.add(new Customers.Customer(cursor.getInt(0), cursor.getString(1), cursor.getDouble(cursor.getColumnIndex("CustomerOpeningBalance"))));
             cursor.moveToNext();
         }
+        cursor.close();
         adapter = new CustomerAdapter(this, R.layout.activity_receipt, R.id.lbl_name, tmpCustomer);
         actCustomer.setAdapter(adapter);
         actCustomer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -147,6 +149,7 @@ public class Receipt extends AppCompatActivity {
             companyGstin = setup.isNull(setup.getColumnIndex("STaxNo")) ? "" : setup.getString(setup.getColumnIndex("STaxNo"));
             companyGstin = "GSTIN : " + companyGstin;
         }
+        setup.close();
 
         // Printing reads the saved row by receiptId, so it is offered only for a receipt that
         // already exists.
@@ -166,7 +169,7 @@ public class Receipt extends AppCompatActivity {
                 // 300.00 receipt with 200.00 stored shows 500.00.
                 double tmpBalance = rcptCursor.getDouble(rcptCursor.getColumnIndex("ReceiptAmount")) + rcptCursor.getDouble(rcptCursor.getColumnIndex("CustomerOpeningBalance"));
                 txtBalance.setText(String.format("%.2f",tmpBalance));
-                txtAmount.setText(String.format("%.2f", rcptCursor.getDouble(rcptCursor.getColumnIndex("ReceiptAmount"))));
+                txtAmount.setText(String.format(Locale.US, "%.2f", rcptCursor.getDouble(rcptCursor.getColumnIndex("ReceiptAmount"))));
                 txtDescription.setText(rcptCursor.getString(rcptCursor.getColumnIndex("ReceiptDescription")));
                 tranId = rcptCursor.getString(rcptCursor.getColumnIndex("ReceiptTranId"));
 
@@ -177,6 +180,7 @@ public class Receipt extends AppCompatActivity {
                 else
                     isEditable = false;
             }
+            rcptCursor.close();
         }
     }
 
@@ -294,6 +298,7 @@ public class Receipt extends AppCompatActivity {
             _description = rcptCursor.getString(rcptCursor.getColumnIndex("ReceiptDescription"));
             _amount = rcptCursor.getDouble(rcptCursor.getColumnIndex("ReceiptAmount"));
         }
+        rcptCursor.close();
         String receiptNo = "Receipt No : " + _receiptNo;
         String date = "Date : " + _receiptDate;
         String cusName = "Customer : " + _customerName;
@@ -340,31 +345,36 @@ public class Receipt extends AppCompatActivity {
                     Manifest.permission.BLUETOOTH}, PERMISSION_BLUETOOTH);
         }
         else {
-            // Uses the first paired Bluetooth printer at 203 dpi, 48 mm wide, 32 characters per
-            // line. The centring arithmetic assumes that 32.
-            EscPosPrinter printer = new EscPosPrinter(BluetoothPrintersConnections.selectFirstPaired(), 203, 48f, 32);
+            try {
+                // Uses the first paired Bluetooth printer at 203 dpi, 48 mm wide, 32 characters per
+                // line. The centring arithmetic assumes that 32.
+                EscPosPrinter printer = new EscPosPrinter(BluetoothPrintersConnections.selectFirstPaired(), 203, 48f, 32);
 
-            endPoint = (16 + (companyName.length() / 2));
-            companyNameLine = fixedLengthNumber(companyName, endPoint);
-            String title = "RECEIPT";
-            // 16 + 7/2 = 19, the same centring rule applied to the 7-letter title.
-            endPoint = 19;
-            title = fixedLengthNumber(title,endPoint);
+                endPoint = (16 + (companyName.length() / 2));
+                companyNameLine = fixedLengthNumber(companyName, endPoint);
+                String title = "RECEIPT";
+                // 16 + 7/2 = 19, the same centring rule applied to the 7-letter title.
+                endPoint = 19;
+                title = fixedLengthNumber(title,endPoint);
 
-            String plainText = "\n" + companyNameLine + "\n" +
-                    generateCompanyDetail() + "\n" +
-                    generateInvoiceHeaderString() + "\n" +
-                    title + "\n\n" +
-                    generateInvoiceHeaderString()+ "\n";
+                String plainText = "\n" + companyNameLine + "\n" +
+                        generateCompanyDetail() + "\n" +
+                        generateInvoiceHeaderString() + "\n" +
+                        title + "\n\n" +
+                        generateInvoiceHeaderString()+ "\n";
 
-            // Lines are tagged [L] because the centring is already done with padding spaces.
-            String printThis = "[L]\n" +
-                    "[L]<font size='tall'>" + companyNameLine + "</font>\n" +
-                    "[L]" + generateCompanyDetail() + "\n" +
-                    "[L]<font size='tall'>" + title + "</font>\n\n" +
-                    "[L]" + generateInvoiceHeaderString() + "\n";
+                // Lines are tagged [L] because the centring is already done with padding spaces.
+                String printThis = "[L]\n" +
+                        "[L]<font size='tall'>" + companyNameLine + "</font>\n" +
+                        "[L]" + generateCompanyDetail() + "\n" +
+                        "[L]<font size='tall'>" + title + "</font>\n\n" +
+                        "[L]" + generateInvoiceHeaderString() + "\n";
 
-            printer.printFormattedText(printThis);
+                printer.printFormattedText(printThis);
+                printer.disconnectPrinter();
+            } catch (EscPosConnectionException e) {
+                Toast.makeText(this, "This is Error msg : " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }

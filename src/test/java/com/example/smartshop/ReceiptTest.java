@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -147,6 +148,19 @@ public class ReceiptTest extends ShopTest {
         assertEquals("Cannot edit cancelled/sync receipt", ShadowToast.getTextOfLatestToast());
         assertEquals(25, storedAmount(), 0);
         assertEquals(1, db.getReceiptList(today()).getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void receiptEditedWhereTheDecimalMarkIsACommaSavesAgain() throws Exception {
+        Receipt r = openReceipt();
+        pick(r, R.id.rcpt_autoComplete_Customer, "sara");
+        fill(r, "20.5", "Cash");
+        Shop.press(r, "Save Receipt");
+        Receipt edit = editFromList();
+        Shop.press(edit, "Save Receipt");
+        assertEquals("Receipt saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(20.5, storedAmount(), 0);
     }
 
     @Test
