@@ -113,9 +113,9 @@ public class ReceiptList extends AppCompatActivity implements View.OnLongClickLi
         tv.setTypeface(Typeface.DEFAULT, typeface);
         tv.setBackgroundColor(bgColor);
         tv.setLayoutParams(getLayoutParams());
-        // Every cell, header cells included, opens a receipt on long press. The receipt id is read
+        // Every cell but the header's (id 0) opens a receipt on long press. The receipt id is read
         // from the cell's view id.
-        tv.setOnLongClickListener(this);
+        if (id != 0) tv.setOnLongClickListener(this);
         return tv;
     }
 
@@ -176,6 +176,7 @@ public class ReceiptList extends AppCompatActivity implements View.OnLongClickLi
             // two-decimal cells.
             totalAmount += cursor.getDouble(cursor.getColumnIndex("ReceiptAmount"));
         }
+        cursor.close();
     }
 
     @Override

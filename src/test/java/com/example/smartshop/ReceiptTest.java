@@ -35,7 +35,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /** Receipts from the main menu, their list of a day, and the row screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +170,23 @@ public class ReceiptTest extends ShopTest {
         Receipt r = openReceipt();
         AutoCompleteTextView customer = r.findViewById(R.id.rcpt_autoComplete_Customer);
         assertEquals(1, Shop.filterTwiceShowFirst(customer.getAdapter(), "sara", "sarax"));
+    }
+
+    @Test
+    public void listClosesItsCursorOnEachRefresh() {
+        ReceiptList list = Robolectric.buildActivity(ReceiptList.class).setup().get();
+        List<Cursor> opened = new ArrayList<>();
+        list.dbHelper = new SmartShopDBHelper(list) {
+            @Override
+            public Cursor getReceiptList(String date) {
+                opened.add(super.getReceiptList(date));
+                return opened.get(opened.size() - 1);
+            }
+        };
+        list.findViewById(R.id.rcpt_edit_date).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(opened.get(0).isClosed());
     }
 
     private static Receipt editFromList() throws Exception {
