@@ -1,6 +1,7 @@
 package com.example.smartshop.utils;
 
 import java.util.List;
+import java.util.Objects;
 
 public class Units {
     public List<Unit> Unit;
@@ -47,6 +48,13 @@ public class Units {
                 return (emp1.getUnitName().equals(UnitName) && (emp1.getUnitId() == this.UnitId));
             }
             return false;
+        }
+
+        /**
+         * Built from the same name and id as equals, so equal units share a hash code.
+         */
+        public int hashCode() {
+            return Objects.hash(UnitName, UnitId);
         }
     }
 }
