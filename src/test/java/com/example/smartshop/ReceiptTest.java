@@ -18,6 +18,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -29,11 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /** Receipts from the main menu, their list of a day, and the row screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +150,43 @@ public class ReceiptTest extends ShopTest {
         assertEquals("Cannot edit cancelled/sync receipt", ShadowToast.getTextOfLatestToast());
         assertEquals(25, storedAmount(), 0);
         assertEquals(1, db.getReceiptList(today()).getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void receiptEditedWhereTheDecimalMarkIsACommaSavesAgain() throws Exception {
+        Receipt r = openReceipt();
+        pick(r, R.id.rcpt_autoComplete_Customer, "sara");
+        fill(r, "20.5", "Cash");
+        Shop.press(r, "Save Receipt");
+        Receipt edit = editFromList();
+        Shop.press(edit, "Save Receipt");
+        assertEquals("Receipt saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(20.5, storedAmount(), 0);
+    }
+
+    @Test
+    public void customerTypedOnPastItsMatchesKeepsThem() throws Exception {
+        Receipt r = openReceipt();
+        AutoCompleteTextView customer = r.findViewById(R.id.rcpt_autoComplete_Customer);
+        assertEquals(1, Shop.filterTwiceShowFirst(customer.getAdapter(), "sara", "sarax"));
+    }
+
+    @Test
+    public void listClosesItsCursorOnEachRefresh() {
+        ReceiptList list = Robolectric.buildActivity(ReceiptList.class).setup().get();
+        List<Cursor> opened = new ArrayList<>();
+        list.dbHelper = new SmartShopDBHelper(list) {
+            @Override
+            public Cursor getReceiptList(String date) {
+                opened.add(super.getReceiptList(date));
+                return opened.get(opened.size() - 1);
+            }
+        };
+        list.findViewById(R.id.rcpt_edit_date).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(opened.get(0).isClosed());
     }
 
     private static Receipt editFromList() throws Exception {
