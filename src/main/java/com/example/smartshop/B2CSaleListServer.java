@@ -242,14 +242,9 @@ public class B2CSaleListServer extends AppCompatActivity implements View.OnLongC
             return;
         }
         SyncInvoice syncInvoice= new SyncInvoice();
-        // get() waits for doInBackground to finish, so invoiceObject is already updated when
+        // onPostExecute runs after doInBackground, so invoiceObject is already updated when
         // showData reads it.
-        syncInvoice.execute().get();
-        if (hasSyncError) {
-            Toast.makeText(this, "Error occured", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        showData();
+        syncInvoice.execute();
     }
     /**
      * Builds one table cell. Every cell listens for long presses, and its id is what onLongClick
@@ -434,7 +429,11 @@ public class B2CSaleListServer extends AppCompatActivity implements View.OnLongC
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-
+            if (hasSyncError) {
+                Toast.makeText(B2CSaleListServer.this, "Error occured", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            showData();
         }
     }
 }

@@ -126,22 +126,7 @@ public class NewCustomer extends AppCompatActivity {
                 balance = Double.parseDouble(txtBalance.getText().toString());
             }
 
-            new SyncCustomer().execute().get();
-            if (!hasSyncError) {
-                Toast.makeText(this, "Customer added", Toast.LENGTH_SHORT).show();
-                isEditMode = false;
-                customerId = -1;
-                txtName.setText("");
-                txtAddress1.setText("");
-                txtAddress2.setText("");
-                txtMobile.setText("");
-                txtTaxNo.setText("");
-                txtBalance.setText("");
-                txtArabicName.setText("");
-                txtName.requestFocus();
-            }else{
-                Toast.makeText(this, "An error has been occured", Toast.LENGTH_SHORT).show();
-            }
+            new SyncCustomer().execute();
         }
     }
 
@@ -206,6 +191,21 @@ public class NewCustomer extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (!hasSyncError) {
+                Toast.makeText(NewCustomer.this, "Customer added", Toast.LENGTH_SHORT).show();
+                isEditMode = false;
+                customerId = -1;
+                txtName.setText("");
+                txtAddress1.setText("");
+                txtAddress2.setText("");
+                txtMobile.setText("");
+                txtTaxNo.setText("");
+                txtBalance.setText("");
+                txtArabicName.setText("");
+                txtName.requestFocus();
+            }else{
+                Toast.makeText(NewCustomer.this, "An error has been occured", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

@@ -145,34 +145,7 @@ public class Parameter extends AppCompatActivity {
         adminPwd = txtPwd.getText().toString();
 
         GetLastTranID getLastTranID = new GetLastTranID();
-        getLastTranID.execute().get();
-
-        if(hasSyncError || tranIDObject == null)
-        {
-            Toast.makeText(Parameter.this, "Could not retrieve last IDs from server", Toast.LENGTH_SHORT).show();
-            return;
-        }
-
-        TranIDs.TranID last = tranIDObject.TranID.get(0);
-
-        String message = "Last Transaction IDs From Server" + "\n\n" +
-                "Sales Invoice (B2C) : " + last.MaxB2CId + "\n" +
-                "Sales Invoice (B2B) : " + last.MaxB2BId + "\n" +
-                "Sales Return : " + last.MaxReturnId + "\n" +
-                "Receipt : " + last.MaxReceiptId;
-
-        AlertDialog alertDialog = new AlertDialog.Builder(this).create();
-        alertDialog.setTitle("Alert");
-        alertDialog.setMessage(message);
-        alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-            }
-        });
-
-        alertDialog.show();
-
+        getLastTranID.execute();
     }
 
     public void saveParameter(View view) {
@@ -353,6 +326,32 @@ public class Parameter extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void dialog) {
             super.onPostExecute(dialog);
+
+            if(hasSyncError || tranIDObject == null)
+            {
+                Toast.makeText(Parameter.this, "Could not retrieve last IDs from server", Toast.LENGTH_SHORT).show();
+                return;
+            }
+
+            TranIDs.TranID last = tranIDObject.TranID.get(0);
+
+            String message = "Last Transaction IDs From Server" + "\n\n" +
+                    "Sales Invoice (B2C) : " + last.MaxB2CId + "\n" +
+                    "Sales Invoice (B2B) : " + last.MaxB2BId + "\n" +
+                    "Sales Return : " + last.MaxReturnId + "\n" +
+                    "Receipt : " + last.MaxReceiptId;
+
+            AlertDialog alertDialog = new AlertDialog.Builder(Parameter.this).create();
+            alertDialog.setTitle("Alert");
+            alertDialog.setMessage(message);
+            alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                }
+            });
+
+            alertDialog.show();
         }
     }
 }

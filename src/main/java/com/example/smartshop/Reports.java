@@ -169,45 +169,9 @@ public class Reports extends AppCompatActivity {
 
     public void generateSaleB2CSummary() throws ExecutionException, InterruptedException {
         GetB2CSaleData getData = new GetB2CSaleData();
-        // get() blocks the calling thread until doInBackground finishes, so invoiceObject is set,
-        // or left as it was, before the check below reads it.
-        getData.execute().get();
-        if (hasSyncError) {
-            Toast.makeText(Reports.this, "Error occured", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        if(invoiceObject==null || invoiceObject.SaleSummary==null) return;
-        // The table is dropped and rebuilt so it holds only this request's rows; the export below
-        // writes the whole table.
-        dbHelper.dropB2CSaleSummaryTable();
-        dbHelper.createB2CSaleSummaryTable();
-        for (int i=0;i<invoiceObject.SaleSummary.size();i++) {
-            B2CSaleInvoice.SaleSummary saleSummary = invoiceObject.SaleSummary.get(i);
-            ContentValues contentValues = new ContentValues();
-            contentValues.put("SIMCompanyId", saleSummary.SIMCompanyId);
-            contentValues.put("SIMId", saleSummary.SIMId);
-            contentValues.put("SIMTranId", saleSummary.SIMTranId);
-            contentValues.put("SIMDate", saleSummary.SIMDate);
-            contentValues.put("SIMPayMode", saleSummary.SIMPayMode);
-            contentValues.put("PayMode", saleSummary.PayMode);
-            contentValues.put("SIMCustomerId", saleSummary.SIMCustomerId);
-            contentValues.put("SIMCustomerName", saleSummary.SIMCustomerName);
-            contentValues.put("CustomerTaxNo", saleSummary.CustomerTaxNo);
-            contentValues.put("SIMBranchId", saleSummary.SIMBranchId);
-            contentValues.put("BranchName", saleSummary.BranchName);
-            contentValues.put("SIMStatus", saleSummary.SIMStatus);
-            contentValues.put("SIMItemQuantity", saleSummary.SIMItemQuantity);
-            contentValues.put("SIMItemGrossAmount", saleSummary.SIMItemGrossAmount);
-            contentValues.put("SIMItemDiscount", saleSummary.SIMItemDiscount);
-            contentValues.put("SIMTaxableAmount", saleSummary.SIMTaxableAmount);
-            contentValues.put("SIMTotalTax", saleSummary.SIMTotalTax);
-            contentValues.put("SIMCashDiscount", saleSummary.SIMCashDiscount);
-            contentValues.put("SIMNetAmount", saleSummary.SIMNetAmount);
-            contentValues.put("SIMCreatedUser", saleSummary.SIMCreatedUser);
-            contentValues.put("SIMCreatedTime", saleSummary.SIMCreatedTime);
-            dbHelper.insertB2CSaleSummaryData(contentValues);
-        }
-        exportTable("B2CSaleSummary","B2CSaleSummary");
+        // The call runs off the UI thread; onPostExecute reads invoiceObject once it is set, or left
+        // as it was.
+        getData.execute();
     }
 
     /**
@@ -293,8 +257,45 @@ public class Reports extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            // Nothing happens here; the caller waits on get() and reads the result field itself.
+            // Runs on the UI thread after doInBackground, so the checks below see this request's
+            // result.
             super.onPostExecute(result);
+            if (hasSyncError) {
+                Toast.makeText(Reports.this, "Error occured", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if(invoiceObject==null || invoiceObject.SaleSummary==null) return;
+            // The table is dropped and rebuilt so it holds only this request's rows; the export
+            // below writes the whole table.
+            dbHelper.dropB2CSaleSummaryTable();
+            dbHelper.createB2CSaleSummaryTable();
+            for (int i=0;i<invoiceObject.SaleSummary.size();i++) {
+                B2CSaleInvoice.SaleSummary saleSummary = invoiceObject.SaleSummary.get(i);
+                ContentValues contentValues = new ContentValues();
+                contentValues.put("SIMCompanyId", saleSummary.SIMCompanyId);
+                contentValues.put("SIMId", saleSummary.SIMId);
+                contentValues.put("SIMTranId", saleSummary.SIMTranId);
+                contentValues.put("SIMDate", saleSummary.SIMDate);
+                contentValues.put("SIMPayMode", saleSummary.SIMPayMode);
+                contentValues.put("PayMode", saleSummary.PayMode);
+                contentValues.put("SIMCustomerId", saleSummary.SIMCustomerId);
+                contentValues.put("SIMCustomerName", saleSummary.SIMCustomerName);
+                contentValues.put("CustomerTaxNo", saleSummary.CustomerTaxNo);
+                contentValues.put("SIMBranchId", saleSummary.SIMBranchId);
+                contentValues.put("BranchName", saleSummary.BranchName);
+                contentValues.put("SIMStatus", saleSummary.SIMStatus);
+                contentValues.put("SIMItemQuantity", saleSummary.SIMItemQuantity);
+                contentValues.put("SIMItemGrossAmount", saleSummary.SIMItemGrossAmount);
+                contentValues.put("SIMItemDiscount", saleSummary.SIMItemDiscount);
+                contentValues.put("SIMTaxableAmount", saleSummary.SIMTaxableAmount);
+                contentValues.put("SIMTotalTax", saleSummary.SIMTotalTax);
+                contentValues.put("SIMCashDiscount", saleSummary.SIMCashDiscount);
+                contentValues.put("SIMNetAmount", saleSummary.SIMNetAmount);
+                contentValues.put("SIMCreatedUser", saleSummary.SIMCreatedUser);
+                contentValues.put("SIMCreatedTime", saleSummary.SIMCreatedTime);
+                dbHelper.insertB2CSaleSummaryData(contentValues);
+            }
+            exportTable("B2CSaleSummary","B2CSaleSummary");
         }
     }
 
@@ -373,48 +374,48 @@ public class Reports extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (hasSyncError) {
+                Toast.makeText(Reports.this, "Error occured", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if(returnObject==null || returnObject.ReturnSummary==null) return;
+            // Rebuilt on each run so the exported table holds only the rows for this date range.
+            dbHelper.dropSaleReturnSummaryTable();
+            dbHelper.createSaleReturnSummaryTable();
+            for (int i=0;i<returnObject.ReturnSummary.size();i++) {
+                SaleReturn.ReturnSummary returnSummary = returnObject.ReturnSummary.get(i);
+                ContentValues contentValues = new ContentValues();
+                contentValues.put("SRMCompanyId", returnSummary.SRMCompanyId);
+                contentValues.put("SRMId", returnSummary.SRMId);
+                contentValues.put("SRMTranId", returnSummary.SRMTranId);
+                contentValues.put("SRMDate", returnSummary.SRMDate);
+                contentValues.put("SRMPayMode", returnSummary.SRMPayMode);
+                contentValues.put("PayMode", returnSummary.PayMode);
+                contentValues.put("SRMCustomerId", returnSummary.SRMCustomerId);
+                contentValues.put("SRMCustomerName", returnSummary.SRMCustomerName);
+                contentValues.put("CustomerTaxNo", returnSummary.CustomerTaxNo);
+                contentValues.put("SRMBranchId", returnSummary.SRMBranchId);
+                contentValues.put("BranchName", returnSummary.BranchName);
+                contentValues.put("SRMStatus", returnSummary.SRMStatus);
+                contentValues.put("SRMItemQuantity", returnSummary.SRMItemQuantity);
+                contentValues.put("SRMItemGrossAmount", returnSummary.SRMItemGrossAmount);
+                contentValues.put("SRMItemDiscount", returnSummary.SRMItemDiscount);
+                contentValues.put("SRMTaxableAmount", returnSummary.SRMTaxableAmount);
+                contentValues.put("SRMTotalTax", returnSummary.SRMTotalTax);
+                contentValues.put("SRMCashDiscount", returnSummary.SRMCashDiscount);
+                contentValues.put("SRMNetAmount", returnSummary.SRMNetAmount);
+                contentValues.put("SRMCreatedUser", returnSummary.SRMCreatedUser);
+                contentValues.put("SRMCreatedTime", returnSummary.SRMCreatedTime);
+                dbHelper.insertSaleReturnSummaryData(contentValues);
+            }
+            exportTable("SaleReturnSummary","SaleReturnSummary");
         }
     }
 
     public void generateReturnSummary() throws ExecutionException, InterruptedException {
         GetSaleReturnData getData = new GetSaleReturnData();
-        // Blocks until the task finishes so returnObject can be read right after.
-        getData.execute().get();
-        if (hasSyncError) {
-            Toast.makeText(Reports.this, "Error occured", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        if(returnObject==null || returnObject.ReturnSummary==null) return;
-        // Rebuilt on each run so the exported table holds only the rows for this date range.
-        dbHelper.dropSaleReturnSummaryTable();
-        dbHelper.createSaleReturnSummaryTable();
-        for (int i=0;i<returnObject.ReturnSummary.size();i++) {
-            SaleReturn.ReturnSummary returnSummary = returnObject.ReturnSummary.get(i);
-            ContentValues contentValues = new ContentValues();
-            contentValues.put("SRMCompanyId", returnSummary.SRMCompanyId);
-            contentValues.put("SRMId", returnSummary.SRMId);
-            contentValues.put("SRMTranId", returnSummary.SRMTranId);
-            contentValues.put("SRMDate", returnSummary.SRMDate);
-            contentValues.put("SRMPayMode", returnSummary.SRMPayMode);
-            contentValues.put("PayMode", returnSummary.PayMode);
-            contentValues.put("SRMCustomerId", returnSummary.SRMCustomerId);
-            contentValues.put("SRMCustomerName", returnSummary.SRMCustomerName);
-            contentValues.put("CustomerTaxNo", returnSummary.CustomerTaxNo);
-            contentValues.put("SRMBranchId", returnSummary.SRMBranchId);
-            contentValues.put("BranchName", returnSummary.BranchName);
-            contentValues.put("SRMStatus", returnSummary.SRMStatus);
-            contentValues.put("SRMItemQuantity", returnSummary.SRMItemQuantity);
-            contentValues.put("SRMItemGrossAmount", returnSummary.SRMItemGrossAmount);
-            contentValues.put("SRMItemDiscount", returnSummary.SRMItemDiscount);
-            contentValues.put("SRMTaxableAmount", returnSummary.SRMTaxableAmount);
-            contentValues.put("SRMTotalTax", returnSummary.SRMTotalTax);
-            contentValues.put("SRMCashDiscount", returnSummary.SRMCashDiscount);
-            contentValues.put("SRMNetAmount", returnSummary.SRMNetAmount);
-            contentValues.put("SRMCreatedUser", returnSummary.SRMCreatedUser);
-            contentValues.put("SRMCreatedTime", returnSummary.SRMCreatedTime);
-            dbHelper.insertSaleReturnSummaryData(contentValues);
-        }
-        exportTable("SaleReturnSummary","SaleReturnSummary");
+        // onPostExecute reads returnObject once the task has finished.
+        getData.execute();
     }
 
     public void exportTable(String tableName, String fileName) {

@@ -160,31 +160,18 @@ public class Setup extends AppCompatActivity {
         syncAllCustomer = sharedPrefs.getBoolean("sync-all-customer-key", false);
 
         SyncCustomer sc = new SyncCustomer();
-        // get() waits until doInBackground returns, which lets the check below see this run's
-        // hasSyncError.
-        sc.execute().get();
-        if (!hasSyncError)
-            Toast.makeText(this, "Successfully imported", Toast.LENGTH_SHORT).show();
-        else
-            Toast.makeText(this, "Error occured", Toast.LENGTH_SHORT).show();
+        // onPostExecute shows the result once doInBackground has set this run's hasSyncError.
+        sc.execute();
     }
 
     public void importBarcode(View view) throws ExecutionException, InterruptedException {
         SyncBarcode sc = new SyncBarcode();
-        sc.execute().get();
-        if (!hasSyncError)
-            Toast.makeText(this, "Successfully imported", Toast.LENGTH_SHORT).show();
-        else
-            Toast.makeText(this, "Error occured", Toast.LENGTH_SHORT).show();
+        sc.execute();
     }
 
     public void importTest(View view) throws ExecutionException, InterruptedException {
         SyncTest st = new SyncTest();
-        st.execute().get();
-        if (!hasSyncError)
-            Toast.makeText(this, "Successfully imported", Toast.LENGTH_SHORT).show();
-        else
-            Toast.makeText(this, "Error occured", Toast.LENGTH_SHORT).show();
+        st.execute();
     }
 
     /**
@@ -342,13 +329,17 @@ public class Setup extends AppCompatActivity {
                 e.toString();
                 hasSyncError = true;
             }
-            updateButtons();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            updateButtons();
+            if (!hasSyncError)
+                Toast.makeText(Setup.this, "Successfully imported", Toast.LENGTH_SHORT).show();
+            else
+                Toast.makeText(Setup.this, "Error occured", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -426,13 +417,17 @@ public class Setup extends AppCompatActivity {
                 e.toString();
                 hasSyncError = true;
             }
-            updateButtons();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            updateButtons();
+            if (!hasSyncError)
+                Toast.makeText(Setup.this, "Successfully imported", Toast.LENGTH_SHORT).show();
+            else
+                Toast.makeText(Setup.this, "Error occured", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -470,13 +465,17 @@ public class Setup extends AppCompatActivity {
                 e.toString();
                 hasSyncError = true;
             }
-            updateButtons();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            updateButtons();
+            if (!hasSyncError)
+                Toast.makeText(Setup.this, "Successfully imported", Toast.LENGTH_SHORT).show();
+            else
+                Toast.makeText(Setup.this, "Error occured", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -837,11 +836,7 @@ public class Setup extends AppCompatActivity {
 
     public void exportB2CSale(View view) throws ExecutionException, InterruptedException {
         SyncB2CSale sc = new SyncB2CSale();
-        sc.execute().get();
-        if (!hasSyncError)
-            Toast.makeText(this, "Successfully exported", Toast.LENGTH_SHORT).show();
-        else
-            Toast.makeText(this, "Error occured", Toast.LENGTH_SHORT).show();
+        sc.execute();
     }
 
     private class SyncB2CSale extends AsyncTask<Void, Void, Void> {
@@ -893,23 +888,23 @@ public class Setup extends AppCompatActivity {
                 }
             }
 
-            updateButtons();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            updateButtons();
+            if (!hasSyncError)
+                Toast.makeText(Setup.this, "Successfully exported", Toast.LENGTH_SHORT).show();
+            else
+                Toast.makeText(Setup.this, "Error occured", Toast.LENGTH_SHORT).show();
         }
     }
 
     public void exportB2BSale(View view) throws ExecutionException, InterruptedException {
         SyncB2BSale sc = new SyncB2BSale();
-        sc.execute().get();
-        if (!hasSyncError)
-            Toast.makeText(this, "Successfully exported", Toast.LENGTH_SHORT).show();
-        else
-            Toast.makeText(this, "Error occured", Toast.LENGTH_SHORT).show();
+        sc.execute();
     }
 
     /**
@@ -961,23 +956,23 @@ public class Setup extends AppCompatActivity {
                 }
             }
 
-            updateButtons();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            updateButtons();
+            if (!hasSyncError)
+                Toast.makeText(Setup.this, "Successfully exported", Toast.LENGTH_SHORT).show();
+            else
+                Toast.makeText(Setup.this, "Error occured", Toast.LENGTH_SHORT).show();
         }
     }
 
     public void exportSaleReturn(View view) throws ExecutionException, InterruptedException {
         SyncSaleReturn sc = new SyncSaleReturn();
-        sc.execute().get();
-        if (!hasSyncError)
-            Toast.makeText(this, "Successfully exported", Toast.LENGTH_SHORT).show();
-        else
-            Toast.makeText(this, "Error occured", Toast.LENGTH_SHORT).show();
+        sc.execute();
     }
 
     /**
@@ -1029,23 +1024,23 @@ public class Setup extends AppCompatActivity {
                 }
             }
 
-            updateButtons();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            updateButtons();
+            if (!hasSyncError)
+                Toast.makeText(Setup.this, "Successfully exported", Toast.LENGTH_SHORT).show();
+            else
+                Toast.makeText(Setup.this, "Error occured", Toast.LENGTH_SHORT).show();
         }
     }
 
     public void exportReceipt(View view) throws ExecutionException, InterruptedException {
         SyncReceipt sc = new SyncReceipt();
-        sc.execute().get();
-        if (!hasSyncError)
-            Toast.makeText(this, "Successfully exported", Toast.LENGTH_SHORT).show();
-        else
-            Toast.makeText(this, "Error occured", Toast.LENGTH_SHORT).show();
+        sc.execute();
     }
 
     /**
@@ -1097,13 +1092,17 @@ public class Setup extends AppCompatActivity {
                 }
             }
 
-            updateButtons();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            updateButtons();
+            if (!hasSyncError)
+                Toast.makeText(Setup.this, "Successfully exported", Toast.LENGTH_SHORT).show();
+            else
+                Toast.makeText(Setup.this, "Error occured", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -51,8 +51,8 @@ public class ServerInvoiceReportsTest extends ShopTest {
 
     private Setup uploadSales() throws Exception {
         Setup setup = Shop.openSetup();
-        Shop.press(setup, "Sync B2C Sale ( 2 )");
-        Shop.press(setup, "Sale Return ( 1 )");
+        Shop.pressAndWait(setup, "Sync B2C Sale ( 2 )");
+        Shop.pressAndWait(setup, "Sale Return ( 1 )");
         assertEquals(2, server.documents(ShopServer.Kind.B2C).size());
         return setup;
     }
@@ -68,7 +68,7 @@ public class ServerInvoiceReportsTest extends ShopTest {
     public void invoiceListFromServerOpensInvoiceWithPdfAndPrint() throws Exception {
         uploadSales();
         B2CSaleListServer list = openInvoiceList();
-        Shop.press(list, "Show Invoices");
+        Shop.pressWhileBusy(server, list, "Show Invoices");
         TableLayout table = list.findViewById(R.id.table);
         assertEquals(3, table.getChildCount());
         assertEquals("11001", cell(table, 1, 0));
@@ -78,7 +78,7 @@ public class ServerInvoiceReportsTest extends ShopTest {
 
         // the user picks "Green Valley Restaurant" from the suggestions
         pick(list, R.id.b2c_ac_customer, "Green");
-        Shop.press(list, "Show Invoices");
+        Shop.pressAndWait(list, "Show Invoices");
         assertEquals(2, table.getChildCount());
         assertEquals("51.75", text(list, R.id.b2c_textview_total));
 
@@ -112,7 +112,7 @@ public class ServerInvoiceReportsTest extends ShopTest {
         Reports reports = Shop.open(setup);
 
         ((RadioButton) reports.findViewById(R.id.rpt_radio_sale_b2c)).setChecked(true);
-        Shop.press(reports, "Export Report");
+        Shop.pressWhileBusy(server, reports, "Export Report");
         Cursor c = new SmartShopDBHelper(reports).getReadableDatabase()
                 .rawQuery("SELECT SIMTranId, PayMode, SIMNetAmount FROM B2CSaleSummary ORDER BY SIMId", null);
         assertEquals(2, c.getCount());
@@ -123,7 +123,7 @@ public class ServerInvoiceReportsTest extends ShopTest {
         assertExported(reports, "B2CSaleSummary", 2);
 
         ((RadioButton) reports.findViewById(R.id.rpt_radio_sale_return)).setChecked(true);
-        Shop.press(reports, "Export Report");
+        Shop.pressAndWait(reports, "Export Report");
         c = new SmartShopDBHelper(reports).getReadableDatabase()
                 .rawQuery("SELECT SRMTranId, PayMode, SRMNetAmount FROM SaleReturnSummary", null);
         assertEquals(1, c.getCount());
@@ -148,13 +148,13 @@ public class ServerInvoiceReportsTest extends ShopTest {
     public void stoppedServerShowsErrorAndChangesNothing() throws Exception {
         server.stop();
         B2CSaleListServer list = openInvoiceList();
-        Shop.press(list, "Show Invoices");
+        Shop.pressAndWait(list, "Show Invoices");
         assertEquals("Error occured", toast());
         assertEquals(0, rows(list));
 
         Reports reports = Robolectric.buildActivity(Reports.class).setup().get();
         ((RadioButton) reports.findViewById(R.id.rpt_radio_sale_b2c)).setChecked(true);
-        Shop.press(reports, "Export Report");
+        Shop.pressAndWait(reports, "Export Report");
         assertEquals("Error occured", toast());
         assertNull(shadowOf(reports).getNextStartedActivity());
     }

@@ -64,15 +64,15 @@ public class SetupSyncTest {
     @Test
     public void testsConnectionAndSyncsItemsAndCustomers() throws Exception {
         Setup setup = openSetup();
-        Shop.press(setup, "Test Connection");
+        Shop.pressAndWait(setup, "Test Connection");
         assertEquals("Successfully imported", toast());
 
-        Shop.press(setup, "Sync Barcode ( 0 )");
+        Shop.pressAndWait(setup, "Sync Barcode ( 0 )");
         assertEquals("Successfully imported", toast());
         assertEquals("Sync Barcode ( 6 )", text(setup, R.id.setup_btn_item));
 
         // GetCustomerDataEx3: the customers of branch 1 only
-        Shop.press(setup, "Sync Customer ( 0 )");
+        Shop.pressWhileBusy(server, setup, "Sync Customer ( 0 )");
         assertEquals("Successfully imported", toast());
         assertEquals("Sync Customer ( 3 )", text(setup, R.id.setup_btn_customer));
         Cursor c = db.getCustomerDetailById(1);
@@ -82,7 +82,7 @@ public class SetupSyncTest {
         // GetCustomerDataEx2 when "sync all customers" is on: both branches
         PreferenceManager.getDefaultSharedPreferences(setup).edit()
                 .putBoolean(MainActivity.SYNC_ALL_CUSTOMER_KEY, true).commit();
-        Shop.press(setup, "Sync Customer ( 3 )");
+        Shop.pressAndWait(setup, "Sync Customer ( 3 )");
         assertEquals("Sync Customer ( 5 )", text(setup, R.id.setup_btn_customer));
     }
 
@@ -97,7 +97,7 @@ public class SetupSyncTest {
         String[] buttons = {"Sync B2C Sale", "Sync B2B Sale", "Sale Return", "Receipt"};
         int[] ids = {R.id.setup_btn_b2c, R.id.setup_btn_b2b, R.id.setup_btn_srt, R.id.setup_btn_rcpt};
         for (int i = 0; i < 4; i++) {
-            Shop.press(setup, buttons[i] + " ( 1 )");
+            Shop.pressAndWait(setup, buttons[i] + " ( 1 )");
             assertEquals("Successfully exported", toast());
             assertEquals(buttons[i] + " ( 0 )", text(setup, ids[i]));
         }
@@ -114,7 +114,7 @@ public class SetupSyncTest {
 
         Shop.press(setup, "Company Parameters");
         Parameter parameter = Shop.open(setup);
-        Shop.press(parameter, "Get Last Transaction IDs");
+        Shop.pressWhileBusy(server, parameter, "Get Last Transaction IDs");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String message = shadowOf(dialog).getMessage().toString();
         assertTrue(message, message.contains("Sales Invoice (B2C) : 1000\nSales Invoice (B2B) : 2000\n"
@@ -124,7 +124,7 @@ public class SetupSyncTest {
     @Test
     public void uploadSendsAFiveDigitAmountWhole() throws Exception {
         pending("SIM", "SID", 1000, "C", 1, "Al Noor Grocery", 239.5);
-        Shop.press(openSetup(), "Sync B2C Sale ( 1 )");
+        Shop.pressAndWait(openSetup(), "Sync B2C Sale ( 1 )");
         ShopServer.Document b2c = server.documents(ShopServer.Kind.B2C).get(0);
         assertEquals("12394.125", b2c.field("SIMNetAmount"));
         assertEquals("10777.5", b2c.field("SIMTaxableAmount"));
@@ -149,7 +149,7 @@ public class SetupSyncTest {
         type(form, R.id.cust_address1, "Souq Street");
         type(form, R.id.cust_mobile, "0551234567");
         type(form, R.id.cust_balance, "75.50");
-        Shop.press(form, "Save Customer");
+        Shop.pressWhileBusy(server, form, "Save Customer");
         assertEquals("Customer added", toast());
         assertEquals("", text(form, R.id.cust_name));
 
@@ -157,7 +157,7 @@ public class SetupSyncTest {
         assertEquals(75.5, server.balance(6), 0.001);
 
         Setup setup = openSetup();
-        Shop.press(setup, "Sync Customer ( 0 )");
+        Shop.pressAndWait(setup, "Sync Customer ( 0 )");
         assertEquals("Sync Customer ( 4 )", text(setup, R.id.setup_btn_customer));
         Cursor c = db.getCustomerDetailById(6);
         assertTrue(c.moveToFirst());
@@ -174,15 +174,15 @@ public class SetupSyncTest {
         Shop.press(setup, "Company Parameters");
         Parameter parameter = Shop.open(setup);
         type(parameter, R.id.param_pwd, "wrong");
-        Shop.press(parameter, "Get Last Transaction IDs");
+        Shop.pressAndWait(parameter, "Get Last Transaction IDs");
         assertEquals("Could not retrieve last IDs from server", toast());
         Shop.press(parameter, "Save");
         setup = Shop.open(parameter);
 
-        Shop.press(setup, "Sync Customer ( 0 )");
+        Shop.pressAndWait(setup, "Sync Customer ( 0 )");
         assertEquals("Error occured", toast());
         assertEquals("Sync Customer ( 0 )", text(setup, R.id.setup_btn_customer));
-        Shop.press(setup, "Sync B2C Sale ( 1 )");
+        Shop.pressAndWait(setup, "Sync B2C Sale ( 1 )");
         assertEquals("Error occured", toast());
         assertEquals("Sync B2C Sale ( 1 )", text(setup, R.id.setup_btn_b2c));
         assertTrue(server.documents(ShopServer.Kind.B2C).isEmpty());
@@ -193,14 +193,14 @@ public class SetupSyncTest {
         Shop.press(main, "New Customer");
         NewCustomer form = Shop.open(main);
         type(form, R.id.cust_name, "Palm Bakery");
-        Shop.press(form, "Save Customer");
+        Shop.pressAndWait(form, "Save Customer");
         assertEquals("An error has been occured", toast());
         assertEquals("Palm Bakery", text(form, R.id.cust_name));
         assertEquals(5, server.customers().size());
 
         server.stop();
         setup = openSetup();
-        Shop.press(setup, "Test Connection");
+        Shop.pressAndWait(setup, "Test Connection");
         assertEquals("Error occured", toast());
     }
 }

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
@@ -44,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import shopserver.ShopServer;
 
@@ -92,6 +94,7 @@ final class Shop {
         Setup setup = Robolectric.buildActivity(Setup.class).setup().get();
         setup.importCustomer(null);
         setup.importBarcode(null);
+        settle();
     }
 
     /** Taps the view of the activity's window that shows this text, as a user would. */
@@ -326,5 +329,31 @@ final class Shop {
         } else {
             db.insertB2BSaleData(master, lines);
         }
+    }
+
+    /** Waits for the background calls started so far, then runs what they hand to the main thread. */
+    static void settle() throws Exception {
+        FutureTask<Void> done = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(done);
+        done.get();
+        idle();
+    }
+
+    /** Taps the view that shows this text and waits for the call it starts. */
+    static void pressAndWait(Activity activity, String text) throws Exception {
+        press(activity, text);
+        settle();
+    }
+
+    /**
+     * Taps the view while the server cannot answer (it answers each call holding its own lock),
+     * then lets it answer and waits for the call: a screen that waits on the main thread would
+     * see its call time out.
+     */
+    static void pressWhileBusy(ShopServer server, Activity activity, String text) throws Exception {
+        synchronized (server) {
+            press(activity, text);
+        }
+        settle();
     }
 }
