@@ -848,6 +848,8 @@ public class Setup extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             Cursor mCur = dbHelper.getB2CSale2Sync();
+            // Cleared once per run, so a failed record is still reported when a later one succeeds.
+            hasSyncError = false;
 
             // Each pending invoice goes in its own request, and the catch is inside the loop, so a
             // failure on one does not stop the rest.
@@ -881,7 +883,6 @@ public class Setup extends AppCompatActivity {
                     // Any other reply leaves its status unchanged and does not set hasSyncError.
                     if (responseStr.equals("SUCCESS"))
                         dbHelper.updateB2CSaleSyncStatus(smId);
-                    hasSyncError = false;
                 } catch (Exception e) {
                     e.toString();
                     hasSyncError = true;
@@ -920,6 +921,8 @@ public class Setup extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             Cursor mCur = dbHelper.getB2BSale2Sync();
+            // Cleared once per run, so a failed record is still reported when a later one succeeds.
+            hasSyncError = false;
 
             while(mCur.moveToNext()) {
                 String smId = mCur.getString(mCur.getColumnIndex("SIMId"));
@@ -949,7 +952,6 @@ public class Setup extends AppCompatActivity {
                     String responseStr = envelope.getResponse().toString();
                     if (responseStr.equals("SUCCESS"))
                         dbHelper.updateB2BSaleSyncStatus(smId);
-                    hasSyncError = false;
                 } catch (Exception e) {
                     e.toString();
                     hasSyncError = true;
@@ -988,6 +990,8 @@ public class Setup extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             Cursor mCur = dbHelper.getSRTSale2Sync();
+            // Cleared once per run, so a failed record is still reported when a later one succeeds.
+            hasSyncError = false;
 
             while(mCur.moveToNext()) {
                 String smId = mCur.getString(mCur.getColumnIndex("SRMId"));
@@ -1017,7 +1021,6 @@ public class Setup extends AppCompatActivity {
                     String responseStr = envelope.getResponse().toString();
                     if (responseStr.equals("SUCCESS"))
                         dbHelper.updateSRTSaleSyncStatus(smId);
-                    hasSyncError = false;
                 } catch (Exception e) {
                     e.toString();
                     hasSyncError = true;
@@ -1056,6 +1059,8 @@ public class Setup extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             Cursor mCur = dbHelper.getReceipt2Sync();
+            // Cleared once per run, so a failed record is still reported when a later one succeeds.
+            hasSyncError = false;
 
             while(mCur.moveToNext()) {
                 String rcptId = mCur.getString(mCur.getColumnIndex("ReceiptId"));
@@ -1085,7 +1090,6 @@ public class Setup extends AppCompatActivity {
                     String responseStr = envelope.getResponse().toString();
                     if (responseStr.equals("SUCCESS"))
                         dbHelper.updateReceiptSyncStatus(rcptId);
-                    hasSyncError = false;
                 } catch (Exception e) {
                     e.toString();
                     hasSyncError = true;

@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.preference.PreferenceManager;
 
 import com.example.smartshop.data.SmartShopDBHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.InetSocketAddress;
 
 import shopserver.ShopServer;
 
@@ -129,6 +132,32 @@ public class SetupSyncTest {
         assertEquals("12394.125", b2c.field("SIMNetAmount"));
         assertEquals("10777.5", b2c.field("SIMTaxableAmount"));
         assertEquals("1", b2c.field("SIMBranchId"));
+    }
+
+    @Test
+    public void uploadReportsAnEarlyFailureThatALaterSuccessFollows() throws Exception {
+        pending("SIM", "SID", 1000, "C", 1, "Al Noor Grocery", 2);
+        pending("SIM", "SID", 1001, "C", 1, "Al Noor Grocery", 1);
+        // a service that fails the first request and takes the rest
+        HttpServer flaky = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        int[] calls = {0};
+        flaky.createContext("/", ex -> {
+            byte[] reply = "<Envelope><Body><R><r>SUCCESS</r></R></Body></Envelope>".getBytes();
+            ex.sendResponseHeaders(calls[0]++ == 0 ? 500 : 200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        flaky.start();
+        Setup setup = openSetup();
+        Shop.press(setup, "Company Parameters");
+        Parameter parameter = Shop.open(setup);
+        type(parameter, R.id.param_url, "http://127.0.0.1:" + flaky.getAddress().getPort() + "/");
+        Shop.press(parameter, "Save");
+        setup = Shop.open(parameter);
+        Shop.pressAndWait(setup, "Sync B2C Sale ( 2 )");
+        flaky.stop(0);
+        assertEquals("Error occured", toast());
+        assertEquals("Sync B2C Sale ( 1 )", text(setup, R.id.setup_btn_b2c));
     }
 
     @Test
