@@ -192,7 +192,10 @@ public class B2CSaleViewServer extends AppCompatActivity {
             // both tasks replace invoiceObject. Reading in the other order would lose the master
             // record.
             new GetSaleMaster().execute().get();
-            showMaster();
+            if (hasSyncError)
+                Toast.makeText(this, "Error occured", Toast.LENGTH_SHORT).show();
+            else
+                showMaster();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
@@ -205,7 +208,10 @@ public class B2CSaleViewServer extends AppCompatActivity {
             // This call replaces invoiceObject with the detail response. After this point only
             // SaleDetail is read from it.
             new GetSaleDetail().execute().get();
-            addData();
+            if (hasSyncError)
+                Toast.makeText(this, "Error occured", Toast.LENGTH_SHORT).show();
+            else
+                addData();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {

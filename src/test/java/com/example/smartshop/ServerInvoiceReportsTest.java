@@ -103,6 +103,12 @@ public class ServerInvoiceReportsTest extends ShopTest {
         assertTrue(receipt, receipt.contains("Invoice No : 11001"));
         assertTrue(receipt, receipt.contains("Basmati Rice 5kg"));
         assertTrue(receipt, receipt.matches("(?s).*Net Amount +51\\.75.*"));
+
+        // with the server gone the invoice opens empty and says so
+        server.stop();
+        Shop.longPress(list, 1);
+        assertEquals(1, rows(Shop.open(list)));
+        assertEquals("Error occured", toast());
     }
 
     @Test
