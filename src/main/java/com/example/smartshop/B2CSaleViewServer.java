@@ -331,7 +331,7 @@ public class B2CSaleViewServer extends AppCompatActivity {
                 dialogBox.setTitle("Enter cash discount");
 
                 final EditText input = new EditText(this);
-                input.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 dialogBox.setView(input);
                 dialogBox.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
@@ -344,11 +344,13 @@ public class B2CSaleViewServer extends AppCompatActivity {
                             // parseDouble throws NumberFormatException on text such as "." that is
                             // not a number.
                             Double input = Double.parseDouble(inputString);
-                            Double newNetAmount = netAmount - input;
-                            // The discount must be strictly below the current net amount.
+                            // The new discount replaces the earlier one, which is added back first.
+                            Double newNetAmount = netAmount + cashDiscount - input;
+                            // The discount must be strictly below the net before any cash discount.
                             // Otherwise nothing is stored and no message is shown. Example: net
-                            // 100 and input 15 store a cash discount of 15 and a net of 85.
-                            if (input < netAmount) {
+                            // 100 and input 15 store a cash discount of 15 and a net of 85; a
+                            // second input of 10 then stores 10 and 90.
+                            if (input < netAmount + cashDiscount) {
                                 dbHelper.updateCashDiscount(invoiceId, input, newNetAmount);
                                 txtCashDiscount.setText(String.format("%.2f", input));
                                 txtNetAmount.setText(String.format("%.2f", newNetAmount));
@@ -369,7 +371,7 @@ public class B2CSaleViewServer extends AppCompatActivity {
                 return true;
 
             default:
-                return super.onContextItemSelected(item);
+                return super.onOptionsItemSelected(item);
         }
 
     }

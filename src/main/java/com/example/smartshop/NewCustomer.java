@@ -110,7 +110,7 @@ public class NewCustomer extends AppCompatActivity {
             return true;
         }
 
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public void saveCustomer(View view) throws JSONException, ExecutionException, InterruptedException {
