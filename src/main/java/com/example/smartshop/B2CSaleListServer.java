@@ -165,6 +165,7 @@ public class B2CSaleListServer extends AppCompatActivity implements View.OnLongC
             customers.add(new Customers.Customer(cur.getInt(0),cur.getString(1) ));
             cur.moveToNext();
         }
+        cur.close();
         adapter= new CustomerAdapter(this, R.layout.activity_b2c_sale_list_server, R.id.lbl_name, customers);
         actCustomer.setAdapter(adapter);
         actCustomer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
