@@ -165,6 +165,7 @@ public class B2CSaleListServer extends AppCompatActivity implements View.OnLongC
             customers.add(new Customers.Customer(cur.getInt(0),cur.getString(1) ));
             cur.moveToNext();
         }
+        cur.close();
         adapter= new CustomerAdapter(this, R.layout.activity_b2c_sale_list_server, R.id.lbl_name, customers);
         actCustomer.setAdapter(adapter);
         actCustomer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -242,18 +243,13 @@ public class B2CSaleListServer extends AppCompatActivity implements View.OnLongC
             return;
         }
         SyncInvoice syncInvoice= new SyncInvoice();
-        // get() waits for doInBackground to finish, so invoiceObject is already updated when
+        // onPostExecute runs after doInBackground, so invoiceObject is already updated when
         // showData reads it.
-        syncInvoice.execute().get();
-        if (hasSyncError) {
-            Toast.makeText(this, "Error occured", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        showData();
+        syncInvoice.execute();
     }
     /**
-     * Builds one table cell. Every cell listens for long presses, and its id is what onLongClick
-     * uses as the invoice id.
+     * Builds one table cell. Every cell but the header's (id 0) listens for long presses, and its
+     * id is what onLongClick uses as the invoice id.
      */
     private TextView getTextView(int id, String title, int color, int typeface, int bgColor) {
         TextView tv = new TextView(this);
@@ -264,7 +260,7 @@ public class B2CSaleListServer extends AppCompatActivity implements View.OnLongC
         tv.setTypeface(Typeface.DEFAULT, typeface);
         tv.setBackgroundColor(bgColor);
         tv.setLayoutParams(getLayoutParams());
-        tv.setOnLongClickListener(this);
+        if (id != 0) tv.setOnLongClickListener(this);
         return tv;
     }
     private TableRow.LayoutParams getLayoutParams() {
@@ -434,7 +430,11 @@ public class B2CSaleListServer extends AppCompatActivity implements View.OnLongC
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-
+            if (hasSyncError) {
+                Toast.makeText(B2CSaleListServer.this, "Error occured", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            showData();
         }
     }
 }

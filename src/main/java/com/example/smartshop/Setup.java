@@ -160,31 +160,18 @@ public class Setup extends AppCompatActivity {
         syncAllCustomer = sharedPrefs.getBoolean("sync-all-customer-key", false);
 
         SyncCustomer sc = new SyncCustomer();
-        // get() waits until doInBackground returns, which lets the check below see this run's
-        // hasSyncError.
-        sc.execute().get();
-        if (!hasSyncError)
-            Toast.makeText(this, "Successfully imported", Toast.LENGTH_SHORT).show();
-        else
-            Toast.makeText(this, "Error occured", Toast.LENGTH_SHORT).show();
+        // onPostExecute shows the result once doInBackground has set this run's hasSyncError.
+        sc.execute();
     }
 
     public void importBarcode(View view) throws ExecutionException, InterruptedException {
         SyncBarcode sc = new SyncBarcode();
-        sc.execute().get();
-        if (!hasSyncError)
-            Toast.makeText(this, "Successfully imported", Toast.LENGTH_SHORT).show();
-        else
-            Toast.makeText(this, "Error occured", Toast.LENGTH_SHORT).show();
+        sc.execute();
     }
 
     public void importTest(View view) throws ExecutionException, InterruptedException {
         SyncTest st = new SyncTest();
-        st.execute().get();
-        if (!hasSyncError)
-            Toast.makeText(this, "Successfully imported", Toast.LENGTH_SHORT).show();
-        else
-            Toast.makeText(this, "Error occured", Toast.LENGTH_SHORT).show();
+        st.execute();
     }
 
     /**
@@ -342,13 +329,17 @@ public class Setup extends AppCompatActivity {
                 e.toString();
                 hasSyncError = true;
             }
-            updateButtons();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            updateButtons();
+            if (!hasSyncError)
+                Toast.makeText(Setup.this, "Successfully imported", Toast.LENGTH_SHORT).show();
+            else
+                Toast.makeText(Setup.this, "Error occured", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -426,13 +417,17 @@ public class Setup extends AppCompatActivity {
                 e.toString();
                 hasSyncError = true;
             }
-            updateButtons();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            updateButtons();
+            if (!hasSyncError)
+                Toast.makeText(Setup.this, "Successfully imported", Toast.LENGTH_SHORT).show();
+            else
+                Toast.makeText(Setup.this, "Error occured", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -470,13 +465,17 @@ public class Setup extends AppCompatActivity {
                 e.toString();
                 hasSyncError = true;
             }
-            updateButtons();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            updateButtons();
+            if (!hasSyncError)
+                Toast.makeText(Setup.this, "Successfully imported", Toast.LENGTH_SHORT).show();
+            else
+                Toast.makeText(Setup.this, "Error occured", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -837,11 +836,7 @@ public class Setup extends AppCompatActivity {
 
     public void exportB2CSale(View view) throws ExecutionException, InterruptedException {
         SyncB2CSale sc = new SyncB2CSale();
-        sc.execute().get();
-        if (!hasSyncError)
-            Toast.makeText(this, "Successfully exported", Toast.LENGTH_SHORT).show();
-        else
-            Toast.makeText(this, "Error occured", Toast.LENGTH_SHORT).show();
+        sc.execute();
     }
 
     private class SyncB2CSale extends AsyncTask<Void, Void, Void> {
@@ -853,6 +848,8 @@ public class Setup extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             Cursor mCur = dbHelper.getB2CSale2Sync();
+            // Cleared once per run, so a failed record is still reported when a later one succeeds.
+            hasSyncError = false;
 
             // Each pending invoice goes in its own request, and the catch is inside the loop, so a
             // failure on one does not stop the rest.
@@ -886,30 +883,29 @@ public class Setup extends AppCompatActivity {
                     // Any other reply leaves its status unchanged and does not set hasSyncError.
                     if (responseStr.equals("SUCCESS"))
                         dbHelper.updateB2CSaleSyncStatus(smId);
-                    hasSyncError = false;
                 } catch (Exception e) {
                     e.toString();
                     hasSyncError = true;
                 }
             }
 
-            updateButtons();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            updateButtons();
+            if (!hasSyncError)
+                Toast.makeText(Setup.this, "Successfully exported", Toast.LENGTH_SHORT).show();
+            else
+                Toast.makeText(Setup.this, "Error occured", Toast.LENGTH_SHORT).show();
         }
     }
 
     public void exportB2BSale(View view) throws ExecutionException, InterruptedException {
         SyncB2BSale sc = new SyncB2BSale();
-        sc.execute().get();
-        if (!hasSyncError)
-            Toast.makeText(this, "Successfully exported", Toast.LENGTH_SHORT).show();
-        else
-            Toast.makeText(this, "Error occured", Toast.LENGTH_SHORT).show();
+        sc.execute();
     }
 
     /**
@@ -925,6 +921,8 @@ public class Setup extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             Cursor mCur = dbHelper.getB2BSale2Sync();
+            // Cleared once per run, so a failed record is still reported when a later one succeeds.
+            hasSyncError = false;
 
             while(mCur.moveToNext()) {
                 String smId = mCur.getString(mCur.getColumnIndex("SIMId"));
@@ -954,30 +952,29 @@ public class Setup extends AppCompatActivity {
                     String responseStr = envelope.getResponse().toString();
                     if (responseStr.equals("SUCCESS"))
                         dbHelper.updateB2BSaleSyncStatus(smId);
-                    hasSyncError = false;
                 } catch (Exception e) {
                     e.toString();
                     hasSyncError = true;
                 }
             }
 
-            updateButtons();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            updateButtons();
+            if (!hasSyncError)
+                Toast.makeText(Setup.this, "Successfully exported", Toast.LENGTH_SHORT).show();
+            else
+                Toast.makeText(Setup.this, "Error occured", Toast.LENGTH_SHORT).show();
         }
     }
 
     public void exportSaleReturn(View view) throws ExecutionException, InterruptedException {
         SyncSaleReturn sc = new SyncSaleReturn();
-        sc.execute().get();
-        if (!hasSyncError)
-            Toast.makeText(this, "Successfully exported", Toast.LENGTH_SHORT).show();
-        else
-            Toast.makeText(this, "Error occured", Toast.LENGTH_SHORT).show();
+        sc.execute();
     }
 
     /**
@@ -993,6 +990,8 @@ public class Setup extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             Cursor mCur = dbHelper.getSRTSale2Sync();
+            // Cleared once per run, so a failed record is still reported when a later one succeeds.
+            hasSyncError = false;
 
             while(mCur.moveToNext()) {
                 String smId = mCur.getString(mCur.getColumnIndex("SRMId"));
@@ -1022,30 +1021,29 @@ public class Setup extends AppCompatActivity {
                     String responseStr = envelope.getResponse().toString();
                     if (responseStr.equals("SUCCESS"))
                         dbHelper.updateSRTSaleSyncStatus(smId);
-                    hasSyncError = false;
                 } catch (Exception e) {
                     e.toString();
                     hasSyncError = true;
                 }
             }
 
-            updateButtons();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            updateButtons();
+            if (!hasSyncError)
+                Toast.makeText(Setup.this, "Successfully exported", Toast.LENGTH_SHORT).show();
+            else
+                Toast.makeText(Setup.this, "Error occured", Toast.LENGTH_SHORT).show();
         }
     }
 
     public void exportReceipt(View view) throws ExecutionException, InterruptedException {
         SyncReceipt sc = new SyncReceipt();
-        sc.execute().get();
-        if (!hasSyncError)
-            Toast.makeText(this, "Successfully exported", Toast.LENGTH_SHORT).show();
-        else
-            Toast.makeText(this, "Error occured", Toast.LENGTH_SHORT).show();
+        sc.execute();
     }
 
     /**
@@ -1061,6 +1059,8 @@ public class Setup extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             Cursor mCur = dbHelper.getReceipt2Sync();
+            // Cleared once per run, so a failed record is still reported when a later one succeeds.
+            hasSyncError = false;
 
             while(mCur.moveToNext()) {
                 String rcptId = mCur.getString(mCur.getColumnIndex("ReceiptId"));
@@ -1090,20 +1090,23 @@ public class Setup extends AppCompatActivity {
                     String responseStr = envelope.getResponse().toString();
                     if (responseStr.equals("SUCCESS"))
                         dbHelper.updateReceiptSyncStatus(rcptId);
-                    hasSyncError = false;
                 } catch (Exception e) {
                     e.toString();
                     hasSyncError = true;
                 }
             }
 
-            updateButtons();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            updateButtons();
+            if (!hasSyncError)
+                Toast.makeText(Setup.this, "Successfully exported", Toast.LENGTH_SHORT).show();
+            else
+                Toast.makeText(Setup.this, "Error occured", Toast.LENGTH_SHORT).show();
         }
     }
 
