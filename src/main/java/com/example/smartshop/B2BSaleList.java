@@ -118,8 +118,8 @@ public class B2BSaleList extends AppCompatActivity implements View.OnLongClickLi
     }
 
     /**
-     * Every cell gets an id and the long-click listener. Data cells carry the invoice's SIMId and
-     * header cells carry 0.
+     * Every cell gets an id, and data cells the long-click listener. Data cells carry the invoice's
+     * SIMId and header cells carry 0.
      */
     private TextView getTextView(int id, String title, int color, int typeface, int bgColor) {
         TextView tv = new TextView(this);

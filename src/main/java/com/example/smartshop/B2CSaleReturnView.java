@@ -548,8 +548,9 @@ public class B2CSaleReturnView extends AppCompatActivity implements View.OnLongC
     }
 
     /**
-     * Every cell gets this activity as its long-click listener. Data cells carry the detail row id
-     * (SIDId) as their view id, so onLongClick knows which line was pressed.
+     * Every data cell gets this activity as its long-click listener. Data cells carry the detail row
+     * id (SIDId, or SRDId for return lines) as their view id, so onLongClick knows which line was
+     * pressed; header cells carry 0.
      */
     private TextView getTextView(int id, String title, int color, int typeface, int bgColor)
     {

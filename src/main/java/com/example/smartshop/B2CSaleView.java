@@ -1297,7 +1297,7 @@ public class B2CSaleView extends AppCompatActivity implements View.OnLongClickLi
     }
 
     /**
-     * id is the detail row's SIDId for data cells and 0 for header cells. Every cell gets this
+     * id is the detail row's SIDId for data cells and 0 for header cells. Every data cell gets this
      * activity as its long-click listener.
      */
     private TextView getTextView(int id, String title, int color, int type, int bgColor) {
