@@ -932,90 +932,94 @@ public class B2CSaleViewServer extends AppCompatActivity {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH},
                     PERMISSION_BLUETOOTH);
         } else {
+            try {
 
-            // The arguments are 203 dpi, 48 mm print width and 32 characters per line. The first
-            // paired Bluetooth printer is used.
-            EscPosPrinter escposPrinter = new EscPosPrinter(BluetoothPrintersConnections.selectFirstPaired(), 203, 48f, 32);
+                // The arguments are 203 dpi, 48 mm print width and 32 characters per line. The first
+                // paired Bluetooth printer is used.
+                EscPosPrinter escposPrinter = new EscPosPrinter(BluetoothPrintersConnections.selectFirstPaired(), 203, 48f, 32);
 
-            //company details
-            endPoint = 24 + (companyName.length() / 2);
-            companyNameLine = fixedLengthNumber(companyName, endPoint);
+                //company details
+                endPoint = 24 + (companyName.length() / 2);
+                companyNameLine = fixedLengthNumber(companyName, endPoint);
 
-            endPoint = 24 + (companyArabicName.length() / 2);
-            String companyArabicNameLine = fixedLengthString(companyArabicName, endPoint);
+                endPoint = 24 + (companyArabicName.length() / 2);
+                String companyArabicNameLine = fixedLengthString(companyArabicName, endPoint);
 
-            //header string
-            String headerString = fixedLengthString("ITEM", 19) + " " + fixedLengthNumber("QTY", 6) + " "
-                    + fixedLengthNumber("RATE", 7) + " " + fixedLengthNumber("VAT", 3) + " "
-                    + fixedLengthNumber("AMOUNT", 8);
+                //header string
+                String headerString = fixedLengthString("ITEM", 19) + " " + fixedLengthNumber("QTY", 6) + " "
+                        + fixedLengthNumber("RATE", 7) + " " + fixedLengthNumber("VAT", 3) + " "
+                        + fixedLengthNumber("AMOUNT", 8);
 
-            endPoint = 29;
-            String taxInvoiceDetails = fixedLengthNumber("TAX INVOICE", endPoint);
+                endPoint = 29;
+                String taxInvoiceDetails = fixedLengthNumber("TAX INVOICE", endPoint);
 
-            endPoint = 30;
-            String taxInvoiceDetails_Arabic = fixedLengthString("فاتورة ضريبية", endPoint);
-            String invoiceNetAmount = fixedLengthString("Net Amount", 17) + fixedLengthNumber(df2.format(netAmount), 12);
-            String invoiceBalance = fixedLengthString("Previous Balance", 17) + fixedLengthNumber(df2.format(_customerBalance), 12);
+                endPoint = 30;
+                String taxInvoiceDetails_Arabic = fixedLengthString("فاتورة ضريبية", endPoint);
+                String invoiceNetAmount = fixedLengthString("Net Amount", 17) + fixedLengthNumber(df2.format(netAmount), 12);
+                String invoiceBalance = fixedLengthString("Previous Balance", 17) + fixedLengthNumber(df2.format(_customerBalance), 12);
 
-            String invoiceNo = "Invoice No : " + _invoiceNo;
-            String invoiceDate = "Date : " + _invoiceDate;
-            String customerName = "Customer : " + _customerName;
-            String customerAddress = "Address : " + _customerAddress;
-            String customerTaxNo = "VAT No. : " + _customerTaxNo;
+                String invoiceNo = "Invoice No : " + _invoiceNo;
+                String invoiceDate = "Date : " + _invoiceDate;
+                String customerName = "Customer : " + _customerName;
+                String customerAddress = "Address : " + _customerAddress;
+                String customerTaxNo = "VAT No. : " + _customerTaxNo;
 
-            String arabicInvoiceHeaderString = "عميل : " + _customerArabicName;
-            String test2 = invoiceNo + "\n" + invoiceDate + "\n" + customerName + "\n";
-            String test3 = customerAddress + "\n" + customerTaxNo + "\n";
+                String arabicInvoiceHeaderString = "عميل : " + _customerArabicName;
+                String test2 = invoiceNo + "\n" + invoiceDate + "\n" + customerName + "\n";
+                String test3 = customerAddress + "\n" + customerTaxNo + "\n";
 
-            getBitmap(arabicInvoiceHeaderString,38, 50);
-            test2 = "[L]" + test2;
-            // Arabic text is printed as an image
-            test2 = test2 + "[L]<img>"+ PrinterTextParserImg.bitmapToHexadecimalString(escposPrinter, this.getBitmap(arabicInvoiceHeaderString,38, 50))+"</img>\n" ;
-            test2 = test2 + "[L]" + test3;
+                getBitmap(arabicInvoiceHeaderString,38, 50);
+                test2 = "[L]" + test2;
+                // Arabic text is printed as an image
+                test2 = test2 + "[L]<img>"+ PrinterTextParserImg.bitmapToHexadecimalString(escposPrinter, this.getBitmap(arabicInvoiceHeaderString,38, 50))+"</img>\n" ;
+                test2 = test2 + "[L]" + test3;
 
-            String itemDetails = "";
-            int arrayLength = items.length;
+                String itemDetails = "";
+                int arrayLength = items.length;
 
-            for (int i = 0; i < arrayLength; i++) {
+                for (int i = 0; i < arrayLength; i++) {
 
-                String itemName = items[i];
-                double itemQty = qtys[i];
-                double itemRate = rates[i];
-                double itemTax = taxes[i];
-                double itemAmount = amounts[i];
-                String itemDesc = descs[i];
+                    String itemName = items[i];
+                    double itemQty = qtys[i];
+                    double itemRate = rates[i];
+                    double itemTax = taxes[i];
+                    double itemAmount = amounts[i];
+                    String itemDesc = descs[i];
 
-                String line = fixedLengthString(itemName, 19) + " " + fixedLengthNumber(df.format(itemQty), 6) + " "
-                        + fixedLengthNumber(df2.format(itemRate), 7) + " " + fixedLengthNumber(df.format(itemTax), 3) + " "
-                        + fixedLengthNumber(df2.format(itemAmount), 8);
+                    String line = fixedLengthString(itemName, 19) + " " + fixedLengthNumber(df.format(itemQty), 6) + " "
+                            + fixedLengthNumber(df2.format(itemRate), 7) + " " + fixedLengthNumber(df.format(itemTax), 3) + " "
+                            + fixedLengthNumber(df2.format(itemAmount), 8);
 
-                itemDetails += "[L]" + line + "\n";
-                // Each item description is printed as a 38-size image line under its row.
-                itemDetails += "[L]<img>" + PrinterTextParserImg.bitmapToHexadecimalString(escposPrinter, this.getBitmap(itemDesc, 38, 50)) + "</img>\n";
+                    itemDetails += "[L]" + line + "\n";
+                    // Each item description is printed as a 38-size image line under its row.
+                    itemDetails += "[L]<img>" + PrinterTextParserImg.bitmapToHexadecimalString(escposPrinter, this.getBitmap(itemDesc, 38, 50)) + "</img>\n";
+                }
+
+                String companyDetails =  "\n"
+                        + "[L]<font size='tall'>" + companyNameLine + "</font>\n"
+                        + "[C]<img>"+PrinterTextParserImg.bitmapToHexadecimalString(escposPrinter, this.getBitmap(companyArabicNameLine,46, 50))+"</img>\n"
+                        + "[L]" + generateCompanyDetail() + "\n"
+                        + "[L]<font size='tall'>" + taxInvoiceDetails + "</font>\n"
+                        + "[C]<img>"+PrinterTextParserImg.bitmapToHexadecimalString(escposPrinter, this.getBitmap(taxInvoiceDetails_Arabic,46, 50))+"</img>\n\n";
+
+                String invoiceHeader = test2 + "[L]" + headerString + "\n"
+                        + "[L]-----------------------------------------------" + "\n";
+
+                String summary = generateSummaryString()
+                        + "[L]<font size='tall'>" + invoiceNetAmount + "</font>\n\n"
+                        + "[L]" + invoiceBalance + "\n\n";
+
+                escposPrinter.printFormattedText("[L]" + companyDetails
+                        + invoiceHeader
+                        + itemDetails
+                        + "[L]-----------------------------------------------" + "\n"
+                        + "[L]" + summary
+
+                        + "[C]<qrcode size='20'>" + generateQRCodeString() + "</qrcode>\n"
+                        + "[L]             ");
+            } catch (EscPosConnectionException e) {
+                Toast.makeText(this, "This is Error msg : " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
-
-            String companyDetails =  "\n"
-                    + "[L]<font size='tall'>" + companyNameLine + "</font>\n"
-                    + "[C]<img>"+PrinterTextParserImg.bitmapToHexadecimalString(escposPrinter, this.getBitmap(companyArabicNameLine,46, 50))+"</img>\n"
-                    + "[L]" + generateCompanyDetail() + "\n"
-                    + "[L]<font size='tall'>" + taxInvoiceDetails + "</font>\n"
-                    + "[C]<img>"+PrinterTextParserImg.bitmapToHexadecimalString(escposPrinter, this.getBitmap(taxInvoiceDetails_Arabic,46, 50))+"</img>\n\n";
-
-            String invoiceHeader = test2 + "[L]" + headerString + "\n"
-                    + "[L]-----------------------------------------------" + "\n";
-
-            String summary = generateSummaryString()
-                    + "[L]<font size='tall'>" + invoiceNetAmount + "</font>\n\n"
-                    + "[L]" + invoiceBalance + "\n\n";
-
-            escposPrinter.printFormattedText("[L]" + companyDetails
-                    + invoiceHeader
-                    + itemDetails
-                    + "[L]-----------------------------------------------" + "\n"
-                    + "[L]" + summary
-
-                    + "[C]<qrcode size='20'>" + generateQRCodeString() + "</qrcode>\n"
-                    + "[L]             ");
 
         }
     }
