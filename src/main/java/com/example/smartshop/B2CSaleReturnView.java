@@ -710,6 +710,8 @@ public class B2CSaleReturnView extends AppCompatActivity implements View.OnLongC
             TextView qty = (TextView) row.getChildAt(1);
 
             final double qty2 = Double.parseDouble(qty.getText().toString());
+            // A return line follows the return's own editable flag, like the return's menu items.
+            if (qty2 <= 0 && !isReturnEditable) return true;
 
             new AlertDialog.Builder(this).setTitle("Confirm").setMessage("Do you want to delete this row ?").
                     setIcon(android.R.drawable.ic_dialog_alert).

@@ -16,8 +16,10 @@ import static com.example.smartshop.Shop.type;
 import static com.example.smartshop.Shop.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 
 import android.Manifest;
+import android.app.Dialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
@@ -115,6 +118,9 @@ public class B2CSaleReturnTest extends ShopTest {
         assertEquals("Selected invoice has been deleted", ShadowToast.getTextOfLatestToast());
         assertEquals("L", value("SELECT SRMStatus FROM SaleReturnMaster"));
         assertEquals(0, num("SELECT SIMReturnAmount FROM B2CSaleMaster"), 0);
+        Dialog before = ShadowDialog.getLatestDialog();
+        longPress(view, 3);   // a line of the deleted return stays as it is
+        assertSame(before, ShadowDialog.getLatestDialog());
         view.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete_sale));
         confirm();
         assertEquals("L", value("SELECT SIMStatus FROM B2CSaleMaster"));
