@@ -693,7 +693,7 @@ public class SmartShopDBHelper extends SQLiteOpenHelper {
 
     /**
      * Edit flow for a B2C sale. The old detail rows must be read and their stock given back before
-     * the delete on 602; swapping these steps would lose the quantities to restore. With stock 10,
+     * the delete; swapping these steps would lose the quantities to restore. With stock 10,
      * an old line of 3 and a new line of 5: 10 → 13 → 8.
      */
     public boolean updateB2CMasterAndDetailData(ContentValues masterValues, List<ContentValues> detailValues, String id){
