@@ -487,7 +487,7 @@ public class SmartShopDBHelper extends SQLiteOpenHelper {
             String barcodeName,
             String description,
             double multiple,
-            int barocdeUOMId,
+            int barcodeUOMId,
             String uomName,
             double costPrice,
             double retailPrice,
@@ -514,7 +514,7 @@ public class SmartShopDBHelper extends SQLiteOpenHelper {
         contentValues.put("BarcodeName", barcodeName);
         contentValues.put("BarcodeDescription", description);
         contentValues.put("BarcodeMultiple", multiple);
-        contentValues.put("BarcodeUOMId", barocdeUOMId);
+        contentValues.put("BarcodeUOMId", barcodeUOMId);
         contentValues.put("BarcodeUOMName", uomName);
         contentValues.put("BarcodeCostPrice", costPrice);
         contentValues.put("BarcodeRetailPrice", retailPrice);
