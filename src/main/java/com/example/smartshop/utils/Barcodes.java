@@ -72,8 +72,8 @@ public class Barcodes {
             return this.BarcodeId;
         }
 
-        public void setBarcodeId(int barcodeItemId) {
-            this.BarcodeId = barcodeItemId;
+        public void setBarcodeId(int barcodeId) {
+            this.BarcodeId = barcodeId;
         }
 
         /**
@@ -99,8 +99,8 @@ public class Barcodes {
             return this.BIStockQty;
         }
 
-        public void setBarcodeStock(double barcodeQuantity) {
-            this.BIStockQty = barcodeQuantity;
+        public void setBarcodeStock(double barcodeStock) {
+            this.BIStockQty = barcodeStock;
         }
 
         public double getBarcodeRetailPrice() {

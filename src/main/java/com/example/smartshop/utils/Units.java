@@ -44,8 +44,8 @@ public class Units {
          */
         public boolean equals(Object obj) {
             if(obj instanceof Unit) {
-                Unit   emp1 = (Unit) obj;
-                return (emp1.getUnitName().equals(UnitName) && (emp1.getUnitId() == this.UnitId));
+                Unit   other = (Unit) obj;
+                return (other.getUnitName().equals(UnitName) && (other.getUnitId() == this.UnitId));
             }
             return false;
         }
