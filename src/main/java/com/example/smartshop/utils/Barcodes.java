@@ -91,7 +91,7 @@ public class Barcodes {
             return this.BarcodeDescription;
         }
 
-        public void setBarcoderName(String barcodeName) {
+        public void setBarcodeName(String barcodeName) {
             this.BarcodeDescription = barcodeName;
         }
 
