@@ -64,8 +64,7 @@ public class BarcodeAdapter extends ArrayAdapter<Barcodes.Barcode> {
         // The chosen suggestion is shown as its name. Barcode has no toString of its own.
         @Override
         public CharSequence convertResultToString(Object resultValue) {
-            String str = ((Barcodes.Barcode) resultValue).getBarcodeName();
-            return str;
+            return ((Barcodes.Barcode) resultValue).getBarcodeName();
         }
 
         @Override

@@ -63,8 +63,7 @@ public class CustomerAdapter extends ArrayAdapter<Customers.Customer> {
         // The chosen suggestion is shown as the customer's name.
         @Override
         public CharSequence convertResultToString(Object resultValue) {
-            String str = ((Customers.Customer) resultValue).getCustomerName();
-            return str;
+            return ((Customers.Customer) resultValue).getCustomerName();
         }
 
         @Override

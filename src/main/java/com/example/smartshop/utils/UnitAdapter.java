@@ -62,8 +62,7 @@ public class UnitAdapter extends ArrayAdapter<Units.Unit> {
     Filter nameFilter = new Filter() {
         @Override
         public CharSequence convertResultToString(Object resultValue) {
-            String str = ((Units.Unit) resultValue).getUnitName();
-            return str;
+            return ((Units.Unit) resultValue).getUnitName();
         }
 
         @Override
