@@ -801,12 +801,12 @@ public class B2CSaleViewServer extends AppCompatActivity {
 
         // The QR payload is a tag-length-value chain: each field is a one-byte tag, a one-byte
         // length and the UTF-8 bytes of the value. The fields are joined as hex, turned into bytes
-        // and Base64-encoded with flag 2 (NO_WRAP), so the result has no line breaks.
+        // and Base64-encoded with NO_WRAP, so the result has no line breaks.
         return Base64.encodeToString(hexStringToByteArray(getTagValue("01", companyName)
                 + getTagValue("02", vatNumber)
                 + getTagValue("03", timeStamp)
                 + getTagValue("04", df2.format(this.netAmount))
-                + getTagValue("05", df2.format(this.vat))), 2);
+                + getTagValue("05", df2.format(this.vat))), Base64.NO_WRAP);
     }
 
     private String getTagValue(String tagHex, String value) {
