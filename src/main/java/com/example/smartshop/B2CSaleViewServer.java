@@ -427,7 +427,7 @@ public class B2CSaleViewServer extends AppCompatActivity {
         int lineHeight = 15;
         int linesPerPage = 53;
         // Example: 60 rows give ceil(60/53) = 2 pages.
-        int totalPages = (int) Math.ceil((double)totalRowCount / (double)linesPerPage);
+        int totalPages = (int) Math.ceil((double)totalRowCount / linesPerPage);
 
 
         // The QR bitmap is drawn only on the first page, at x = 350 and y = 20.
