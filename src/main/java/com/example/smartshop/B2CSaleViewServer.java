@@ -965,14 +965,14 @@ public class B2CSaleViewServer extends AppCompatActivity {
                 String customerTaxNo = "VAT No. : " + _customerTaxNo;
 
                 String arabicInvoiceHeaderString = "عميل : " + _customerArabicName;
-                String test2 = invoiceNo + "\n" + invoiceDate + "\n" + customerName + "\n";
-                String test3 = customerAddress + "\n" + customerTaxNo + "\n";
+                String invoiceInfo = invoiceNo + "\n" + invoiceDate + "\n" + customerName + "\n";
+                String customerInfo = customerAddress + "\n" + customerTaxNo + "\n";
 
                 getBitmap(arabicInvoiceHeaderString,38, 50);
-                test2 = "[L]" + test2;
+                invoiceInfo = "[L]" + invoiceInfo;
                 // Arabic text is printed as an image
-                test2 = test2 + "[L]<img>"+ PrinterTextParserImg.bitmapToHexadecimalString(escposPrinter, this.getBitmap(arabicInvoiceHeaderString,38, 50))+"</img>\n" ;
-                test2 = test2 + "[L]" + test3;
+                invoiceInfo = invoiceInfo + "[L]<img>"+ PrinterTextParserImg.bitmapToHexadecimalString(escposPrinter, this.getBitmap(arabicInvoiceHeaderString,38, 50))+"</img>\n" ;
+                invoiceInfo = invoiceInfo + "[L]" + customerInfo;
 
                 String itemDetails = "";
                 int arrayLength = items.length;
@@ -1002,7 +1002,7 @@ public class B2CSaleViewServer extends AppCompatActivity {
                         + "[L]<font size='tall'>" + taxInvoiceDetails + "</font>\n"
                         + "[C]<img>"+PrinterTextParserImg.bitmapToHexadecimalString(escposPrinter, this.getBitmap(taxInvoiceDetails_Arabic,46, 50))+"</img>\n\n";
 
-                String invoiceHeader = test2 + "[L]" + headerString + "\n"
+                String invoiceHeader = invoiceInfo + "[L]" + headerString + "\n"
                         + "[L]-----------------------------------------------" + "\n";
 
                 String summary = generateSummaryString()
