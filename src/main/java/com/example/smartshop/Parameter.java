@@ -324,8 +324,8 @@ public class Parameter extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Void dialog) {
-            super.onPostExecute(dialog);
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
 
             if(hasSyncError || tranIDObject == null)
             {
