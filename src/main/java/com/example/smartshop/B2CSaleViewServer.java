@@ -427,7 +427,7 @@ public class B2CSaleViewServer extends AppCompatActivity {
         int lineHeight = 15;
         int linesPerPage = 53;
         // Example: 60 rows give ceil(60/53) = 2 pages.
-        int totalPages = (int) Math.ceil((double)totalRowCount / (double)linesPerPage);
+        int totalPages = (int) Math.ceil((double)totalRowCount / linesPerPage);
 
 
         // The QR bitmap is drawn only on the first page, at x = 350 and y = 20.
@@ -801,12 +801,12 @@ public class B2CSaleViewServer extends AppCompatActivity {
 
         // The QR payload is a tag-length-value chain: each field is a one-byte tag, a one-byte
         // length and the UTF-8 bytes of the value. The fields are joined as hex, turned into bytes
-        // and Base64-encoded with flag 2 (NO_WRAP), so the result has no line breaks.
+        // and Base64-encoded with NO_WRAP, so the result has no line breaks.
         return Base64.encodeToString(hexStringToByteArray(getTagValue("01", companyName)
                 + getTagValue("02", vatNumber)
                 + getTagValue("03", timeStamp)
                 + getTagValue("04", df2.format(this.netAmount))
-                + getTagValue("05", df2.format(this.vat))), 2);
+                + getTagValue("05", df2.format(this.vat))), Base64.NO_WRAP);
     }
 
     private String getTagValue(String tagHex, String value) {
@@ -965,14 +965,14 @@ public class B2CSaleViewServer extends AppCompatActivity {
                 String customerTaxNo = "VAT No. : " + _customerTaxNo;
 
                 String arabicInvoiceHeaderString = "عميل : " + _customerArabicName;
-                String test2 = invoiceNo + "\n" + invoiceDate + "\n" + customerName + "\n";
-                String test3 = customerAddress + "\n" + customerTaxNo + "\n";
+                String invoiceInfo = invoiceNo + "\n" + invoiceDate + "\n" + customerName + "\n";
+                String customerInfo = customerAddress + "\n" + customerTaxNo + "\n";
 
                 getBitmap(arabicInvoiceHeaderString,38, 50);
-                test2 = "[L]" + test2;
+                invoiceInfo = "[L]" + invoiceInfo;
                 // Arabic text is printed as an image
-                test2 = test2 + "[L]<img>"+ PrinterTextParserImg.bitmapToHexadecimalString(escposPrinter, this.getBitmap(arabicInvoiceHeaderString,38, 50))+"</img>\n" ;
-                test2 = test2 + "[L]" + test3;
+                invoiceInfo = invoiceInfo + "[L]<img>"+ PrinterTextParserImg.bitmapToHexadecimalString(escposPrinter, this.getBitmap(arabicInvoiceHeaderString,38, 50))+"</img>\n" ;
+                invoiceInfo = invoiceInfo + "[L]" + customerInfo;
 
                 String itemDetails = "";
                 int arrayLength = items.length;
@@ -1002,7 +1002,7 @@ public class B2CSaleViewServer extends AppCompatActivity {
                         + "[L]<font size='tall'>" + taxInvoiceDetails + "</font>\n"
                         + "[C]<img>"+PrinterTextParserImg.bitmapToHexadecimalString(escposPrinter, this.getBitmap(taxInvoiceDetails_Arabic,46, 50))+"</img>\n\n";
 
-                String invoiceHeader = test2 + "[L]" + headerString + "\n"
+                String invoiceHeader = invoiceInfo + "[L]" + headerString + "\n"
                         + "[L]-----------------------------------------------" + "\n";
 
                 String summary = generateSummaryString()
