@@ -246,7 +246,7 @@ public class B2BSaleView extends AppCompatActivity implements View.OnLongClickLi
 
                 // On SDK 24 and later the write permission is requested when missing, with code
                 // 1000. The PDF is then produced from onRequestPermissionsResult.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                         //permission denied, request it
                         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -305,13 +305,13 @@ public class B2BSaleView extends AppCompatActivity implements View.OnLongClickLi
      * Returns false while the request is still pending.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
 
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation
