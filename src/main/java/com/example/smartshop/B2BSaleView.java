@@ -1781,10 +1781,10 @@ public class B2BSaleView extends AppCompatActivity implements View.OnLongClickLi
         textPaint.getTextBounds(text, 0, text.length(), textRect);
         // Centres the glyph bounds horizontally. With 554 px and text 200 px wide starting at left
         // 2, x = 277 - 100 - 2 = 175.
-        float x = (float)cWidth/2f - (float)textRect.width()/2f - textRect.left;
+        float x = cWidth/2f - textRect.width()/2f - textRect.left;
         // Puts the baseline so the glyph bounds are vertically centred. Since the bitmap is
         // exactly the text height, the top of the glyphs lands on row 0.
-        float y = (float)cHeight/2f + (float)textRect.height()/2f - textRect.bottom;
+        float y = cHeight/2f + textRect.height()/2f - textRect.bottom;
         canvas.drawText(text, x, y, textPaint);
 
         return bmp;
@@ -1812,7 +1812,7 @@ public class B2BSaleView extends AppCompatActivity implements View.OnLongClickLi
         textPaint.getTextBounds(text, 0, text.length(), textRect);
         // Text starts 5 pixels in from the left edge.
         float x = 5;
-        float y = (float)cHeight/2f + (float)textRect.height()/2f - textRect.bottom;
+        float y = cHeight/2f + textRect.height()/2f - textRect.bottom;
         canvas.drawText(text, x, y, textPaint);
 
         return bmp;
