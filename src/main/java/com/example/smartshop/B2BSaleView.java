@@ -1419,8 +1419,8 @@ public class B2BSaleView extends AppCompatActivity implements View.OnLongClickLi
             double taxPercent = cursorMaster.getDouble(cursorMaster.getColumnIndex("SIDTaxPercent"));
             // Multiplying by 100 / (100 + taxPercent) strips tax from a tax-inclusive figure: at
             // 15 percent, 115 becomes 100.
-            double unitCost = (cursorMaster.getDouble(cursorMaster.getColumnIndex("SIDCostPrice")) * cursorMaster.getDouble(cursorMaster.getColumnIndex("SIDQuantity"))) * (100 / (100 + taxPercent));
-            values.put("SIMTotalCostPrice", cursorMaster.getDouble(cursorMaster.getColumnIndex("SIMTotalCostPrice")) - unitCost);
+            double lineCost = (cursorMaster.getDouble(cursorMaster.getColumnIndex("SIDCostPrice")) * cursorMaster.getDouble(cursorMaster.getColumnIndex("SIDQuantity"))) * (100 / (100 + taxPercent));
+            values.put("SIMTotalCostPrice", cursorMaster.getDouble(cursorMaster.getColumnIndex("SIMTotalCostPrice")) - lineCost);
 
             values.put("SIMCreatedUser", cursorMaster.getInt(cursorMaster.getColumnIndex("SIMCreatedUser")));
             values.put("SIMCreatedTime", cursorMaster.getString(cursorMaster.getColumnIndex("SIMCreatedTime")));
