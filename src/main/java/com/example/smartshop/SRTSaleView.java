@@ -327,11 +327,11 @@ public class SRTSaleView extends AppCompatActivity implements View.OnLongClickLi
         endPoint = 30;
         String promotionText = fixedLengthNumber("SALES RETURN", endPoint);
         // A 17-column label plus a 12-column right-aligned value makes 29 columns.
-        String grossAmount = fixedLengthString("Net Amount", 17)+fixedLengthNumber(df2.format(netAmount), 12);
+        String netAmountLine = fixedLengthString("Net Amount", 17)+fixedLengthNumber(df2.format(netAmount), 12);
         String prevBalance = fixedLengthString("Previous Balance", 17)+fixedLengthNumber(df2.format(_customerBalance), 12);
 
         String fullData = "\n"+companyNameLine+"\n"+generateCompanyDetail()+"\n"+promotionText+"\n\n"+generateInvoiceHeaderString()+"\n"+itemHead+"\n-----------------------------------------------\n"
-                +generateDetailSection()+"-----------------------------------------------\n"+generateSummaryString()+grossAmount+"\n\n"+prevBalance+"\n";
+                +generateDetailSection()+"-----------------------------------------------\n"+generateSummaryString()+netAmountLine+"\n\n"+prevBalance+"\n";
 
         return fullData;
     }
@@ -354,10 +354,10 @@ public class SRTSaleView extends AppCompatActivity implements View.OnLongClickLi
         endPoint = 29;
         String promotionTextArabic = fixedLengthString("عائد البيع", endPoint);
 
-        String grossAmount = fixedLengthString("Net Amount", 17)+fixedLengthNumber(df2.format(netAmount), 12);
+        String netAmountLine = fixedLengthString("Net Amount", 17)+fixedLengthNumber(df2.format(netAmount), 12);
 
         String fullData = "\n"+companyNameLine+"\n"+cNameArabic+"\n"+generateCompanyDetail()+"\n"+promotionText+"\n"+promotionTextArabic+"\n\n"+generateInvoiceHeaderString()+"\n"+itemHead+"\n-----------------------------------------------\n"
-                +generateDetailSection()+"-----------------------------------------------\n"+generateSummaryString()+grossAmount+"\n";
+                +generateDetailSection()+"-----------------------------------------------\n"+generateSummaryString()+netAmountLine+"\n";
 
         return fullData;
     }
@@ -813,14 +813,14 @@ public class SRTSaleView extends AppCompatActivity implements View.OnLongClickLi
                             +fixedLengthNumber("VAT", 3)+" "+fixedLengthNumber("AMOUNT", 8);
                     endPoint = 30;
                     String promotionText = fixedLengthNumber("SALES RETURN", endPoint);
-                    String grossAmount = fixedLengthString("Net Amount", 17)+fixedLengthNumber(df2.format(netAmount), 12);
+                    String netAmountLine = fixedLengthString("Net Amount", 17)+fixedLengthNumber(df2.format(netAmount), 12);
                     String prevBalance = fixedLengthString("Previous Balance", 17)+fixedLengthNumber(df2.format(_customerBalance), 12);
 
                     // [L] and [C] set alignment, and the font, img and qrcode tags are markup
                     // parsed by printFormattedText.
                     String fullData = "[L]\n[L]<font size='tall'>"+companyNameLine+"</font>\n"+"[L]"+generateCompanyDetail()+"\n[L]<font size='tall'>"+promotionText+"</font>\n\n"+"[L]"+generateInvoiceHeaderString()+"\n[L]"+itemHead
                             +"\n[L]-----------------------------------------------\n[L]"+generateDetailSection()+"[L]-----------------------------------------------\n[L]"+generateSummaryString()
-                            +"[L]<font size='tall'>"+grossAmount+"</font>\n\n"
+                            +"[L]<font size='tall'>"+netAmountLine+"</font>\n\n"
                             +"[L]<qrcode size='20'>"+generateQRCodeString()+"</qrcode>";
 
                     printer.printFormattedText(fullData);
@@ -862,7 +862,7 @@ public class SRTSaleView extends AppCompatActivity implements View.OnLongClickLi
                 endPoint = 30;
                 String promotionTextArabic = fixedLengthString("عائد المبيعات", endPoint);
 
-                String grossAmount = fixedLengthString("Net Amount", 17)+fixedLengthNumber(df2.format(netAmount), 12);
+                String netAmountLine = fixedLengthString("Net Amount", 17)+fixedLengthNumber(df2.format(netAmount), 12);
                 String prevBalance = fixedLengthString("Previous Balance", 17)+fixedLengthNumber(df2.format(_customerBalance), 12);
 
                 String inNo = "Invoice No : "+_invoiceNo;
@@ -901,7 +901,7 @@ public class SRTSaleView extends AppCompatActivity implements View.OnLongClickLi
 
                 String fullData = "[L]\n[L]<font size='tall'>"+companyNameLine+"</font>\n"+"[C]<img>"+ PrinterTextParserImg.bitmapToHexadecimalString(printer, getBitmap(cNameArabic, 46, 50))+"</img>\n"+"[L]"+generateCompanyDetail()+"\n[L]<font size='tall'>"+promotionText+"</font>\n"+"[C]<img>"+ PrinterTextParserImg.bitmapToHexadecimalString(printer, getBitmap(promotionTextArabic, 46, 50))+"</img>\n\n"+custNames+"[L]"+itemHead
                         +"\n[L]-----------------------------------------------\n"+section+"[L]-----------------------------------------------\n[L]"+generateSummaryString()
-                        +"[L]<font size='tall'>"+grossAmount+"</font>\n\n"
+                        +"[L]<font size='tall'>"+netAmountLine+"</font>\n\n"
                         +"[C]<qrcode size='20'>"+generateQRCodeString()+"</qrcode>\n[L]             ";
 
                 printer.printFormattedText(fullData);
