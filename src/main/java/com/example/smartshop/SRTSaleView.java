@@ -262,8 +262,8 @@ public class SRTSaleView extends AppCompatActivity implements View.OnLongClickLi
         Canvas canvas = myPage.getCanvas();
         // The footer total assumes 53 lines per page. For example, 120 lines gives ceil(120/53) =
         // 3.
-        int pageNo = (int) Math.ceil((double)messageLength / 53);
-        int pageCount = 1;
+        int totalPages = (int) Math.ceil((double)messageLength / 53);
+        int pageNumber = 1;
 
         Bitmap bitmap = QRCode.from(generateQRCodeString()).withSize(100, 100).bitmap();
         // The QR code is drawn only on the first page, at the top right. The text starts at x =
@@ -276,9 +276,9 @@ public class SRTSaleView extends AppCompatActivity implements View.OnLongClickLi
             y++;
             canvas.drawText(message[i], 40, y * 15, title);
             if (y == 53){
-                canvas.drawText("Page "+Integer.toString(pageCount)+" of "+Integer.toString(pageNo), 40, 825, title);
+                canvas.drawText("Page "+Integer.toString(pageNumber)+" of "+Integer.toString(totalPages), 40, 825, title);
                 pdfDocument.finishPage(myPage);
-                pageCount++;
+                pageNumber++;
                 myPage = pdfDocument.startPage(pageInfo);
                 canvas = myPage.getCanvas();
                 // y is reset to 1, not 0, so the first line on each later page is drawn at y = 30.
@@ -286,7 +286,7 @@ public class SRTSaleView extends AppCompatActivity implements View.OnLongClickLi
             }
         }
 
-        canvas.drawText("Page "+Integer.toString(pageCount)+" of "+Integer.toString(pageNo), 40, 825, title);
+        canvas.drawText("Page "+Integer.toString(pageNumber)+" of "+Integer.toString(totalPages), 40, 825, title);
         pdfDocument.finishPage(myPage);
 
         File file = new File(imagePath);
