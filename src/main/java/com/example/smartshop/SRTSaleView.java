@@ -243,7 +243,7 @@ public class SRTSaleView extends AppCompatActivity implements View.OnLongClickLi
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(System.currentTimeMillis());
         String fileName = timeStamp + ".pdf";
         ContextWrapper cw = new ContextWrapper(getApplicationContext());
-        String imagePath = cw.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)+"/"+fileName;
+        String pdfPath = cw.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)+"/"+fileName;
 
         PdfDocument pdfDocument = new PdfDocument();
         Paint paint = new Paint();
@@ -289,15 +289,15 @@ public class SRTSaleView extends AppCompatActivity implements View.OnLongClickLi
         canvas.drawText("Page "+Integer.toString(pageNumber)+" of "+Integer.toString(totalPages), 40, 825, title);
         pdfDocument.finishPage(myPage);
 
-        File file = new File(imagePath);
+        File file = new File(pdfPath);
 
         try {
             pdfDocument.writeTo(new FileOutputStream(file));
-            Toast.makeText(this,fileName+" is saved to "+imagePath, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this,fileName+" is saved to "+pdfPath, Toast.LENGTH_SHORT).show();
 
             // The authority is the package name plus ".provider". It has to match the FileProvider
             // declared for the app, or getUriForFile throws IllegalArgumentException.
-            Uri uri = FileProvider.getUriForFile(thisActivity, thisActivity.getApplicationContext().getPackageName() + ".provider", new File(imagePath));
+            Uri uri = FileProvider.getUriForFile(thisActivity, thisActivity.getApplicationContext().getPackageName() + ".provider", new File(pdfPath));
 
             Intent openIntent = new Intent(Intent.ACTION_VIEW);
             openIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
