@@ -246,7 +246,7 @@ public class B2BSaleView extends AppCompatActivity implements View.OnLongClickLi
 
                 // On SDK 24 and later the write permission is requested when missing, with code
                 // 1000. The PDF is then produced from onRequestPermissionsResult.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                         //permission denied, request it
                         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -305,13 +305,13 @@ public class B2BSaleView extends AppCompatActivity implements View.OnLongClickLi
      * Returns false while the request is still pending.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
 
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation
@@ -1419,8 +1419,8 @@ public class B2BSaleView extends AppCompatActivity implements View.OnLongClickLi
             double taxPercent = cursorMaster.getDouble(cursorMaster.getColumnIndex("SIDTaxPercent"));
             // Multiplying by 100 / (100 + taxPercent) strips tax from a tax-inclusive figure: at
             // 15 percent, 115 becomes 100.
-            double unitCost = (cursorMaster.getDouble(cursorMaster.getColumnIndex("SIDCostPrice")) * cursorMaster.getDouble(cursorMaster.getColumnIndex("SIDQuantity"))) * (100 / (100 + taxPercent));
-            values.put("SIMTotalCostPrice", cursorMaster.getDouble(cursorMaster.getColumnIndex("SIMTotalCostPrice")) - unitCost);
+            double lineCost = (cursorMaster.getDouble(cursorMaster.getColumnIndex("SIDCostPrice")) * cursorMaster.getDouble(cursorMaster.getColumnIndex("SIDQuantity"))) * (100 / (100 + taxPercent));
+            values.put("SIMTotalCostPrice", cursorMaster.getDouble(cursorMaster.getColumnIndex("SIMTotalCostPrice")) - lineCost);
 
             values.put("SIMCreatedUser", cursorMaster.getInt(cursorMaster.getColumnIndex("SIMCreatedUser")));
             values.put("SIMCreatedTime", cursorMaster.getString(cursorMaster.getColumnIndex("SIMCreatedTime")));
@@ -1781,10 +1781,10 @@ public class B2BSaleView extends AppCompatActivity implements View.OnLongClickLi
         textPaint.getTextBounds(text, 0, text.length(), textRect);
         // Centres the glyph bounds horizontally. With 554 px and text 200 px wide starting at left
         // 2, x = 277 - 100 - 2 = 175.
-        float x = (float)cWidth/2f - (float)textRect.width()/2f - textRect.left;
+        float x = cWidth/2f - textRect.width()/2f - textRect.left;
         // Puts the baseline so the glyph bounds are vertically centred. Since the bitmap is
         // exactly the text height, the top of the glyphs lands on row 0.
-        float y = (float)cHeight/2f + (float)textRect.height()/2f - textRect.bottom;
+        float y = cHeight/2f + textRect.height()/2f - textRect.bottom;
         canvas.drawText(text, x, y, textPaint);
 
         return bmp;
@@ -1812,7 +1812,7 @@ public class B2BSaleView extends AppCompatActivity implements View.OnLongClickLi
         textPaint.getTextBounds(text, 0, text.length(), textRect);
         // Text starts 5 pixels in from the left edge.
         float x = 5;
-        float y = (float)cHeight/2f + (float)textRect.height()/2f - textRect.bottom;
+        float y = cHeight/2f + textRect.height()/2f - textRect.bottom;
         canvas.drawText(text, x, y, textPaint);
 
         return bmp;

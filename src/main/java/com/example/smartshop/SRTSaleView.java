@@ -243,7 +243,7 @@ public class SRTSaleView extends AppCompatActivity implements View.OnLongClickLi
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(System.currentTimeMillis());
         String fileName = timeStamp + ".pdf";
         ContextWrapper cw = new ContextWrapper(getApplicationContext());
-        String imagePath = cw.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)+"/"+fileName;
+        String pdfPath = cw.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)+"/"+fileName;
 
         PdfDocument pdfDocument = new PdfDocument();
         Paint paint = new Paint();
@@ -262,8 +262,8 @@ public class SRTSaleView extends AppCompatActivity implements View.OnLongClickLi
         Canvas canvas = myPage.getCanvas();
         // The footer total assumes 53 lines per page. For example, 120 lines gives ceil(120/53) =
         // 3.
-        int pageNo = (int) Math.ceil((double)messageLength / 53);
-        int pageCount = 1;
+        int totalPages = (int) Math.ceil((double)messageLength / 53);
+        int pageNumber = 1;
 
         Bitmap bitmap = QRCode.from(generateQRCodeString()).withSize(100, 100).bitmap();
         // The QR code is drawn only on the first page, at the top right. The text starts at x =
@@ -276,9 +276,9 @@ public class SRTSaleView extends AppCompatActivity implements View.OnLongClickLi
             y++;
             canvas.drawText(message[i], 40, y * 15, title);
             if (y == 53){
-                canvas.drawText("Page "+Integer.toString(pageCount)+" of "+Integer.toString(pageNo), 40, 825, title);
+                canvas.drawText("Page "+Integer.toString(pageNumber)+" of "+Integer.toString(totalPages), 40, 825, title);
                 pdfDocument.finishPage(myPage);
-                pageCount++;
+                pageNumber++;
                 myPage = pdfDocument.startPage(pageInfo);
                 canvas = myPage.getCanvas();
                 // y is reset to 1, not 0, so the first line on each later page is drawn at y = 30.
@@ -286,18 +286,18 @@ public class SRTSaleView extends AppCompatActivity implements View.OnLongClickLi
             }
         }
 
-        canvas.drawText("Page "+Integer.toString(pageCount)+" of "+Integer.toString(pageNo), 40, 825, title);
+        canvas.drawText("Page "+Integer.toString(pageNumber)+" of "+Integer.toString(totalPages), 40, 825, title);
         pdfDocument.finishPage(myPage);
 
-        File file = new File(imagePath);
+        File file = new File(pdfPath);
 
         try {
             pdfDocument.writeTo(new FileOutputStream(file));
-            Toast.makeText(this,fileName+" is saved to "+imagePath, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this,fileName+" is saved to "+pdfPath, Toast.LENGTH_SHORT).show();
 
             // The authority is the package name plus ".provider". It has to match the FileProvider
             // declared for the app, or getUriForFile throws IllegalArgumentException.
-            Uri uri = FileProvider.getUriForFile(thisActivity, thisActivity.getApplicationContext().getPackageName() + ".provider", new File(imagePath));
+            Uri uri = FileProvider.getUriForFile(thisActivity, thisActivity.getApplicationContext().getPackageName() + ".provider", new File(pdfPath));
 
             Intent openIntent = new Intent(Intent.ACTION_VIEW);
             openIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -327,11 +327,11 @@ public class SRTSaleView extends AppCompatActivity implements View.OnLongClickLi
         endPoint = 30;
         String promotionText = fixedLengthNumber("SALES RETURN", endPoint);
         // A 17-column label plus a 12-column right-aligned value makes 29 columns.
-        String grossAmount = fixedLengthString("Net Amount", 17)+fixedLengthNumber(df2.format(netAmount), 12);
+        String netAmountLine = fixedLengthString("Net Amount", 17)+fixedLengthNumber(df2.format(netAmount), 12);
         String prevBalance = fixedLengthString("Previous Balance", 17)+fixedLengthNumber(df2.format(_customerBalance), 12);
 
         String fullData = "\n"+companyNameLine+"\n"+generateCompanyDetail()+"\n"+promotionText+"\n\n"+generateInvoiceHeaderString()+"\n"+itemHead+"\n-----------------------------------------------\n"
-                +generateDetailSection()+"-----------------------------------------------\n"+generateSummaryString()+grossAmount+"\n\n"+prevBalance+"\n";
+                +generateDetailSection()+"-----------------------------------------------\n"+generateSummaryString()+netAmountLine+"\n\n"+prevBalance+"\n";
 
         return fullData;
     }
@@ -354,10 +354,10 @@ public class SRTSaleView extends AppCompatActivity implements View.OnLongClickLi
         endPoint = 29;
         String promotionTextArabic = fixedLengthString("عائد البيع", endPoint);
 
-        String grossAmount = fixedLengthString("Net Amount", 17)+fixedLengthNumber(df2.format(netAmount), 12);
+        String netAmountLine = fixedLengthString("Net Amount", 17)+fixedLengthNumber(df2.format(netAmount), 12);
 
         String fullData = "\n"+companyNameLine+"\n"+cNameArabic+"\n"+generateCompanyDetail()+"\n"+promotionText+"\n"+promotionTextArabic+"\n\n"+generateInvoiceHeaderString()+"\n"+itemHead+"\n-----------------------------------------------\n"
-                +generateDetailSection()+"-----------------------------------------------\n"+generateSummaryString()+grossAmount+"\n";
+                +generateDetailSection()+"-----------------------------------------------\n"+generateSummaryString()+netAmountLine+"\n";
 
         return fullData;
     }
@@ -813,14 +813,14 @@ public class SRTSaleView extends AppCompatActivity implements View.OnLongClickLi
                             +fixedLengthNumber("VAT", 3)+" "+fixedLengthNumber("AMOUNT", 8);
                     endPoint = 30;
                     String promotionText = fixedLengthNumber("SALES RETURN", endPoint);
-                    String grossAmount = fixedLengthString("Net Amount", 17)+fixedLengthNumber(df2.format(netAmount), 12);
+                    String netAmountLine = fixedLengthString("Net Amount", 17)+fixedLengthNumber(df2.format(netAmount), 12);
                     String prevBalance = fixedLengthString("Previous Balance", 17)+fixedLengthNumber(df2.format(_customerBalance), 12);
 
                     // [L] and [C] set alignment, and the font, img and qrcode tags are markup
                     // parsed by printFormattedText.
                     String fullData = "[L]\n[L]<font size='tall'>"+companyNameLine+"</font>\n"+"[L]"+generateCompanyDetail()+"\n[L]<font size='tall'>"+promotionText+"</font>\n\n"+"[L]"+generateInvoiceHeaderString()+"\n[L]"+itemHead
                             +"\n[L]-----------------------------------------------\n[L]"+generateDetailSection()+"[L]-----------------------------------------------\n[L]"+generateSummaryString()
-                            +"[L]<font size='tall'>"+grossAmount+"</font>\n\n"
+                            +"[L]<font size='tall'>"+netAmountLine+"</font>\n\n"
                             +"[L]<qrcode size='20'>"+generateQRCodeString()+"</qrcode>";
 
                     printer.printFormattedText(fullData);
@@ -862,7 +862,7 @@ public class SRTSaleView extends AppCompatActivity implements View.OnLongClickLi
                 endPoint = 30;
                 String promotionTextArabic = fixedLengthString("عائد المبيعات", endPoint);
 
-                String grossAmount = fixedLengthString("Net Amount", 17)+fixedLengthNumber(df2.format(netAmount), 12);
+                String netAmountLine = fixedLengthString("Net Amount", 17)+fixedLengthNumber(df2.format(netAmount), 12);
                 String prevBalance = fixedLengthString("Previous Balance", 17)+fixedLengthNumber(df2.format(_customerBalance), 12);
 
                 String inNo = "Invoice No : "+_invoiceNo;
@@ -901,7 +901,7 @@ public class SRTSaleView extends AppCompatActivity implements View.OnLongClickLi
 
                 String fullData = "[L]\n[L]<font size='tall'>"+companyNameLine+"</font>\n"+"[C]<img>"+ PrinterTextParserImg.bitmapToHexadecimalString(printer, getBitmap(cNameArabic, 46, 50))+"</img>\n"+"[L]"+generateCompanyDetail()+"\n[L]<font size='tall'>"+promotionText+"</font>\n"+"[C]<img>"+ PrinterTextParserImg.bitmapToHexadecimalString(printer, getBitmap(promotionTextArabic, 46, 50))+"</img>\n\n"+custNames+"[L]"+itemHead
                         +"\n[L]-----------------------------------------------\n"+section+"[L]-----------------------------------------------\n[L]"+generateSummaryString()
-                        +"[L]<font size='tall'>"+grossAmount+"</font>\n\n"
+                        +"[L]<font size='tall'>"+netAmountLine+"</font>\n\n"
                         +"[C]<qrcode size='20'>"+generateQRCodeString()+"</qrcode>\n[L]             ";
 
                 printer.printFormattedText(fullData);
