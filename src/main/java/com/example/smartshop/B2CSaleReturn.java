@@ -36,7 +36,7 @@ public class B2CSaleReturn extends AppCompatActivity {
     private AutoCompleteTextView actBarcode;
     private EditText txtStockQty, txtUnitPrice, txtQuantity,txtDiscount;
     private int barcodeId;
-    private Barcodes.Barcode selectedPerson;
+    private Barcodes.Barcode selectedBarcode;
     private String barcode, barcodeName;
     private double stockQty,unitPrice,costPrice,taxRate,cgstRate,sgstRate,vatRate,uomId;
     List<ContentValues> cvList;
@@ -94,20 +94,20 @@ public class B2CSaleReturn extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                selectedPerson = (Barcodes.Barcode)parent.getItemAtPosition(position);
-                barcodeId = selectedPerson.getBarcodeId();
-                barcode = selectedPerson.getBarcodeCode();
-                barcodeName = selectedPerson.getBarcodeName();
-                stockQty = selectedPerson.getBarcodeStock();
-                unitPrice = selectedPerson.getBarcodeRetailPrice();
-                costPrice = selectedPerson.getBarcodeCostPrice();
-                taxInCostPrice = selectedPerson.getBarcodeTaxInCostPrice();
-                taxInRetailPrice = selectedPerson.getBarcodeTaxInRetailPrice();
+                selectedBarcode = (Barcodes.Barcode)parent.getItemAtPosition(position);
+                barcodeId = selectedBarcode.getBarcodeId();
+                barcode = selectedBarcode.getBarcodeCode();
+                barcodeName = selectedBarcode.getBarcodeName();
+                stockQty = selectedBarcode.getBarcodeStock();
+                unitPrice = selectedBarcode.getBarcodeRetailPrice();
+                costPrice = selectedBarcode.getBarcodeCostPrice();
+                taxInCostPrice = selectedBarcode.getBarcodeTaxInCostPrice();
+                taxInRetailPrice = selectedBarcode.getBarcodeTaxInRetailPrice();
                 // Only the item's VAT rate is kept; CGST and SGST start at zero for every pick.
                 cgstRate = 0.0;
                 sgstRate = 0.0;
-                vatRate = selectedPerson.getBarcodeVat();
-                uomId = selectedPerson.getBarcodeUomId();
+                vatRate = selectedBarcode.getBarcodeVat();
+                uomId = selectedBarcode.getBarcodeUomId();
 
                 txtStockQty.setText(String.format("%.2f", stockQty));
                 txtUnitPrice.setText(String.format(Locale.US, "%.2f", unitPrice));
