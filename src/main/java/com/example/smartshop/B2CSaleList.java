@@ -342,8 +342,8 @@ public class B2CSaleList extends AppCompatActivity implements View.OnLongClickLi
         // Every data cell carries the invoice's SIMId as its view id, so a long press on any cell
         // of a row resolves to the same invoice.
         int invoiceId = v.getId();
-        TextView lblPrice = (TextView)findViewById(invoiceId);
-        if (lblPrice != null) {
+        TextView tv = (TextView)findViewById(invoiceId);
+        if (tv != null) {
             Cursor c = dbHelper.getB2CSaleMasterById(invoiceId);
             if (c != null) {
                 c.moveToFirst();
