@@ -401,11 +401,11 @@ public class B2CSaleReturnView extends AppCompatActivity implements View.OnLongC
 
             // The authority must equal that of a FileProvider declared for this package, namely
             // the package name plus ".provider".
-            Uri apk_uri = FileProvider.getUriForFile(thisActivity, thisActivity.getApplicationContext().getPackageName() + ".provider", new File(mFilePath));
+            Uri uri = FileProvider.getUriForFile(thisActivity, thisActivity.getApplicationContext().getPackageName() + ".provider", new File(mFilePath));
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setDataAndType(apk_uri, "application/pdf");
+            intent.setDataAndType(uri, "application/pdf");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // This grants the receiving viewer read access to the content URI.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
