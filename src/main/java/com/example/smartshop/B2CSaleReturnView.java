@@ -893,18 +893,18 @@ public class B2CSaleReturnView extends AppCompatActivity implements View.OnLongC
 
     public void addReturn(View v)
     {
-        Intent tune = new Intent(this, B2CSaleReturn.class);
-        tune.putExtra(ADD_CUSTOMER_ID_KEY,String.valueOf(customerId));
-        tune.putExtra(ADD_CUSTOMER_NAME_KEY,customerName);
-        tune.putExtra(ADD_PAY_MODE_KEY,payMode);
-        tune.putExtra(ADD_TAX_MODE_KEY,taxMode);
-        tune.putExtra(ADDING_MORE_ITEMS_BILL_NO,invoiceId);
-        tune.putExtra(EDITING_RETURN_ITEMS,false);
+        Intent addReturn = new Intent(this, B2CSaleReturn.class);
+        addReturn.putExtra(ADD_CUSTOMER_ID_KEY,String.valueOf(customerId));
+        addReturn.putExtra(ADD_CUSTOMER_NAME_KEY,customerName);
+        addReturn.putExtra(ADD_PAY_MODE_KEY,payMode);
+        addReturn.putExtra(ADD_TAX_MODE_KEY,taxMode);
+        addReturn.putExtra(ADDING_MORE_ITEMS_BILL_NO,invoiceId);
+        addReturn.putExtra(EDITING_RETURN_ITEMS,false);
         // -1 and an empty transaction number mark the start of a new return rather than an edit of
         // an existing one.
-        tune.putExtra(RETURN_INVOICE_ID,-1);
-        tune.putExtra(RETURN_TRAN_NO,"");
-        startActivity(tune);
+        addReturn.putExtra(RETURN_INVOICE_ID,-1);
+        addReturn.putExtra(RETURN_TRAN_NO,"");
+        startActivity(addReturn);
         finish();
     }
 
