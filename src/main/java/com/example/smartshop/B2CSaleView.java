@@ -933,9 +933,9 @@ public class B2CSaleView extends AppCompatActivity implements View.OnLongClickLi
             double tax = taxes[i];
             double amount = amounts[i];
             String description = descs[i];
-            // Despite the name, this is the line's taxable amount (SIDTaxableAmount). The Tax
-            // column gets the percentage from taxes.
-            double taxAmount = taxables[i];
+            // This is the line's taxable amount (SIDTaxableAmount). The Tax column gets the
+            // percentage from taxes.
+            double taxableAmount = taxables[i];
 
             PdfPCell invoiceDetail;
             invoiceDetail = new PdfPCell(new Phrase(String.valueOf(i + 1), regularLeftS));
@@ -975,7 +975,7 @@ public class B2CSaleView extends AppCompatActivity implements View.OnLongClickLi
             invoiceTable.addCell(invoiceDetailPrice);
 
             PdfPCell invoiceDetailTaxableAmount;
-            invoiceDetailTaxableAmount = new PdfPCell(new Phrase(df2.format(taxAmount), regularLeftS));
+            invoiceDetailTaxableAmount = new PdfPCell(new Phrase(df2.format(taxableAmount), regularLeftS));
             invoiceDetailTaxableAmount.setHorizontalAlignment(Element.ALIGN_RIGHT);
             invoiceTable.addCell(invoiceDetailTaxableAmount);
 
