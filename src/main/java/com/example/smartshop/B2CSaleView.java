@@ -1822,7 +1822,7 @@ public class B2CSaleView extends AppCompatActivity implements View.OnLongClickLi
         }
     }
 
-    private Bitmap getBitmap1(String s, int fontSize, int y){
+    private Bitmap getBitmap(String s, int fontSize, int y){
         Paint paint = new Paint();
         paint.setTextSize(fontSize);
         Rect rect = new Rect();
