@@ -501,8 +501,7 @@ public class B2CSaleDetail extends AppCompatActivity {
         cvMaster.put("SIMCompanyId", companyId);
         cvMaster.put("SIMId", simId);
 
-        String format = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        cvMaster.put("SIMDate", format);
+        cvMaster.put("SIMDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
         cvMaster.put("SIMPayMode", payMode);
         cvMaster.put("SIMTaxMode", taxMode);
 
