@@ -331,7 +331,7 @@ public class B2CSaleReturnView extends AppCompatActivity implements View.OnLongC
 
                    // Request code 1000 must match the case in onRequestPermissionsResult, which
                    // calls savepdf once permission is granted.
-                   if (Build.VERSION.SDK_INT> 23)
+                   if (Build.VERSION.SDK_INT> Build.VERSION_CODES.M)
                    {
                        if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED){
                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);

@@ -356,7 +356,7 @@ public class B2CSaleView extends AppCompatActivity implements View.OnLongClickLi
      * Returns at once; if it has to ask, false is returned before the user answers.
      */
     public  boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                 return true;
