@@ -758,7 +758,7 @@ public class B2CSaleView extends AppCompatActivity implements View.OnLongClickLi
 
         cell = new PdfPCell();
 
-        cell.setBorder(0);
+        cell.setBorder(Rectangle.NO_BORDER);
         cell.setHorizontalAlignment(Element.ALIGN_CENTER); //Horizontal alignment in cell
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);   //Vertical alignment in cell
         cell.addElement(png1);
