@@ -331,7 +331,7 @@ public class B2CSaleReturnView extends AppCompatActivity implements View.OnLongC
 
                    // Request code 1000 must match the case in onRequestPermissionsResult, which
                    // calls savepdf once permission is granted.
-                   if (Build.VERSION.SDK_INT> 23)
+                   if (Build.VERSION.SDK_INT> Build.VERSION_CODES.M)
                    {
                        if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED){
                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
@@ -401,11 +401,11 @@ public class B2CSaleReturnView extends AppCompatActivity implements View.OnLongC
 
             // The authority must equal that of a FileProvider declared for this package, namely
             // the package name plus ".provider".
-            Uri apk_uri = FileProvider.getUriForFile(thisActivity, thisActivity.getApplicationContext().getPackageName() + ".provider", new File(mFilePath));
+            Uri uri = FileProvider.getUriForFile(thisActivity, thisActivity.getApplicationContext().getPackageName() + ".provider", new File(mFilePath));
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setDataAndType(apk_uri, "application/pdf");
+            intent.setDataAndType(uri, "application/pdf");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // This grants the receiving viewer read access to the content URI.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -893,18 +893,18 @@ public class B2CSaleReturnView extends AppCompatActivity implements View.OnLongC
 
     public void addReturn(View v)
     {
-        Intent tune = new Intent(this, B2CSaleReturn.class);
-        tune.putExtra(ADD_CUSTOMER_ID_KEY,String.valueOf(customerId));
-        tune.putExtra(ADD_CUSTOMER_NAME_KEY,customerName);
-        tune.putExtra(ADD_PAY_MODE_KEY,payMode);
-        tune.putExtra(ADD_TAX_MODE_KEY,taxMode);
-        tune.putExtra(ADDING_MORE_ITEMS_BILL_NO,invoiceId);
-        tune.putExtra(EDITING_RETURN_ITEMS,false);
+        Intent addReturn = new Intent(this, B2CSaleReturn.class);
+        addReturn.putExtra(ADD_CUSTOMER_ID_KEY,String.valueOf(customerId));
+        addReturn.putExtra(ADD_CUSTOMER_NAME_KEY,customerName);
+        addReturn.putExtra(ADD_PAY_MODE_KEY,payMode);
+        addReturn.putExtra(ADD_TAX_MODE_KEY,taxMode);
+        addReturn.putExtra(ADDING_MORE_ITEMS_BILL_NO,invoiceId);
+        addReturn.putExtra(EDITING_RETURN_ITEMS,false);
         // -1 and an empty transaction number mark the start of a new return rather than an edit of
         // an existing one.
-        tune.putExtra(RETURN_INVOICE_ID,-1);
-        tune.putExtra(RETURN_TRAN_NO,"");
-        startActivity(tune);
+        addReturn.putExtra(RETURN_INVOICE_ID,-1);
+        addReturn.putExtra(RETURN_TRAN_NO,"");
+        startActivity(addReturn);
         finish();
     }
 

@@ -356,13 +356,13 @@ public class B2CSaleView extends AppCompatActivity implements View.OnLongClickLi
      * Returns at once; if it has to ask, false is returned before the user answers.
      */
     public  boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                 return true;
             } else {
 
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE);
                 return false;
             }
         }
@@ -758,7 +758,7 @@ public class B2CSaleView extends AppCompatActivity implements View.OnLongClickLi
 
         cell = new PdfPCell();
 
-        cell.setBorder(0);
+        cell.setBorder(Rectangle.NO_BORDER);
         cell.setHorizontalAlignment(Element.ALIGN_CENTER); //Horizontal alignment in cell
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);   //Vertical alignment in cell
         cell.addElement(png1);
@@ -933,9 +933,9 @@ public class B2CSaleView extends AppCompatActivity implements View.OnLongClickLi
             double tax = taxes[i];
             double amount = amounts[i];
             String description = descs[i];
-            // Despite the name, this is the line's taxable amount (SIDTaxableAmount). The Tax
-            // column gets the percentage from taxes.
-            double taxAmount = taxables[i];
+            // This is the line's taxable amount (SIDTaxableAmount). The Tax column gets the
+            // percentage from taxes.
+            double taxableAmount = taxables[i];
 
             PdfPCell invoiceDetail;
             invoiceDetail = new PdfPCell(new Phrase(String.valueOf(i + 1), regularLeftS));
@@ -975,7 +975,7 @@ public class B2CSaleView extends AppCompatActivity implements View.OnLongClickLi
             invoiceTable.addCell(invoiceDetailPrice);
 
             PdfPCell invoiceDetailTaxableAmount;
-            invoiceDetailTaxableAmount = new PdfPCell(new Phrase(df2.format(taxAmount), regularLeftS));
+            invoiceDetailTaxableAmount = new PdfPCell(new Phrase(df2.format(taxableAmount), regularLeftS));
             invoiceDetailTaxableAmount.setHorizontalAlignment(Element.ALIGN_RIGHT);
             invoiceTable.addCell(invoiceDetailTaxableAmount);
 
@@ -1822,7 +1822,7 @@ public class B2CSaleView extends AppCompatActivity implements View.OnLongClickLi
         }
     }
 
-    private Bitmap getBitmap1(String s, int fontSize, int y){
+    private Bitmap getBitmap(String s, int fontSize, int y){
         Paint paint = new Paint();
         paint.setTextSize(fontSize);
         Rect rect = new Rect();
