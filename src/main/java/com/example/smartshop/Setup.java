@@ -153,6 +153,14 @@ public class Setup extends AppCompatActivity {
         btnReceiptSync.setText("Receipt ( " + String.valueOf(rcptCount) + " )");
     }
 
+    /**
+     * Run by each sync task's onPostExecute: refreshes the counts and tells how the run ended.
+     */
+    private void showSyncResult(String doneMessage) {
+        updateButtons();
+        Toast.makeText(this, hasSyncError ? "Error occured" : doneMessage, Toast.LENGTH_SHORT).show();
+    }
+
     public void importCustomer(View view) throws ExecutionException, InterruptedException {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Read before the task starts, because the task reads this field when it builds its
@@ -335,11 +343,7 @@ public class Setup extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            updateButtons();
-            if (!hasSyncError)
-                Toast.makeText(Setup.this, "Successfully imported", Toast.LENGTH_SHORT).show();
-            else
-                Toast.makeText(Setup.this, "Error occured", Toast.LENGTH_SHORT).show();
+            showSyncResult("Successfully imported");
         }
     }
 
@@ -423,11 +427,7 @@ public class Setup extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            updateButtons();
-            if (!hasSyncError)
-                Toast.makeText(Setup.this, "Successfully imported", Toast.LENGTH_SHORT).show();
-            else
-                Toast.makeText(Setup.this, "Error occured", Toast.LENGTH_SHORT).show();
+            showSyncResult("Successfully imported");
         }
     }
 
@@ -471,11 +471,7 @@ public class Setup extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            updateButtons();
-            if (!hasSyncError)
-                Toast.makeText(Setup.this, "Successfully imported", Toast.LENGTH_SHORT).show();
-            else
-                Toast.makeText(Setup.this, "Error occured", Toast.LENGTH_SHORT).show();
+            showSyncResult("Successfully imported");
         }
     }
 
@@ -895,11 +891,7 @@ public class Setup extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            updateButtons();
-            if (!hasSyncError)
-                Toast.makeText(Setup.this, "Successfully exported", Toast.LENGTH_SHORT).show();
-            else
-                Toast.makeText(Setup.this, "Error occured", Toast.LENGTH_SHORT).show();
+            showSyncResult("Successfully exported");
         }
     }
 
@@ -964,11 +956,7 @@ public class Setup extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            updateButtons();
-            if (!hasSyncError)
-                Toast.makeText(Setup.this, "Successfully exported", Toast.LENGTH_SHORT).show();
-            else
-                Toast.makeText(Setup.this, "Error occured", Toast.LENGTH_SHORT).show();
+            showSyncResult("Successfully exported");
         }
     }
 
@@ -1033,11 +1021,7 @@ public class Setup extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            updateButtons();
-            if (!hasSyncError)
-                Toast.makeText(Setup.this, "Successfully exported", Toast.LENGTH_SHORT).show();
-            else
-                Toast.makeText(Setup.this, "Error occured", Toast.LENGTH_SHORT).show();
+            showSyncResult("Successfully exported");
         }
     }
 
@@ -1102,11 +1086,7 @@ public class Setup extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            updateButtons();
-            if (!hasSyncError)
-                Toast.makeText(Setup.this, "Successfully exported", Toast.LENGTH_SHORT).show();
-            else
-                Toast.makeText(Setup.this, "Error occured", Toast.LENGTH_SHORT).show();
+            showSyncResult("Successfully exported");
         }
     }
 
