@@ -5,7 +5,6 @@ import static com.example.smartshop.Shop.openSetup;
 import static com.example.smartshop.Shop.pending;
 import static com.example.smartshop.Shop.text;
 import static com.example.smartshop.Shop.toast;
-import static com.example.smartshop.Shop.today;
 import static com.example.smartshop.Shop.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -14,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -53,17 +51,6 @@ public class SetupSyncTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    static void pendingReceipt(int id, int customerId, double amount) {
-        ContentValues receipt = new ContentValues();
-        Object[] r = {"CompanyId", "SMART", "Id", id, "Date", today(), "Description", "On account",
-                "FromAccountId", customerId, "ToAccountId", 100, "Amount", amount, "BranchId", 1, "TranId", "1" + id,
-                "Status", "F", "CreatedUser", "1", "CreatedTime", today() + " 11:00:00", "IsSync", 0};
-        for (int i = 0; i < r.length; i += 2) {
-            receipt.putObject("Receipt" + r[i], r[i + 1]);
-        }
-        new SmartShopDBHelper(RuntimeEnvironment.getApplication()).insertReceipt(receipt);
     }
 
     @Test
@@ -114,7 +101,7 @@ public class SetupSyncTest {
         pending("SIM", "SID", 1000, "C", 1, "Al Noor Grocery", 2);
         pending("SIM", "SID", 2000, "R", 2, "Green Valley Restaurant", 4);
         pending("SRM", "SRD", 3000, "R", 2, "Green Valley Restaurant", 1);
-        pendingReceipt(4000, 1, 100);
+        Shop.pendingReceipt(4000, 1, 100);
 
         Setup setup = openSetup();
         String[] buttons = {"Sync B2C Sale", "Sync B2B Sale", "Sale Return", "Receipt"};

@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -55,20 +54,6 @@ public class SetupToolsTest extends ShopTest {
     public void setUp() {
         db = new SmartShopDBHelper(RuntimeEnvironment.getApplication());
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    private static void addReceipt() {
-        ContentValues r = new ContentValues();
-        r.put("ReceiptId", 4000);
-        r.put("ReceiptDate", "2024-03-05");
-        r.put("ReceiptFromAccountId", 1);
-        r.put("ReceiptToAccountId", 100);
-        r.put("ReceiptAmount", 75.0);
-        r.put("ReceiptBranchId", 1);
-        r.put("ReceiptTranId", "14000");
-        r.put("ReceiptStatus", "F");
-        r.put("ReceiptIsSync", 0);
-        new SmartShopDBHelper(RuntimeEnvironment.getApplication()).insertReceipt(r);
     }
 
     private static File onlyExport() {
@@ -112,7 +97,7 @@ public class SetupToolsTest extends ShopTest {
 
     @Test
     public void clearTransactionsNeedsThePasswordAndExportsFirst() throws Exception {
-        addReceipt();
+        Shop.pendingReceipt(4000, 1, 75.0);
         Setup setup = openSetup();
         Shop.press(setup, "Clear Transactions");
         confirm();

@@ -297,6 +297,18 @@ final class Shop {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 
+    /** A finished, unsynced receipt of amount from the customer, dated today. */
+    static void pendingReceipt(int id, int customerId, double amount) {
+        ContentValues receipt = new ContentValues();
+        Object[] r = {"CompanyId", "SMART", "Id", id, "Date", today(), "Description", "On account",
+                "FromAccountId", customerId, "ToAccountId", 100, "Amount", amount, "BranchId", 1, "TranId", "1" + id,
+                "Status", "F", "CreatedUser", "1", "CreatedTime", today() + " 11:00:00", "IsSync", 0};
+        for (int i = 0; i < r.length; i += 2) {
+            receipt.putObject("Receipt" + r[i], r[i + 1]);
+        }
+        new SmartShopDBHelper(RuntimeEnvironment.getApplication()).insertReceipt(receipt);
+    }
+
     /**
      * A finished, unsynced sale (prefixes SIM/SID) or return (SRM/SRD) of qty x item 101 at 45.00
      * plus 15% VAT, with the columns the detail screens store.
